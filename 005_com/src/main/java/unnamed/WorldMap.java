@@ -1,0 +1,1268 @@
+package unnamed;
+
+import com.renrolia.SweetBubbles.Sound;
+import com.renrolia.SweetBubbles.SaveData;
+import com.renrolia.SweetBubbles.Strings;
+import com.renrolia.SweetBubbles.GameCanvas;
+import com.renrolia.SweetBubbles.ShopScreen;
+import com.renrolia.SweetBubbles.BubbleGame;
+import com.renrolia.SweetBubbles.SpriteManager;
+import com.renrolia.SweetBubbles.Dialog;
+
+public final class WorldMap
+{
+    public static boolean initialized = false;
+    private static final int[] worldCosts = new int[]{0, 200, 275, 375};
+    private static final boolean[] worldUnlocked = new boolean[]{true, true, false};
+    private static int unlockedWorldCount;
+    private static final float[][][] layerOffsets = new float[3][3][2];
+    private static final float[][] scrollPositions = new float[3][3];
+    private static GameImage worldSignOne;
+    private static GameImage worldSignTwo;
+    private static GameImage worldSignThree;
+    public static GameImage houseImage;
+    public static GameImage signImage;
+    public static GameImage bannerImage;
+    private static boolean prevLevelPressed;
+    private static boolean nextLevelPressed;
+    private static boolean prevWorldPressed;
+    private static boolean nextWorldPressed;
+    private static boolean selectPressed;
+    private static boolean justPurchased;
+    public static byte[] maxLevelUnlocked;
+    public static short[][] levelScores;
+    public static boolean[] worldPurchased;
+    private static int previousWorld;
+    public static int currentLevel = -1;
+    public static byte[] selectedLevel = new byte[]{-1, -1, -1, -1};
+    public static int currentWorld = 0;
+    public static int gameMode;
+    private static int shopY;
+    private static int hudY;
+    private static int menuY;
+    private static boolean sceneReady;
+    private static boolean layoutReady;
+    private static int transitionTarget;
+    private static int cameraOffset;
+    private static float cameraX;
+    private static float cameraY;
+    private static boolean cameraMovingLeft;
+    private static boolean cameraMovingRight;
+    private static float cameraSpeedX;
+    private static float cameraSpeedY;
+    private static int fadeAlpha;
+    private static final int[] fromColors = new int[2];
+    private static final int[] toColors = new int[2];
+    private static final int[][] worldColors = new int[][]{{-10051633, -1640456}, {-6376766, -3829155}, {-4161656, -263968}, {-6160390, -721184}};
+    private static int transitionPhase;
+    private static boolean transitioning;
+    private static boolean paused;
+    private static int transitionDirection;
+    private static int transitionOffset;
+    private static float transitionSpeed;
+    private static BubbleSprite mapView;
+    private static Sprite[] levelNodes = new Sprite[20];
+    private static Sprite[] levelLocks = new Sprite[20];
+    private static Sprite[] signNodes = new Sprite[40];
+    private static Sprite[] spareNodes = new Sprite[40];
+    private static Sprite playerNode;
+    private static Sprite followerNode;
+    private static Sprite[] menuButtons;
+    private static int baseY;
+    private static float[] buttonOffsets;
+
+    private static int lastTime;
+    static
+    {
+        cameraOffset = 44;
+        menuButtons = new Sprite[4];
+        buttonOffsets = new float[4];
+    }
+
+    public static void init()
+    {
+        GameCanvas.clearPointers();
+        ShopScreen.savedScore = BubbleGame.coins;
+        layoutReady = false;
+        maxLevelUnlocked = new byte[4];
+        levelScores = new short[4][20];
+        worldPurchased = new boolean[4];
+        worldPurchased[0] = true;
+        
+        for (int i = 0; i < levelScores.length; i++)
+        {
+            for (int j = 0; j < levelScores[i].length; j++)
+            {
+                levelScores[i][j] = 0;
+            }
+        }
+
+        SaveData.write("PLYDATA", 1);
+        BubbleGame.updatePowerUnlocks();
+        int k = 1;
+
+        for (int j = 0; j < 4; j++)
+        {
+            if (maxLevelUnlocked[j] > 0)
+            {
+                k = 0;
+                break;
+            }
+        }
+
+        if (gameMode == 0 && k == 0)
+        {
+            gameMode = 1;
+            System.out.println("No es standard, hay datos guardados");
+        }
+
+        if (gameMode == 0 || gameMode == 3)
+        {
+            selectedLevel[currentWorld] = -1;
+            cameraX = 0 * 352;
+            previousWorld = currentWorld;
+        }
+        else
+        {
+            cameraX = (selectedLevel[currentWorld] + 1) * 352;
+            previousWorld = currentWorld;
+        }
+
+        sceneReady = false;
+        SpriteManager.markDirty(18);
+        SpriteManager.markDirty(25);
+        SpriteManager.markDirty(17);
+        SpriteManager.markDirty(109);
+        SpriteManager.markDirty(110);
+        SpriteManager.markDirty(111);
+        SpriteManager.markDirty(112);
+        SpriteManager.markDirty(113);
+        SpriteManager.markDirty(114);
+        SpriteManager.markDirty(115);
+        SpriteManager.markDirty(116);
+        SpriteManager.markDirty(117);
+        SpriteManager.markDirty(118);
+        SpriteManager.markDirty(69);
+        SpriteManager.markDirty(79);
+        
+        for (int i = 0; i < worldUnlocked.length; i++)
+        {
+            if (worldUnlocked[i])
+            {
+                unlockedWorldCount++;
+            }
+        }
+
+        SpriteManager.markDirty(106);
+        SpriteManager.markDirty(107);
+        SpriteManager.markDirty(108);
+        SpriteManager.refreshImages(true);
+        
+        try
+        {
+            if (worldUnlocked[0])
+            {
+                worldSignOne = GameImage.load(SpriteManager.imagePath(94 + currentWorld));
+            }
+            
+            if (worldUnlocked[1])
+            {
+                worldSignTwo = GameImage.load(SpriteManager.imagePath(98 + currentWorld));
+            }
+            
+            if (worldUnlocked[2])
+            {
+                worldSignThree = GameImage.load(SpriteManager.imagePath(102 + currentWorld));
+            }
+
+            houseImage = GameImage.load((new StringBuffer()).append("/casa").append(currentWorld + 1).append(".png").toString());
+            signImage = GameImage.load((new StringBuffer()).append("/cartel").append(currentWorld + 1).append(".png").toString());
+            bannerImage = GameImage.load((new StringBuffer()).append("/letrero").append(currentWorld + 1).append(".png").toString());
+        }
+        catch (Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+        
+        for (int i = 0; i < scrollPositions.length; i++)
+        {
+            scrollPositions[i][0] = i * 88;
+            scrollPositions[i][1] = SpriteManager.images[106].getHeight() * i + SpriteManager.images[i + 106].getHeight() / 2 + SpriteManager.images[108 - i].getHeight() / 4;
+            scrollPositions[i][2] = SpriteManager.images[i + 106].getHeight() / 2;
+        }
+
+        sceneReady = true;
+        ScreenFade.begin(64, 0, 8);
+        cameraY = 110F;
+        fadeAlpha = 255;
+        fromColors[0] = worldColors[currentWorld][0];
+        fromColors[1] = worldColors[currentWorld][1];
+        toColors[0] = fromColors[0];
+        toColors[1] = fromColors[1];
+        baseY = 218 - (SpriteManager.getBlockSize(22) * 220) / 220;
+        
+        if (levelNodes == null)
+        {
+            levelNodes = new Sprite[20];
+        }
+        
+        if (spareNodes == null)
+        {
+            spareNodes = new Sprite[20];
+        }
+        
+        if (levelLocks == null)
+        {
+            levelLocks = new Sprite[20];
+        }
+        
+        if (signNodes == null)
+        {
+            signNodes = new Sprite[40];
+        }
+        
+        if (menuButtons == null)
+        {
+            menuButtons = new Sprite[4];
+        }
+        
+        for (int i = 0; i < menuButtons.length; i++)
+        {
+            if (menuButtons[i] == null)
+            {
+                menuButtons[i] = new ButtonSprite(7, 1);
+            }
+            
+            int i1 = SpriteManager.images[117].getHeight() / 2;
+            int j1 = i1 >> 2;
+            if (i == 2)
+            {
+                menuButtons[i].posX = 88F;
+                menuButtons[i].posY = (float)j1 + (float)3 + (float)(SpriteManager.images[117].getHeight() / 2);
+            }
+            else if (i == 0)
+            {
+                menuButtons[i].posX = (float)(SpriteManager.images[115].getWidth() / 2) + (float)(SpriteManager.images[115].getWidth() / 4);
+                menuButtons[i].posY = (float)j1 + (float)9 + (float)SpriteManager.images[117].getHeight() + (float)(bannerImage.getHeight() / 2);
+            }
+            else if (i == 1)
+            {
+                menuButtons[i].posX = 176F - (float)(SpriteManager.images[115].getWidth() / 2) - (float)(SpriteManager.images[115].getWidth() / 4);
+                menuButtons[i].posY = menuButtons[0].posY;
+            }
+            else if (i == 3)
+            {
+                menuButtons[i].posX = 88F;
+                menuButtons[i].posY = (float)i1 + (float)15 + (float)SpriteManager.images[117].getHeight() + (float)bannerImage.getHeight() + (float)(SpriteManager.images[118].getHeight() / 2);
+            }
+            
+            menuButtons[i].initAnim(SpriteManager.images[115].getWidth(), SpriteManager.images[115].getHeight(), 100L, 1);
+            menuButtons[i].setAnimSpeed(3, (float)SpriteManager.images[115].getHeight() / 6F);
+            menuButtons[i].enabled = false;
+        }
+
+        menuY = SpriteManager.images[69].getHeight() << 1;
+        hudY = SpriteManager.images[117].getHeight() + bannerImage.getHeight() + 12;
+        shopY = SpriteManager.images[69].getHeight() << 1;
+        playerNode = new PlayerSprite(4, 1);
+        playerNode.posX = 88F;
+        playerNode.posY = menuButtons[0].posY;
+        playerNode.initAnim(bannerImage.getWidth(), bannerImage.getHeight(), 100L, 1);
+        playerNode.setAnimSpeed(3, 3F);
+        
+        if (followerNode == null)
+        {
+            followerNode = new FollowerSprite(5, 1);
+        }
+        
+        followerNode.posX = playerNode.posX;
+        followerNode.posY = playerNode.posY;
+        followerNode.initAnim(bannerImage.getWidth(), bannerImage.getHeight(), 100L, 1);
+        
+        if (mapView == null)
+        {
+            mapView = new BubbleSprite(0, 4);
+        }
+        
+        mapView.addFrame(SpriteManager.images[110].getWidth(), SpriteManager.images[110].getHeight(), 140L, 2);
+        mapView.addFrame(SpriteManager.images[109].getWidth(), SpriteManager.images[109].getHeight(), 80L, 4);
+        mapView.addFrame(SpriteManager.images[111].getWidth(), SpriteManager.images[111].getHeight(), 160L, 2);
+        mapView.addFrame(SpriteManager.images[112].getWidth(), SpriteManager.images[112].getHeight(), 0L, 2);
+        mapView.posX = cameraX - 38F;
+        mapView.posY = baseY;
+        mapView.height = 198F;
+        mapView.flag = currentWorld;
+        
+        for (int i = 0; i < levelNodes.length; i++)
+        {
+            if (levelNodes[i] == null)
+            {
+                levelNodes[i] = new LevelSprite(1, 1);
+            }
+            
+            levelNodes[i].initAnim(houseImage.getWidth(), houseImage.getHeight(), 100L, 1);
+            levelNodes[i].posX = 352 * (i + 1);
+            levelNodes[i].posY = baseY - (houseImage.getHeight() >> 1);
+        }
+
+        for (int i = 0; i < spareNodes.length; i++)
+        {
+            if (spareNodes[i] == null)
+            {
+                spareNodes[i] = new Sprite(1, 1);
+                spareNodes[i].enabled = true;
+            }
+            
+            spareNodes[i].posX = 352 * (i + 1);
+            spareNodes[i].posY = playerNode.posY;
+        }
+        
+        for (int i = 0; i < levelLocks.length; i++)
+        {
+            if (levelLocks[i] == null)
+            {
+                levelLocks[i] = new LockSprite(2, 1);
+            }
+            
+            levelLocks[i].initAnim(SpriteManager.images[113].getWidth(), SpriteManager.images[113].getHeight(), 100L, 1);
+            levelLocks[i].posX = (352 * (i + 1) + 38);
+            levelLocks[i].posY = baseY - (SpriteManager.images[113].getHeight() >> 1);
+        }
+        
+        for (int i = 0; i < signNodes.length; i++)
+        {
+            if (signNodes[i] == null)
+            {
+                signNodes[i] = new Sprite(3, 1);
+            }
+            
+            signNodes[i].initAnim(signImage.getWidth(), signImage.getHeight(), 100L, 1);
+            signNodes[i].posX = 176 * (i + 1) - 88 - signImage.getWidth() / 2;
+            signNodes[i].posY = baseY - (signImage.getHeight() >> 1);
+            signNodes[i].enabled = true;
+        }
+
+        cameraOffset = 88;
+        
+        for (int i1 = 0; i1 < worldUnlocked.length; i1++)
+        {
+            if (worldUnlocked[i1])
+            {
+                layerOffsets[i1][0][0] = -88F;
+                layerOffsets[i1][1][0] = 88F;
+                layerOffsets[i1][2][0] = 264F;
+                
+                if (i1 == 0)
+                {
+                    layerOffsets[i1][0][1] = 218F;
+                    layerOffsets[i1][1][1] = 218F;
+                    layerOffsets[i1][2][1] = 218F;
+                }
+                
+                if (i1 == 1)
+                {
+                    layerOffsets[i1][0][1] = 218 - worldSignTwo.getDrawY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[i1][1][1] = 218 - worldSignTwo.getDrawY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[i1][2][1] = 218 - worldSignTwo.getDrawY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                }
+                
+                if (i1 == 2)
+                {
+                    layerOffsets[i1][0][1] = 218 - worldSignThree.getHeight() / 8;
+                    layerOffsets[i1][1][1] = 218 - worldSignThree.getHeight() / 8;
+                    layerOffsets[i1][2][1] = 218 - worldSignThree.getHeight() / 8;
+                }
+            }
+        }
+
+        switch (gameMode)
+        {
+            case 1: 
+                if (selectedLevel[currentWorld] != -1)
+                {
+                    levelNodes[selectedLevel[currentWorld]].enabled = true;
+                    levelLocks[selectedLevel[currentWorld]].enabled = true;
+                }
+                else
+                {
+                    playerNode.play(400L);
+                    playerNode.enabled = true;
+                }
+                break;
+            case 0:
+            case 3:
+                playerNode.play(400L);
+                playerNode.enabled = true;
+                break;
+            case 2:
+                levelNodes[selectedLevel[currentWorld]].enabled = true;
+                levelLocks[selectedLevel[currentWorld]].enabled = true;
+                levelLocks[selectedLevel[currentWorld]].playReverse(1800L);
+                mapView.state = -1;
+                break;
+        }
+        
+        Feedback.reset();
+        initialized = true;
+        layoutReady = true;
+        currentLevel = selectedLevel[currentWorld];
+        unlockLevels(currentWorld);
+        
+        if (GameCanvas.previousScene < 50 || GameCanvas.previousScene >= 101)
+        {
+            Dialog.clear();
+            Dialog.open((byte)1, true, 0);
+        }
+        
+        lastTime = Sound.getPosition(0);
+    }
+
+    private static void startTransition(int i)
+    {
+        transitionTarget = i;
+        (new WorldLoader()).start();
+    }
+
+    public static void update(long l)
+    {
+        prevLevelPressed = !transitioning && GameCanvas.takeKey((byte)2, true) || GameCanvas.takeKey((byte)14, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[0].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[0].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[0].posY + buttonOffsets[0] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[0].posY + buttonOffsets[0] + SpriteManager.images[115].getDrawY();
+        nextLevelPressed = !transitioning && GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[1].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[1].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[1].posY + buttonOffsets[1] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[1].posY + buttonOffsets[1] + SpriteManager.images[115].getDrawY();
+        nextWorldPressed = !transitioning && GameCanvas.takeKey((byte)18, true) || GameCanvas.takeKey((byte)1, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[3].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[3].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[3].posY + buttonOffsets[3] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[3].posY + buttonOffsets[3] + SpriteManager.images[115].getDrawY();
+        prevWorldPressed = !transitioning && GameCanvas.takeKey((byte)12, true) || GameCanvas.takeKey((byte)0, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[2].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[2].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[2].posY + buttonOffsets[2] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[2].posY + buttonOffsets[2] + SpriteManager.images[115].getDrawY();
+        selectPressed = !transitioning && GameCanvas.takeKey((byte)4, true) || GameCanvas.takeKey((byte)15, true) || GameCanvas.takeKey((byte)5, true) || GameCanvas.isButtonTapped(0);
+        
+        if (prevLevelPressed || nextLevelPressed || nextWorldPressed || prevWorldPressed)
+        {
+            GameCanvas.clearPointers();
+        }
+        
+        if (justPurchased && GameCanvas.overlay.getState() == 0 && worldPurchased[currentWorld])
+        {
+            followerNode.playReverse(400L);
+            justPurchased = false;
+        }
+        
+        if (worldPurchased[currentWorld] && GameCanvas.overlay.getState() == 0)
+        {
+            if (playerNode.enabled)
+            {
+                if ((prevLevelPressed || nextLevelPressed || nextWorldPressed || prevWorldPressed || selectPressed || GameCanvas.isPointerInRect(0, 0, 176, 220, true, false)) && playerNode.state != 2 && mapView.state != 2 && mapView.state != 3 && mapView.state != 5)
+                {
+                    playerNode.playReverse(400L);
+                }
+            }
+            else if (prevLevelPressed)
+            {
+                if (selectedLevel[currentWorld] + 1 > 1 && mapView.state == 0)
+                {
+                    selectedLevel[currentWorld]--;
+                    currentLevel = selectedLevel[currentWorld];
+                    SaveData.write("PLYDATA", 0);
+                }
+            }
+            else if (nextLevelPressed)
+            {
+                if (selectedLevel[currentWorld] + 1 <= maxLevelUnlocked[currentWorld] && selectedLevel[currentWorld] + 1 < 20 && mapView.state == 0)
+                {
+                    selectedLevel[currentWorld]++;
+                    currentLevel = selectedLevel[currentWorld];
+                    SaveData.write("PLYDATA", 0);
+                }
+            }
+            else if (prevWorldPressed)
+            {
+                if (currentWorld > 0 && mapView.state == 0)
+                {
+                    previousWorld = currentWorld;
+                    currentWorld--;
+                    SaveData.write("PLYDATA", 0);
+                    mapView.activate(5);
+                    beginTransition(1);
+                }
+            }
+            else if (nextWorldPressed)
+            {
+                if (currentWorld < 3 && mapView.state == 0)
+                {
+                    previousWorld = currentWorld;
+                    currentWorld++;
+                    SaveData.write("PLYDATA", 0);
+                    mapView.activate(5);
+                    beginTransition(0);
+                }
+            }
+            else if ((selectPressed || GameCanvas.takeKey((byte)5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.isPointerInRect(88 - (houseImage.getWidth() >> 1), (int)levelNodes[0].posY - (houseImage.getHeight() >> 1), 88 + (houseImage.getWidth() >> 1), (int)levelNodes[0].posY + (houseImage.getHeight() >> 1), true, false)) && mapView.state == 0 && selectedLevel[currentWorld] >= 0)
+            {
+                System.out.println((new StringBuffer()).append("Se va a cargar el nivel: ").append(selectedLevel[currentWorld]).append(" del mundo: ").append(currentWorld).toString());
+                SaveData.write("PLYDATA", 0);
+                GameCanvas.requestScene(100);
+                BubbleGame.gameMode = 0;
+            }
+        }
+        else if (playerNode.enabled)
+        {
+            if (GameCanvas.overlay.getState() == 0)
+            {
+                if (mapView.state == 0 && prevWorldPressed)
+                {
+                    if (currentWorld > 0 && mapView.state == 0)
+                    {
+                        previousWorld = currentWorld;
+                        currentWorld--;
+                        SaveData.write("PLYDATA", 0);
+                        mapView.activate(5);
+                        beginTransition(1);
+                    }
+                }
+                else if (mapView.state == 0 && nextWorldPressed)
+                {
+                    if (currentWorld < 3 && mapView.state == 0)
+                    {
+                        previousWorld = currentWorld;
+                        currentWorld++;
+                        SaveData.write("PLYDATA", 0);
+                        mapView.activate(5);
+                        beginTransition(0);
+                    }
+                }
+                else if (selectPressed || GameCanvas.takeKey((byte)5, true) || GameCanvas.pointerX[0] > (int)playerNode.posX - bannerImage.getWidth() / 2 && GameCanvas.pointerX[0] < (int)playerNode.posX + bannerImage.getWidth() / 2 && GameCanvas.pointerY[0] > (int)playerNode.posY - bannerImage.getHeight() / 2 && GameCanvas.pointerY[0] < (int)playerNode.posY + bannerImage.getWidth() / 2 && GameCanvas.pointerState[0] == 0 && mapView.state == 0)
+                {
+                    GameCanvas.clearPointers();
+                    if (BubbleGame.coins >= worldCosts[currentWorld])
+                    {
+                        BubbleGame.coins -= worldCosts[currentWorld];
+                        worldPurchased[currentWorld] = true;
+                        justPurchased = true;
+                        SaveData.write("SYSDATA", 0);
+                        SaveData.write("PLYDATA", 0);
+                        GameCanvas.overlay.show(Strings.texts[43], 1, Strings.texts[48], 1, new GameImage[] {
+                            null, null, SpriteManager.images[18]
+                        }, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
+                    }
+                    else
+                    {
+                        GameCanvas.overlay.show(Strings.texts[49], 1, Strings.texts[46], 1, new GameImage[] {
+                            null, null, SpriteManager.images[18]
+                        }, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
+                    }
+                }
+            }
+            else if ((GameCanvas.overlay.isDismissed(Feedback.dismissKey) || GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1) || selectPressed) && GameCanvas.overlay.getState() == 2)
+            {
+                Feedback.reset();
+            }
+        }
+        
+        if ((!playerNode.enabled || !worldPurchased[currentWorld]) && mapView.state == 0 && GameCanvas.overlay.getState() == 0 && !transitioning && (GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1)))
+        {
+            GameCanvas.requestScene(6);
+        }
+        
+        GameCanvas.overlay.update(l, false, false, GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
+        playerNode.update(l);
+        followerNode.update(playerNode.getTrailX());
+        followerNode.update(l);
+        int i = selectedLevel[currentWorld] + 1;
+        mapView.update(l, i * 352 - 38, levelNodes, signNodes);
+        
+        for (int j = 0; j < levelNodes.length; j++)
+        {
+            if (isOnScreen((int)levelNodes[j].posX, houseImage.getWidth()))
+            {
+                levelNodes[j].update(l);
+            }
+        }
+
+        for (int k = 0; k < levelLocks.length; k++)
+        {
+            if (isOnScreen((int)levelLocks[k].posX, SpriteManager.images[113].getWidth()))
+            {
+                levelLocks[k].update(l);
+            }
+        }
+
+        for (int l1 = 0; l1 < signNodes.length; l1++)
+        {
+            signNodes[l1].update(l);
+        }
+        
+        updateButtons(l);
+        float f = mapView.posX + 38F;
+        float f1 = mapView.posY;
+        float f2 = f;
+        cameraMovingLeft = false;
+        cameraMovingRight = false;
+        float f3 = Math.abs(f2 - cameraX);
+        float f4 = Math.abs(f1 - cameraY);
+        
+        if (f2 != cameraX)
+        {
+            if (cameraX < f2)
+            {
+                cameraMovingRight = true;
+                cameraSpeedX = f3 / 12F * 2.0F + 1.0F;
+                cameraX += cameraSpeedX;
+                if (cameraX > f2)
+                {
+                    cameraX = f2;
+                }
+            }
+            else if (cameraX > f2)
+            {
+                cameraMovingLeft = true;
+                cameraSpeedX = -(f3 / 2.0F * 2.0F + 1.0F);
+                cameraX += cameraSpeedX;
+                if (cameraX < f2)
+                {
+                    cameraX = f2;
+                }
+            }
+        }
+        
+        if (f1 != cameraY)
+        {
+            if (cameraY < f1)
+            {
+                cameraSpeedY = f4 / 4F * 2.0F + 1.0F;
+                cameraY += cameraSpeedY;
+                if (cameraY > f1)
+                {
+                    cameraY = f1;
+                }
+            }
+            else if (cameraY > f1)
+            {
+                cameraSpeedY = -(f4 / 4F * 2.0F + 1.0F);
+                cameraY += cameraSpeedY;
+                if (cameraY < f1)
+                {
+                    cameraY = f1;
+                }
+            }
+        }
+        
+        if (fadeAlpha < 255)
+        {
+            fadeAlpha += 16;
+        }
+        
+        if (fadeAlpha > 255)
+        {
+            fadeAlpha = 255;
+        }
+
+        updateCameraLayers();
+        scrollBackground(l);
+        
+        // world change: slide the scene out, load the new world, slide it back in
+        if (transitioning) 
+        {
+            switch (transitionPhase)
+            {
+                case 0:
+                    if (mapView.state == 5)
+                    {
+                        transitionPhase = 1;
+                    }
+                    break;
+
+                case 1:
+                    if (transitionDirection == 0)
+                    {
+                        if (transitionOffset > -220)
+                        {
+                            float f6 = Math.abs(220 - transitionOffset);
+                            transitionSpeed = f6 / 16F * 2.0F + 1.0F;
+                            transitionOffset = (int)(transitionOffset - transitionSpeed);
+                            break;
+                        }
+                        startTransition(currentWorld);
+                        resetColors();
+                        transitionPhase = 2;
+                        resetWorldState();
+                        break;
+                    }
+                    if (transitionDirection == 1)
+                    {
+                        if (transitionOffset < 255)
+                        {
+                            float f7 = Math.abs(220 - transitionOffset);
+                            transitionSpeed = f7 / 16F * 2.0F + 1.0F;
+                            transitionOffset = (int)(transitionOffset + transitionSpeed);
+                            break;
+                        }
+                        startTransition(currentWorld);
+                        resetColors();
+                        transitionPhase = 2;
+                        resetWorldState();
+                    }
+                    break;
+
+                case 2:
+                    if (!paused)
+                    {
+                        if (transitionDirection == 0)
+                        {
+                            transitionOffset = 220;
+                        }
+                        else if (transitionDirection == 1)
+                        {
+                            transitionOffset = -220;
+                        }
+                        transitionPhase = 3;
+                    }
+                    break;
+
+                case 3:
+                    if (transitionDirection == 0)
+                    {
+                        if (transitionOffset > 0)
+                        {
+                            float f8 = Math.abs(0 - transitionOffset);
+                            transitionSpeed = f8 / 24F * 2.0F + 1.0F;
+                            transitionOffset = (int)(transitionOffset - transitionSpeed);
+                            break;
+                        }
+                        transitionOffset = 0;
+                        transitionPhase = 4;
+                        break;
+                    }
+                    if (transitionDirection == 1)
+                    {
+                        if (transitionOffset < 0)
+                        {
+                            float f9 = Math.abs(0 - transitionOffset);
+                            transitionSpeed = f9 / 16F * 2.0F + 1.0F;
+                            transitionOffset = (int)(transitionOffset + transitionSpeed);
+                            break;
+                        }
+                        transitionOffset = 0;
+                        transitionPhase = 4;
+                    }
+                    break;
+
+                case 4:
+                    if (selectedLevel[currentWorld] == -1)
+                    {
+                        playerNode.enabled = true;
+                        followerNode.enabled = false;
+                        playerNode.play(400L);
+                    }
+                    transitioning = false;
+                    mapView.state = 4;
+                    GameCanvas.clearPointers();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        
+        if (ShopScreen.savedScore > BubbleGame.coins)
+        {
+            ShopScreen.savedScore -= 2;
+            if (ShopScreen.savedScore < BubbleGame.coins)
+            {
+                ShopScreen.savedScore = BubbleGame.coins;
+            }
+        }
+        else if (ShopScreen.savedScore < BubbleGame.coins)
+        {
+            ShopScreen.savedScore = BubbleGame.coins;
+        }
+        
+        prevLevelPressed = false;
+        nextLevelPressed = false;
+        nextWorldPressed = false;
+        prevWorldPressed = false;
+        selectPressed = false;
+    }
+
+    public static void render(GameGraphics g)
+    {
+        if (!layoutReady || !sceneReady)
+        {
+            return;
+        }
+        
+        g.setClip(0, 0, 176, 220);
+        g.setAlphaColor(toColors[0], fromColors[0], fadeAlpha);
+        int topColor = g.getColor();
+        g.setAlphaColor(toColors[1], fromColors[1], fadeAlpha);
+        int bottomColor = g.getColor();
+        g.fillRect(0, 0, 176, 220);
+
+        // vertical gradient in 64 bands of 3 pixels, channel steps in 16.16 fixed point
+        int[] from = {
+            topColor >> 16 & 0xff, topColor >> 8 & 0xff, topColor & 0xff
+        };
+        int[] to = {
+            bottomColor >> 16 & 0xff, bottomColor >> 8 & 0xff, bottomColor & 0xff
+        };
+        int[] step = {
+            (to[0] - from[0]) * 0x10000 / 64, (to[1] - from[1]) * 0x10000 / 64, (to[2] - from[2]) * 0x10000 / 64
+        };
+        g.setColor(topColor);
+        g.fillRect(0, 0, 176, 220);
+        for (int band = 0; band < 64; band++)
+        {
+            g.setColor(from[0] + ((band * step[0]) >> 16) << 16 | from[1] + ((band * step[1]) >> 16) << 8 | from[2] + ((band * step[2]) >> 16));
+            if (band != 63)
+            {
+                g.fillRect(0, band * 3, 176, 3);
+            }
+            else
+            {
+                g.fillRect(0, band * 3, 176, 220 - band * 3);
+            }
+        }
+        
+        for (int l5 = 0; l5 < scrollPositions.length; l5++)
+        {
+            g.drawImage(SpriteManager.images[l5 + 106], (int)scrollPositions[l5][0], (int)scrollPositions[l5][1], 3);
+        }
+        
+        boolean flag = false;
+        if (worldUnlocked[0] && !paused)
+        {
+            g.drawImage(worldSignOne, (int)layerOffsets[0][0][0], (int)layerOffsets[0][0][1] + transitionOffset, 33);
+            g.drawImage(worldSignOne, (int)layerOffsets[0][1][0], (int)layerOffsets[0][1][1] + transitionOffset, 33);
+            g.drawImage(worldSignOne, (int)layerOffsets[0][2][0], (int)layerOffsets[0][2][1] + transitionOffset, 33);
+        }
+        
+        int l4 = -1;
+        for (int j4 = 0; j4 < levelNodes.length; j4++)
+        {
+            if (!isOnScreen((int)levelNodes[j4].posX, houseImage.getWidth()))
+            {
+                continue;
+            }
+            int i3 = toScreenX((int)levelNodes[j4].posX);
+            int k3 = baseY - (houseImage.getHeight() >> 1) + transitionOffset + transitionOffset / 4;
+            if (houseImage != null)
+            {
+                levelNodes[j4].draw(g, houseImage, i3, k3, false, 3);
+            }
+            
+            l4 = j4;
+            break;
+        }
+        
+        for (int l3 = 0; l3 < levelLocks.length; l3++)
+        {
+            if (isOnScreen((int)levelLocks[l3].posX, SpriteManager.images[113].getWidth()))
+            {
+                float f = mapView.posX + (float)SpriteManager.images[113].getWidth() + 88F;
+                if ((int)f / 352 > maxLevelUnlocked[mapView.flag] || levelLocks[l3].state == 2)
+                {
+                    int j3 = toScreenX((int)levelLocks[l3].posX);
+                    int lockY = (int)levelLocks[l3].posY + transitionOffset + transitionOffset / 4;
+                    levelLocks[l3].draw(g, SpriteManager.images[113], j3, lockY, false, 3);
+                }
+            }
+        }
+        
+        for (int k3 = 0; k3 < signNodes.length; k3++)
+        {
+            if (!GameCanvas.isEven(k3) || k3 == 0)
+            {
+                int j4 = (int)signNodes[k3].posY + transitionOffset + transitionOffset / 4;
+                if (isOnScreen((int)signNodes[k3].posX, signImage.getWidth()))
+                {
+                    int k5 = toScreenX((int)signNodes[k3].posX);
+                    if (signImage != null)
+                    {
+                        signNodes[k3].draw(g, signImage, k5, j4, false, 3);
+                    }
+                }
+            }
+        }
+
+        if (mapView.state != 5 || transitionDirection == 0 && transitionPhase > 1)
+        {
+            if (playerNode != null)
+            {
+                playerNode.draw(g, bannerImage, (int)playerNode.posX, (int)playerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+            }
+            
+            if (followerNode != null)
+            {
+                followerNode.draw(g, SpriteManager.images[114], (int)followerNode.posX, (int)followerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+            }
+            
+            mapView.draw(g, 3);
+            flag = true;
+        }
+        if (worldUnlocked[1])
+        {
+            g.drawImage(worldSignTwo, (int)layerOffsets[1][0][0], (int)layerOffsets[1][0][1] + 41 + transitionOffset + transitionOffset / 4, 33);
+            g.drawImage(worldSignTwo, (int)layerOffsets[1][1][0], (int)layerOffsets[1][1][1] + 41 + transitionOffset + transitionOffset / 4, 33);
+            g.drawImage(worldSignTwo, (int)layerOffsets[1][2][0], (int)layerOffsets[1][2][1] + 41 + transitionOffset + transitionOffset / 4, 33);
+        }
+        
+        if (worldUnlocked[2])
+        {
+            g.drawImage(worldSignThree, (int)layerOffsets[2][0][0], (int)layerOffsets[2][0][1] + 20 + transitionOffset + transitionOffset / 2, 33);
+            g.drawImage(worldSignThree, (int)layerOffsets[2][1][0], (int)layerOffsets[2][1][1] + 20 + transitionOffset + transitionOffset / 2, 33);
+            g.drawImage(worldSignThree, (int)layerOffsets[2][2][0], (int)layerOffsets[2][2][1] + 20 + transitionOffset + transitionOffset / 2, 33);
+        }
+        
+        Sound.setFont(0, 1);
+        int i5;
+        if (l4 != -1 && levelNodes[l4].enabled && mapView.state != 1 && (i5 = (int)menuButtons[3].posY + (int)buttonOffsets[3] + Sound.fontHeight(0) + (Sound.fontHeight(0) >> 1)) < 220)
+        {
+            int l5 = Math.max(i5, (i5 + ((int)levelNodes[l4].posY - (houseImage.getHeight() >> 1) - Sound.fontHeight(0))) >> 1);
+            Sound.drawString(g, 0, (new StringBuffer()).append("").append(mapView.flag + 1).append("-").append(l4 + 1).toString(), 88, l5 + transitionOffset + transitionOffset / 4, 17, -1);
+            int i6 = levelScores[currentWorld][currentLevel] & 0xffff;
+            int k6 = SpriteManager.images[79].getWidth() + Sound.stringWidth(0, (new StringBuffer()).append(" ").append(i6).toString());
+            g.drawImage(SpriteManager.images[79], 88 - (k6 >> 1), 220 - (SpriteManager.images[79].getHeight() >> 1), 6);
+            Sound.drawString(g, 0, (new StringBuffer()).append("").append(i6).toString(), 88 - (k6 >> 1) + (SpriteManager.images[79].getWidth() + Sound.stringWidth(0, " ")), 220 - (SpriteManager.images[79].getHeight() >> 1), 6, -1);
+        }
+        
+        int k7 = SpriteManager.images[69].getWidth();
+        g.drawImage(SpriteManager.images[69], k7 >> 2, k7 >> 1, 6);
+        Sound.drawString(g, 0, (new StringBuffer()).append("").append(BubbleGame.coins).toString(), (k7 >> 2) + (SpriteManager.images[69].getWidth() + Sound.stringWidth(0, " ")), k7 >> 1, 6, -1);
+        Sound.setFont(0, lastTime);
+        
+        if (!flag)
+        {
+            if (playerNode != null)
+            {
+                playerNode.draw(g, bannerImage, (int)playerNode.posX, (int)playerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+            }
+            
+            if (followerNode != null)
+            {
+                followerNode.draw(g, SpriteManager.images[114], (int)followerNode.posX, (int)followerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+            }
+            
+            mapView.draw(g, 3);
+        }
+        
+        drawButtons(g);
+        if (!worldPurchased[mapView.flag] && !transitioning && mapView.state == 0)
+        {
+            String s = (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString();
+            int i6;
+            g.drawImage(SpriteManager.images[69], 88 - ((i6 = s.length() % 2 != 0 ? s.length() / 2 + 1 : s.length() / 2) * Sound.fontHeight(0) >> 1) * 3 / 4, hudY, 17);
+            Sound.drawString(g, 0, (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString(), 88 + (i6 * Sound.fontHeight(0) >> 1) * 3 / 4, hudY + (SpriteManager.images[69].getHeight() >> 1), 3, -1);
+            Sound.drawString(g, 0, Strings.texts[47], 88, hudY + shopY, 3, -1);
+        }
+        if (playerNode.enabled && worldPurchased[currentWorld] || mapView.state != 0 || GameCanvas.overlay.getState() != 0)
+        {
+            if ((playerNode.enabled || !worldPurchased[currentWorld]) && !transitioning)
+            {
+                GameCanvas.drawButtons(g, 17, -1, -1);
+            }
+            return;
+        }
+        GameCanvas.drawButtons(g, worldPurchased[currentWorld] && (currentLevel < 0 || mapView.state != 0) ? -1 : 17, -1, 25);
+    }
+
+    private static void scrollBackground(long l)
+    {
+        for (int i = 0; i < scrollPositions.length; i++)
+        {
+            scrollPositions[i][0] -= (scrollPositions[i][2] * (float)l) / 1000F;
+            if (scrollPositions[i][0] + (float)(SpriteManager.images[i + 106].getWidth() >> 1) < 0.0F)
+            {
+                scrollPositions[i][0] = 176 + (SpriteManager.images[i + 106].getWidth() >> 1);
+            }
+        }
+    }
+
+    public static int toScreenX(float f)
+    {
+        return (int)(f - cameraX + cameraOffset);
+    }
+
+    public static boolean isOnScreen(float f, int j)
+    {
+        return toScreenX(f) + (j >> 1) > 0 && toScreenX(f) - (j >> 1) < 176;
+    }
+
+    private static void updateCameraLayers()
+    {
+        for (int i = 0; i < worldUnlocked.length; i++)
+        {
+            if (worldUnlocked[i])
+            {
+                if (cameraMovingLeft || cameraMovingRight)
+                {
+                    for (int j = 0; j < layerOffsets[i].length; j++)
+                    {
+                        layerOffsets[i][j][0] -= i != 0 ? i == 1 ? cameraSpeedX : cameraSpeedX + cameraSpeedX / 2F : cameraSpeedX / 2F;
+                    }
+                }
+                
+                if (layerOffsets[i][1][0] > 264F || layerOffsets[i][1][0] < -88F)
+                {
+                    layerOffsets[i][0][0] = -88F;
+                    layerOffsets[i][1][0] = 88F;
+                    layerOffsets[i][2][0] = 264F;
+                }
+            }
+        }
+
+    }
+
+    private static void beginTransition(int i)
+    {
+        transitionDirection = i;
+        transitioning = true;
+        transitionPhase = 0;
+    }
+
+    private static void resetColors()
+    {
+        toColors[0] = worldColors[previousWorld][0];
+        toColors[1] = worldColors[previousWorld][1];
+        fromColors[0] = worldColors[currentWorld][0];
+        fromColors[1] = worldColors[currentWorld][1];
+        fadeAlpha = 0;
+    }
+
+    private static void resetWorldState()
+    {
+        cameraY = 110F;
+        mapView.posY = baseY;
+        mapView.flag = currentWorld;
+        playerNode.enabled = false;
+        followerNode.enabled = false;
+        currentLevel = selectedLevel[currentWorld];
+        if (selectedLevel[currentWorld] != -1)
+        {
+            cameraX = (selectedLevel[currentWorld] + 1) * 352;
+            mapView.posX = cameraX - 38F;
+            levelNodes[selectedLevel[currentWorld]].enabled = true;
+            levelLocks[selectedLevel[currentWorld]].enabled = true;
+        }
+        else
+        {
+            cameraX = 0 * 352;
+            mapView.posX = cameraX - 38F;
+
+            for (int i = 0; i < levelNodes.length; i++)
+            {
+                levelNodes[i].enabled = false;
+            }
+
+            for (int j = 0; j < levelLocks.length; j++)
+            {
+                levelLocks[j].enabled = false;
+            }
+        }
+
+        unlockLevels(currentWorld);
+    }
+
+    public static void releaseImages()
+    {
+        if (worldSignOne != null)
+        {
+            worldSignOne = null;
+        }
+        if (worldSignTwo != null)
+        {
+            worldSignTwo = null;
+        }
+        if (worldSignThree != null)
+        {
+            worldSignThree = null;
+        }
+        if (bannerImage != null)
+        {
+            bannerImage = null;
+        }
+        if (signImage != null)
+        {
+            signImage = null;
+        }
+        if (playerNode != null)
+        {
+            playerNode = null;
+        }
+        if (followerNode != null)
+        {
+            followerNode = null;
+        }
+        if (houseImage != null)
+        {
+            houseImage = null;
+        }
+        if (mapView != null)
+        {
+            mapView = null;
+        }
+        if (levelNodes != null)
+        {
+            levelNodes = null;
+        }
+        if (spareNodes != null)
+        {
+            spareNodes = null;
+        }
+        if (levelLocks != null)
+        {
+            levelLocks = null;
+        }
+        if (signNodes != null)
+        {
+            signNodes = null;
+        }
+        if (menuButtons != null)
+        {
+            menuButtons = null;
+        }
+    }
+
+    private static void updateButtons(long l)
+    {
+        if (mapView.state == 0)
+        {
+            if (selectedLevel[currentWorld] + 1 > 1 && !menuButtons[0].enabled)
+            {
+                menuButtons[0].enabled = true;
+                menuButtons[0].play(300L);
+            }
+            
+            if (selectedLevel[currentWorld] + 1 <= maxLevelUnlocked[currentWorld] && !playerNode.enabled && !menuButtons[1].enabled)
+            {
+                menuButtons[1].enabled = true;
+                menuButtons[1].play(300L);
+            }
+            
+            if (currentWorld > 0 && (!playerNode.enabled || followerNode.enabled))
+            {
+                if (!menuButtons[2].enabled)
+                {
+                    menuButtons[2].enabled = true;
+                    menuButtons[2].play(300L);
+                }
+            }
+            else if (menuButtons[2].enabled && (menuButtons[2].getAnimState() == 0 || menuButtons[2].getAnimState() == 0))
+            {
+                menuButtons[2].playReverse(300L);
+            }
+            
+            if (currentWorld < 3 && (!playerNode.enabled || followerNode.enabled))
+            {
+                if (!menuButtons[3].enabled)
+                {
+                    menuButtons[3].enabled = true;
+                    menuButtons[3].play(300L);
+                }
+            }
+            else if (menuButtons[3].getAnimState() == 0 || menuButtons[3].getAnimState() == 0)
+            {
+                menuButtons[3].playReverse(300L);
+            }
+        }
+        else
+        {
+            for (int i = 0; i < menuButtons.length; i++)
+            {
+                if (menuButtons[i].enabled && menuButtons[i].state != 2)
+                {
+                    menuButtons[i].playReverse(300L);
+                }
+            }
+
+        }
+        for (int j = 0; j < menuButtons.length; j++)
+        {
+            menuButtons[j].update(l);
+        }
+
+    }
+
+    private static void drawButtons(GameGraphics g)
+    {
+        for (int i = 0; i < menuButtons.length; i++)
+        {
+            if (!worldPurchased[mapView.flag])
+            {
+                buttonOffsets[i] = transitionOffset + transitionOffset / 4 + (i == 3 ? bannerImage.getDrawY() : 0);
+                menuButtons[i].draw(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
+            }
+            else if (playerNode.enabled)
+            {
+                buttonOffsets[i] = (transitionOffset + transitionOffset / 4) - (i != 2 && !playerNode.enabled ? bannerImage.getHeight() >> 1 : 0) + (i == 3 ? bannerImage.getHeight() >> 1 : 0);
+                menuButtons[i].draw(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
+            }
+            else
+            {
+                buttonOffsets[i] = (transitionOffset + transitionOffset / 4) + (i == 3 ? menuY : 0) - (i != 2 ? bannerImage.getDrawY() : 0) - (i == 3 ? bannerImage.getHeight() : 0);
+                menuButtons[i].draw(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
+            }
+        }
+
+    }
+
+    private static void unlockLevels(int i)
+    {
+        for (int j = 0; j < levelNodes.length; j++)
+        {
+            if (maxLevelUnlocked[i] > j)
+            {
+                levelNodes[j].enabled = true;
+                levelNodes[j].state = 0;
+            }
+        }
+    }
+
+    static Sprite getFollowerNode()
+    {
+        return followerNode;
+    }
+
+    static BubbleSprite getMapView()
+    {
+        return mapView;
+    }
+
+    static boolean setPaused(boolean paused)
+    {
+        return WorldMap.paused = paused;
+    }
+
+    static boolean[] getWorldUnlocked()
+    {
+        return worldUnlocked;
+    }
+
+    static GameImage setWorldSignOne(GameImage signs)
+    {
+        return worldSignOne = signs;
+    }
+
+    static int getTransitionTarget()
+    {
+        return transitionTarget;
+    }
+
+    static GameImage setWorldSignTwo(GameImage signs)
+    {
+        return worldSignTwo = signs;
+    }
+
+    static GameImage setWorldSignThree(GameImage signs)
+    {
+        return worldSignThree = signs;
+    }
+
+    static Sprite getPlayerNode()
+    {
+        return playerNode;
+    }
+
+    static Sprite[] getLevelNodes()
+    {
+        return levelNodes;
+    }
+
+    static Sprite[] getSignNodes()
+    {
+        return signNodes;
+    }
+}
