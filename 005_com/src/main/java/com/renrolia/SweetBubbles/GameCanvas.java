@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.GameGraphics;
+import unnamed.ClipPainter;
 
 public final class GameCanvas extends Canvas
         implements Runnable
@@ -16,11 +16,11 @@ public final class GameCanvas extends Canvas
     public static int tick = 0;
     private static boolean inSceneChange;
 
-    public static unnamed.Hud hud = null;
-    public static unnamed.Feedback overlay = null;
-    public static unnamed.Menu menu = null;
-    public static unnamed.Popup dialog = null;
-    public static unnamed.SoundPlayer soundPlayer;
+    public static unnamed.Toast hud = null;
+    public static unnamed.ImageDialog overlay = null;
+    public static unnamed.SplashScreen menu = null;
+    public static unnamed.TextPopup dialog = null;
+    public static unnamed.RankingStore soundPlayer;
     public static int currentScene;
     private static int nextScene;
     public static int previousScene;
@@ -40,8 +40,8 @@ public final class GameCanvas extends Canvas
     private static int minBoxHeight = 27;
     public static long pausedTotal;
     private static long pauseStartTime;
-    private static GameGraphics screenBuffer;
-    private static final unnamed.GameFont font;
+    private static ClipPainter screenBuffer;
+    private static final unnamed.FontWrapper font;
     private static int barHeight;
     private static int barTop;
     private static int boxHeight;
@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas
     public static boolean vibrationSupported;
     private static Random random;
 
-    public static void drawButtons(GameGraphics aGraphics, int iLeftIndex, int iCenterIndex, int iRightIndex)
+    public static void drawButtons(ClipPainter aGraphics, int iLeftIndex, int iCenterIndex, int iRightIndex)
     {
         if (sceneChangePending) {
             return;
@@ -91,19 +91,19 @@ public final class GameCanvas extends Canvas
 
             SpriteManager.loadImageSizes();
 
-            Sound.load(0);
+            BitmapFont.load(0);
 
-            Sound.load(1);
+            BitmapFont.load(1);
 
-            SaveData.open("SYSDATA", 1);
-            Dialog.init();
+            SaveDataStore.transferStore("SYSDATA", 1);
+            SoundManager.init();
 
-            hud = unnamed.Hud.create(220, 30);
-            overlay = unnamed.Feedback.create(176, 220, 30);
-            menu = unnamed.Menu.create(176, 220, 30);
-            dialog = unnamed.Popup.create(176, 220, 30);
+            hud = unnamed.Toast.getInstance(220, 30);
+            overlay = unnamed.ImageDialog.getInstance(176, 220, 30);
+            menu = unnamed.SplashScreen.getInstance(176, 220, 30);
+            dialog = unnamed.TextPopup.getInstance(176, 220, 30);
 
-            soundPlayer = unnamed.SoundPlayer.create(ms_vInstance);
+            soundPlayer = unnamed.RankingStore.create(ms_vInstance);
 
             System.gc();
 
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas
     public final void run()
     {
         instance = this;
-        screenBuffer.frozen = false;
+        screenBuffer.ready = false;
 
         Display localDisplay = Display.getDisplay(ms_vInstance);
 
@@ -145,7 +145,7 @@ public final class GameCanvas extends Canvas
                     else {
                         BubbleGame.updateFrame();
                     }
-                    Dialog.update();
+                    SoundManager.update();
                 } catch (Exception localException) {
                 }
 
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas
         try
         {
             screenBuffer.bind(gr);
-            GameGraphics aGraphics = screenBuffer;
+            ClipPainter aGraphics = screenBuffer;
 
             // loading screen: progress bar with percentage
             if (SpriteManager.forceRedraw) {
@@ -194,19 +194,19 @@ public final class GameCanvas extends Canvas
                 aGraphics.setClip(0, 0, 176, 220);
 
                 if (bRedrawAll) {
-                    aGraphics.setColor(-23883);
+                    aGraphics.setArgb(-23883);
                     aGraphics.setAlpha(200);
                     aGraphics.fillRect(0, boxTop, 176, boxHeight);
                     aGraphics.setAlpha(255);
                 }
 
-                aGraphics.setColor(-9219766);
+                aGraphics.setArgb(-9219766);
                 aGraphics.fillRect(0, boxTop, 176, 1);
                 aGraphics.fillRect(0, boxTop + boxHeight, 176, 1);
                 aGraphics.drawRect(57, barTop - 2, 62, barHeight + 3);
-                aGraphics.setColor(-9416640);
+                aGraphics.setArgb(-9416640);
                 aGraphics.fillRect(59, barTop, 59, barHeight);
-                aGraphics.setColor(-4658964);
+                aGraphics.setArgb(-4658964);
                 aGraphics.fillRect(59, barTop, (59 * SpriteManager.loadedSoFar / SpriteManager.totalToLoad), barHeight);
 
                 int iLoadPercent = SpriteManager.loadedSoFar * 360 / SpriteManager.totalToLoad * 100 / 360;
@@ -214,12 +214,12 @@ public final class GameCanvas extends Canvas
 
                 aGraphics.setFont(font);
 
-                aGraphics.setColor(-1091183);
-                aGraphics.drawString(sPercent, 117 - font.stringWidth(sPercent), 110 - (font.getHeight() >> 1) - 1, 0);
+                aGraphics.setArgb(-1091183);
+                aGraphics.drawText(sPercent, 117 - font.stringWidth(sPercent), 110 - (font.getBaseline() >> 1) - 1, 0);
                 // redraw the text in the bar colour only over the filled part of the bar
                 aGraphics.setClip(59, barTop, (59 * SpriteManager.loadedSoFar / SpriteManager.totalToLoad), barHeight);
-                aGraphics.setColor(-9416640);
-                aGraphics.drawString(sPercent, 117 - font.stringWidth(sPercent), 110 - (font.getHeight() >> 1) - 1, 0);
+                aGraphics.setArgb(-9416640);
+                aGraphics.drawText(sPercent, 117 - font.stringWidth(sPercent), 110 - (font.getBaseline() >> 1) - 1, 0);
                 aGraphics.setClip(0, 0, 220, 220);
 
                 SpriteManager.paused = false;
@@ -240,11 +240,11 @@ public final class GameCanvas extends Canvas
                 hud.draw(aGraphics);
             }
 
-            unnamed.Menu.draw(aGraphics);
+            unnamed.SplashScreen.draw(aGraphics);
 
             dialog.draw(aGraphics);
 
-            TitleScene.paintOverlay(aGraphics);
+            TitleScene.drawCheatBanner(aGraphics);
         } catch (Exception localException) {
         }
     }
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas
                 requestScene(105);
             }
 
-            while ((Dialog.busy) || (System.currentTimeMillis() - pauseStartTime >= 1500L)) {
+            while ((SoundManager.updating) && (System.currentTimeMillis() - pauseStartTime < 1500L)) {
                 try {
                     Thread.sleep(150L);
                 }
@@ -564,14 +564,14 @@ public final class GameCanvas extends Canvas
                 {
                 }
             }
-            Dialog.onPause();
+            SoundManager.pauseMusic();
         }
     }
 
     public static void resume()
     {
         if (paused) {
-            screenBuffer.frozen = false;
+            screenBuffer.ready = false;
 
             paused = false;
             pausedTotal += System.currentTimeMillis() - pauseStartTime;
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas
                 return;
             }
 
-            Dialog.onResume();
+            SoundManager.resumeMusic();
         }
     }
 
@@ -630,12 +630,12 @@ public final class GameCanvas extends Canvas
             sceneChangePending = false;
             if (currentScene < 50) {
                 ShopScreen.releaseCache();
-                TitleScene.init();
+                TitleScene.enterScene();
 
             }
             else if (currentScene == 50) {
                 ShopScreen.releaseCache();
-                unnamed.WorldMap.initWorld();
+                unnamed.WorldMap.init();
             }
             else {
                 BubbleGame.updateState();
@@ -653,10 +653,10 @@ public final class GameCanvas extends Canvas
             nextScene = a;
             currentScene = nextScene;
             if (a < 50) {
-                TitleScene.init();
+                TitleScene.enterScene();
             }
             else if (currentScene == 50) {
-                unnamed.WorldMap.initWorld();
+                unnamed.WorldMap.init();
             }
             else {
                 BubbleGame.updateState();
@@ -714,10 +714,10 @@ public final class GameCanvas extends Canvas
     {
         int[] defaults = { -1, -1, -1 };
 
-        screenBuffer = new GameGraphics(176, 220);
+        screenBuffer = new ClipPainter(176, 220);
 
-        font = unnamed.GameFont.create(0, 1, 8);
-        barHeight = font.getLineHeight() - 2;
+        font = unnamed.FontWrapper.create(0, 1, 8);
+        barHeight = font.getHeight() - 2;
         barTop = 110 - (barHeight >> 1);
         boxHeight = Math.max(barHeight + 8, 27);
         boxTop = 110 - (boxHeight >> 1);

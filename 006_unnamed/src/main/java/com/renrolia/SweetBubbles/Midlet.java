@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Midlet extends MIDlet 
 {
-	public static SweetBubblesCanvas ms_vMain; 
+	public static GameCanvas ms_vMain; 
 	public static Midlet ms_vInstance;
 	public static Display ms_vDisplay;
 	public static Thread ms_vThread;
@@ -30,7 +30,7 @@ public class Midlet extends MIDlet
 			System.getProperty( "microedition.platform" );
 			
 			ms_vInstance = this;
-			ms_vMain = new SweetBubblesCanvas( this );
+			ms_vMain = new GameCanvas( this );
 
 			ms_vThread = new Thread( ms_vMain );
 			ms_vThread.start();
@@ -43,14 +43,14 @@ public class Midlet extends MIDlet
 		}
 		else
 		{
-			SweetBubblesCanvas.resumeGame();
+			GameCanvas.resume();
 		}		
     }
 
     public void pauseApp()
 	{
 		if ( ms_vMain != null )
-		    SweetBubblesCanvas.pauseGame();
+		    GameCanvas.pause();
     }
 
     private static boolean destroyed = false;
@@ -61,14 +61,14 @@ public class Midlet extends MIDlet
 			if ( destroyed )
 				return;
 			
-			MusicPlayer.release();
-			SpriteManager.release();
+			SoundManager.shutdown();
+			SpriteManager.releaseUnused();
 												
 			ms_vInstance.notifyDestroyed();
 
 			System.gc();			
 
-			SweetBubblesCanvas.exitRequested = true;
+			GameCanvas.quitRequested = true;
 															
 			destroyed = true;
 		}
