@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.renrolia.SweetBubbles.Game;
-import com.renrolia.SweetBubbles.Settings;
-import com.renrolia.SweetBubbles.TextRenderer;
+import com.renrolia.SweetBubbles.GameCanvas;
+import com.renrolia.SweetBubbles.Localization;
+import com.renrolia.SweetBubbles.BitmapFont;
 
 public final class ImageDialog extends Overlay
 {
@@ -13,9 +13,9 @@ public final class ImageDialog extends Overlay
     /*Referencias de mensajes*/
     private static ImageDialog instance;
     private static Toast textBox;
-    private static Sprite[] images;
-    private static Sprite portrait;
-    private static Sprite pendingImage;
+    private static SpriteImage[] images;
+    private static SpriteImage portrait;
+    private static SpriteImage pendingImage;
 
     private int border;
     private String message;
@@ -48,7 +48,7 @@ public final class ImageDialog extends Overlay
     {
         if(instance == null)
         {
-            instance = new ImageDialog(128, 160, 20);
+            instance = new ImageDialog(width, height, minimumSwipeDuration);
         }
         return instance;
 
@@ -58,7 +58,7 @@ public final class ImageDialog extends Overlay
                                   int contentFontId, 
                                   String content, 
                                   int textStyle,
-                                  Sprite images[],
+                                  SpriteImage images[],
                                   int centerX, 
                                   int centerY, 
                                   int width,
@@ -83,15 +83,15 @@ public final class ImageDialog extends Overlay
 
         }
 
-        setup(message, 1, content, 1, images, 64, 80, width, 140, -292728, -207917, -1);
+        setup(message, contentFontId, content, textStyle, images, centerX, centerY, width, imageStyle, argA, argB, argC);
     }
 
     public final void showDialogWithPortrait(String message, 
                                              int contentFontId, 
                                              String content, 
                                              int textStyle,
-                                             Sprite portrait, 
-                                             Sprite images[], 
+                                             SpriteImage portrait, 
+                                             SpriteImage images[], 
                                              int centerX, 
                                              int centerY, 
                                              int width,
@@ -116,7 +116,7 @@ public final class ImageDialog extends Overlay
 
         }
         ImageDialog.portrait = portrait;
-        setup(message, 1, content, 1, images, 64, 80, width, 140, -292728, -207917, -1);
+        setup(message, contentFontId, content, textStyle, images, centerX, centerY, width, imageStyle, argA, argB, argC);
     }
 
 
@@ -125,7 +125,7 @@ public final class ImageDialog extends Overlay
                        int contentFontId, 
                        String message, 
                        int textStyle,
-                       Sprite images[], 
+                       SpriteImage images[], 
                        int centerX, 
                        int centerY,
                        int width, 
@@ -138,7 +138,7 @@ public final class ImageDialog extends Overlay
         this.fontId = contentFontId;
         this.message = message;
         this.style = textStyle;
-        ImageDialog.images = new Sprite[3];
+        ImageDialog.images = new SpriteImage[3];
         System.arraycopy(images, 0, ImageDialog.images, 0, Math.min(images.length, 3));
         this.centerX = centerX;
         this.centerY = centerY;
@@ -234,7 +234,7 @@ public final class ImageDialog extends Overlay
 						state = 2;
                         currentX = 0;
                         finalX = targetX;
-                        Game.onDialogDone();
+                        GameCanvas.clearPointers();
 
                     }
 
@@ -284,14 +284,14 @@ public final class ImageDialog extends Overlay
 
     }
 
-    public final void draw(Graphics graphics)
+    public final void draw(ClipPainter graphics)
     {
         if(state != 0)
         {
             if(centerX - (width >> 1) - (int) (currentX) + width > border)
             {
-                graphics.clipRect(0, 0, screenWidth, screenHeight);
-                graphics.setColor(outlineColor);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                graphics.setArgb(outlineColor);
                 graphics.setAlpha(255);
                 graphics.fillRoundRect(centerX - (width >> 1) - border - (int) currentX,
                                        centerY - (height >> 1) - border,
@@ -299,7 +299,7 @@ public final class ImageDialog extends Overlay
                                        height + (border << 1),
                                        18,
                                        18);
-                graphics.setColor(innerColor);
+                graphics.setArgb(innerColor);
                 graphics.setAlpha(255);
                 graphics.fillRoundRect(centerX - (width >> 1) - (int) currentX,
                                        centerY - (height >> 1),
@@ -310,15 +310,15 @@ public final class ImageDialog extends Overlay
                 graphics.setAlpha(255);
 
                 int portraitSpace = centerY - (height >> 2) - (height >> 3) ;
-                if( ( (Settings.languages[Settings.languageIndex].startsWith("/ar")) ||
-                      (Settings.languages[Settings.languageIndex].startsWith("/bn")) ||
-                      (Settings.languages[Settings.languageIndex].startsWith("/ru"))) &&
+                if( ( (Localization.languageFiles[Localization.languageIndex].startsWith("/ar")) ||
+                      (Localization.languageFiles[Localization.languageIndex].startsWith("/bn")) ||
+                      (Localization.languageFiles[Localization.languageIndex].startsWith("/ru"))) &&
                     portrait != null)
                     portraitSpace += portrait.getHeight() >> 3;
 
                 if(portrait == null)
                 {
-                    TextRenderer.drawText(graphics, fontId, title, centerX - (int) currentX,
+                    BitmapFont.drawString(graphics, fontId, title, centerX - (int) currentX,
                                           portraitSpace,
                                           3, -1);
                 }
@@ -327,15 +327,15 @@ public final class ImageDialog extends Overlay
                     //portrait != null ==> center portrait + text
 
                     int halfWidth = (
-                        TextRenderer.measureText(fontId, title) + portrait.getWidth()
+                        BitmapFont.stringWidth(fontId, title) + portrait.getWidth()
                     ) >> 1;
 
-                    graphics.drawSprite(portrait,
+                    graphics.drawImage(portrait,
                                         centerX - halfWidth - (int) currentX,
                                         portraitSpace,
                                         6);
 
-                    TextRenderer.drawText(graphics, fontId, title, centerX - halfWidth + portrait.getWidth() - (int) currentX,
+                    BitmapFont.drawString(graphics, fontId, title, centerX - halfWidth + portrait.getWidth() - (int) currentX,
                                           portraitSpace,
                                           6, -1);
                 }
@@ -346,7 +346,7 @@ public final class ImageDialog extends Overlay
                 {
                     if(images[i] != null)
                     {
-                        graphics.drawSprite(images[i],
+                        graphics.drawImage(images[i],
                                             imageX[i] - (int) (currentX),
                                             imageY[i],
                                             0);

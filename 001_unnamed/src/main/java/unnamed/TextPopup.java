@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.renrolia.SweetBubbles.TextRenderer;
+import com.renrolia.SweetBubbles.BitmapFont;
 
 public final class TextPopup extends Overlay
 {
@@ -34,7 +34,7 @@ public final class TextPopup extends Overlay
     {
         if(instance == null)
         {
-            instance = new TextPopup(128, 160, 20);
+            instance = new TextPopup(width, height, delay);
         }
         return instance;
     }
@@ -56,13 +56,13 @@ public final class TextPopup extends Overlay
             index = 0;
             pendingCount = 0;
             messages[0] = content;
-            font = 1;
-            fillColor = -292728;
-            bgColor = -1;
-            width = 120;
+            font = gameFont;
+            fillColor = argB;
+            bgColor = argC;
+            width = argA;
 
             prepareMessage();
-            animationThread = new PopupRunner(this);
+            animationThread = new UpdateThread(this);
             animationThread.start();
         }
         else //there is a message being displayed, then enqueue it
@@ -79,14 +79,14 @@ public final class TextPopup extends Overlay
 
     private void prepareMessage()
     {
-        padding = (TextRenderer.getCharWidth(font) / 8) > 1 ? (TextRenderer.getCharWidth(font) / 8) : 2;
-        textWidth = TextRenderer.getCharWidth(font) * messages[index].length();
+        padding = (BitmapFont.getHeight(font) / 8) > 1 ? (BitmapFont.getHeight(font) / 8) : 2;
+        textWidth = BitmapFont.getHeight(font) * messages[index].length();
 
-        fullHeight = TextRenderer.getCharWidth(font) + (TextRenderer.getCharWidth(font) / 2) + padding;
+        fullHeight = BitmapFont.getHeight(font) + (BitmapFont.getHeight(font) / 2) + padding;
         visibleHeight = 0;
         slideSpeed = fullHeight;
 
-        textWidth = TextRenderer.measureText(font, messages[index]);
+        textWidth = BitmapFont.stringWidth(font, messages[index]);
 
         if(textWidth < width - (padding << 1))
             textX = (screenWidth >> 1) - (textWidth >> 1);
@@ -171,30 +171,30 @@ public final class TextPopup extends Overlay
         }
     }
 
-    public final void draw(Graphics graphics)
+    public final void draw(ClipPainter graphics)
     {
 
         if(state != 0)
         {
             if(messages[index] == null) return;
-            graphics.clipRect(0, 0, screenWidth, screenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
 
-            graphics.setColor(bgColor);
+            graphics.setArgb(bgColor);
             graphics.fillRect( (screenWidth >> 1) - (width >> 1), 0, width, (int) visibleHeight);
 
-            graphics.setColor(fillColor);
+            graphics.setArgb(fillColor);
 
             graphics.fillRect( (screenWidth >> 1) - (width >> 1) + padding, 0, width - (padding << 1),
                               (int) visibleHeight - padding);
 
             graphics.setAlpha(255);
 
-            graphics.clipRect( (screenWidth >> 1) - (width >> 1) + padding, 0, width - (padding << 1), (int) fullHeight);
-            TextRenderer.drawText(graphics, font, messages[index], (int) textX,
+            graphics.setClip( (screenWidth >> 1) - (width >> 1) + padding, 0, width - (padding << 1), (int) fullHeight);
+            BitmapFont.drawString(graphics, font, messages[index], (int) textX,
                                   (int) visibleHeight - (int) (fullHeight * 0.5f) - padding,
                                   6, -1);
 
-            graphics.clipRect(0, 0, screenWidth, screenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             graphics.setAlpha(255);
         }
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.renrolia.SweetBubbles.Game;
-import com.renrolia.SweetBubbles.TextRenderer;
+import com.renrolia.SweetBubbles.GameCanvas;
+import com.renrolia.SweetBubbles.BitmapFont;
 
 public final class Toast extends Overlay
 {
@@ -117,8 +117,8 @@ public final class Toast extends Overlay
         Toast.padY = (Overlay.screenWidth + Overlay.screenHeight) / 2 / 64;
         this.innerWidth = this.width - (Toast.padX << 1);
         this.innerHeight = this.height - (Toast.padY << 1);
-        this.textWidth = TextRenderer.charWidth(fontId);
-        this.textHeight = this.textWidth * TextRenderer.wrapLines(fontId, this.texts, this.innerWidth);
+        this.textWidth = BitmapFont.getHeight(fontId);
+        this.textHeight = this.textWidth * BitmapFont.wrapText(fontId, this.texts, this.innerWidth);
         if (this.textHeight < this.innerHeight + Toast.padY)
         {
             this.scrollable = false;
@@ -319,7 +319,7 @@ public final class Toast extends Overlay
         return false;
     }
 
-    public final void draw(final Graphics graphics)
+    public final void draw(final ClipPainter graphics)
     {
         if (this.state == 0)
         {
@@ -328,10 +328,10 @@ public final class Toast extends Overlay
         graphics.setClip(0, 0, Overlay.screenWidth, Overlay.screenHeight);
         if (this.shadow > 0)
         {
-            graphics.setColor(this.shadowColor);
+            graphics.setArgb(this.shadowColor);
             graphics.fillRect(this.centerX - (this.width >> 1) - this.shadow, this.centerY - (this.tailOffset >> 16 >> 1), this.width + (this.shadow << 1), this.tailOffset >> 16);
         }
-        graphics.setColor(this.fillColor);
+        graphics.setArgb(this.fillColor);
         graphics.fillRect(this.centerX - (this.width >> 1), this.centerY - (this.slideOffset >> 16 >> 1), this.width, this.slideOffset >> 16);
         graphics.setAlpha(255);
         if (this.state == 1)
@@ -339,17 +339,17 @@ public final class Toast extends Overlay
             return;
         }
         graphics.setClip(0, this.centerY - (this.slideOffset >> 16 >> 1) + Toast.padY, Overlay.screenWidth, (this.slideOffset >> 16) - (Toast.padY << 1));
-        TextRenderer.drawText(graphics, this.fontId, this.texts, this.centerX, this.centerY + (this.scrollable ? ((this.innerHeight >> 1) - (this.textHeight >> 1) + (this.scrollOffset >> 16)) : 0), this.innerWidth, this.textWidth, 1, 2, -1, this.frameCount < 2);
+        BitmapFont.drawWrapped(graphics, this.fontId, this.texts, this.centerX, this.centerY + (this.scrollable ? ((this.innerHeight >> 1) - (this.textHeight >> 1) + (this.scrollOffset >> 16)) : 0), this.innerWidth, this.textWidth, 1, 2, -1, this.frameCount < 2);
         graphics.setClip(0, 0, Overlay.screenWidth, Overlay.screenHeight);
-        graphics.setColor(255, 0, 0);
+        graphics.setRgb(255, 0, 0);
         final int n = Toast.padY * 3;
         if (this.state == 2 && this.atEdge && !this.dismissed)
         {
-            if (this.scrollOffset >> 16 < this.textHeight - this.innerHeight && Game.chance(100))
+            if (this.scrollOffset >> 16 < this.textHeight - this.innerHeight && GameCanvas.isFlashing(100))
             {
                 graphics.fillTriangle(this.centerX, this.centerY - (this.height >> 1) - n, this.centerX - (n >> 1), this.centerY - (this.height >> 1), this.centerX + (n >> 1), this.centerY - (this.height >> 1));
             }
-            if (this.scrollOffset > 0 && Game.chance(100))
+            if (this.scrollOffset > 0 && GameCanvas.isFlashing(100))
             {
                 graphics.fillTriangle(this.centerX, this.centerY + (this.height >> 1) + n, this.centerX - (n >> 1), this.centerY + (this.height >> 1), this.centerX + (n >> 1), this.centerY + (this.height >> 1));
             }

@@ -1,35 +1,35 @@
 package unnamed;
 
-import com.renrolia.SweetBubbles.GameData;
+import com.renrolia.SweetBubbles.SpriteManager;
 
 final class AssetLoaderThread extends Thread {
     @Override // java.lang.Thread, java.lang.Runnable
     public final void run() {
         try {
-            LevelScene.requestRepaint(true);
-            if (LevelScene.getFlags()[0]) {
-                LevelScene.setLetter(GameImage.load(GameData.getText(94 + LevelScene.getLevel())));
+            WorldMap.setPaused(true);
+            if (WorldMap.getWorldUnlocked()[0]) {
+                WorldMap.setWorldSignOne(SpriteImage.load(SpriteManager.getImagePath(94 + WorldMap.getTransitionTarget())));
             }
-            if (LevelScene.getFlags()[1]) {
-                LevelScene.setLetter2(GameImage.load(GameData.getText(98 + LevelScene.getLevel())));
+            if (WorldMap.getWorldUnlocked()[1]) {
+                WorldMap.setWorldSignTwo(SpriteImage.load(SpriteManager.getImagePath(98 + WorldMap.getTransitionTarget())));
             }
-            if (LevelScene.getFlags()[2]) {
-                LevelScene.setLetter3(GameImage.load(GameData.getText(102 + LevelScene.getLevel())));
+            if (WorldMap.getWorldUnlocked()[2]) {
+                WorldMap.setWorldSignThree(SpriteImage.load(SpriteManager.getImagePath(102 + WorldMap.getTransitionTarget())));
             }
-            LevelScene.boardImage = GameImage.load(new StringBuffer().append("/letrero").append(LevelScene.getLevel() + 1).append(".png").toString());
-            LevelScene.getCache().prepare(0, LevelScene.boardImage.getHeight(), LevelScene.boardImage.getWidth(), 100L, 1);
-            LevelScene.houseImage = GameImage.load(new StringBuffer().append("/casa").append(LevelScene.getLevel() + 1).append(".png").toString());
-            LevelScene.signImage = GameImage.load(new StringBuffer().append("/cartel").append(LevelScene.getLevel() + 1).append(".png").toString());
-            for (int i = 0; i < LevelScene.getHouseAnimations().length; i++) {
-                LevelScene.getHouseAnimations()[i].prepare(0, LevelScene.houseImage.getHeight(), LevelScene.houseImage.getWidth(), 100L, 1);
+            WorldMap.bannerImage = SpriteImage.load(new StringBuffer().append("/letrero").append(WorldMap.getTransitionTarget() + 1).append(".png").toString());
+            WorldMap.getPlayerNode().setSprite(0, WorldMap.bannerImage.getWidth(), WorldMap.bannerImage.getHeight(), 100L, 1);
+            WorldMap.houseImage = SpriteImage.load(new StringBuffer().append("/casa").append(WorldMap.getTransitionTarget() + 1).append(".png").toString());
+            WorldMap.signImage = SpriteImage.load(new StringBuffer().append("/cartel").append(WorldMap.getTransitionTarget() + 1).append(".png").toString());
+            for (int i = 0; i < WorldMap.getLevelNodes().length; i++) {
+                WorldMap.getLevelNodes()[i].setSprite(0, WorldMap.houseImage.getWidth(), WorldMap.houseImage.getHeight(), 100L, 1);
             }
-            for (int i2 = 0; i2 < LevelScene.getSignAnimations().length; i2++) {
-                LevelScene.getSignAnimations()[i2].prepare(0, LevelScene.signImage.getHeight(), LevelScene.signImage.getWidth(), 100L, 1);
+            for (int i2 = 0; i2 < WorldMap.getSignNodes().length; i2++) {
+                WorldMap.getSignNodes()[i2].setSprite(0, WorldMap.signImage.getWidth(), WorldMap.signImage.getHeight(), 100L, 1);
             }
-            LevelScene.requestRepaint(false);
+            WorldMap.setPaused(false);
         } catch (Exception e) {
             e.printStackTrace();
-            LevelScene.requestRepaint(false);
+            WorldMap.setPaused(false);
         }
     }
 }

@@ -498,7 +498,7 @@ public final class OnlineScores {
 		OutputStream os = null;
 		StringBuffer b = new StringBuffer();
 		try {
-			conn = (HttpConnection) Connector.open(new StringBuffer().append((log?"http://staging.scores.example":"http://www.scores.example")).append(url).toString());
+			conn = (HttpConnection) Connector.open(new StringBuffer().append(midlet.getAppProperty("SweetBubbles-ScoresURL") != null ? midlet.getAppProperty("SweetBubbles-ScoresURL") : (log?"http://staging.scores.example":"http://www.scores.example")).append(url).toString());
 			conn.setRequestMethod(HttpConnection.POST);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length", String.valueOf(message.getBytes().length));

@@ -29,7 +29,7 @@ public final class ResourceLoader implements GameHost {
         if (instance == null) {
             instance = new ResourceLoader();
             ResourceLoader.midlet = MidletInstance;
-            ScoreService.initialize(instance, midlet);
+            OnlineScores.initialize(instance, midlet);
         }
         return instance;
     }
@@ -76,19 +76,19 @@ public final class ResourceLoader implements GameHost {
         this.elapsedTime = 0;
         // each step waits up to 7.5 s for the score service while the screen keeps repainting
         while (true) {
-            if (ScoreService.isReady() || this.elapsedTime >= 7500) {
-                ScoreService.startInstallationCheck();
+            if (OnlineScores.isReady() || this.elapsedTime >= 7500) {
+                OnlineScores.startInstallationCheck();
                 resourceLoader.startTime = System.currentTimeMillis();
                 this.elapsedTime = 0;
                 while (true) {
-                    if (ScoreService.isReady() || this.elapsedTime >= 7500) {
-                        if (ScoreService.isInstalled()) {
+                    if (OnlineScores.isReady() || this.elapsedTime >= 7500) {
+                        if (OnlineScores.isScoreTableLoaded()) {
                             if (this.type == 0) {
-                                ScoreService.startAddScore();
+                                OnlineScores.startAddScore();
                             } else if (this.type == 1) {
-                                ScoreService.startFetchScores();
+                                OnlineScores.startFetchScores();
                             }
-                            status = 1;
+                            status = 3;
                         } else {
                             status = 2;
                         }
@@ -103,7 +103,7 @@ public final class ResourceLoader implements GameHost {
                     }
                     GameCanvas.repaintNow();
                     this.elapsedTime = System.currentTimeMillis() - this.startTime;
-                    if (this.elapsedTime > 7500 && !ScoreService.isReady()) {
+                    if (this.elapsedTime > 7500 && !OnlineScores.isReady()) {
                         status = 2;
                         break;
                     }
@@ -112,7 +112,7 @@ public final class ResourceLoader implements GameHost {
             } else {
                 GameCanvas.repaintNow();
                 this.elapsedTime = System.currentTimeMillis() - this.startTime;
-                if (this.elapsedTime > 7500 && !ScoreService.isReady()) {
+                if (this.elapsedTime > 7500 && !OnlineScores.isReady()) {
                     status = 2;
                     break;
                 }
@@ -126,44 +126,44 @@ public final class ResourceLoader implements GameHost {
     }
 
     public final void loadText() {
-        ScoreService.setLanguage(new Language(Language.defaultLanguage));
-        ScoreService.setPlayerAvatar(this.playerAvatar);
-        ScoreService.setPlayerName(this.playerName);
+        OnlineScores.setLanguage(new Language(Language.defaultLanguage));
+        OnlineScores.setPlayerAvatar(this.playerAvatar);
+        OnlineScores.setPlayerName(this.playerName);
         if (this.tableCount == 1) {
-            ScoreService.setBestScore1(this.bestScores[0]);
+            OnlineScores.setBestScore1(this.bestScores[0]);
         } else if (this.tableCount == 2) {
-            ScoreService.setBestScore1(this.bestScores[0]);
-            ScoreService.setBestScore2(this.bestScores[1]);
+            OnlineScores.setBestScore1(this.bestScores[0]);
+            OnlineScores.setBestScore2(this.bestScores[1]);
         } else if (this.tableCount == 3) {
-            ScoreService.setBestScore1(this.bestScores[0]);
-            ScoreService.setBestScore2(this.bestScores[1]);
-            ScoreService.setBestScore2(this.bestScores[2]);
+            OnlineScores.setBestScore1(this.bestScores[0]);
+            OnlineScores.setBestScore2(this.bestScores[1]);
+            OnlineScores.setBestScore2(this.bestScores[2]);
         } else if (this.tableCount == 4) {
-            ScoreService.setBestScore1(this.bestScores[0]);
-            ScoreService.setBestScore2(this.bestScores[1]);
-            ScoreService.setBestScore2(this.bestScores[2]);
-            ScoreService.setBestScore2(this.bestScores[3]);
+            OnlineScores.setBestScore1(this.bestScores[0]);
+            OnlineScores.setBestScore2(this.bestScores[1]);
+            OnlineScores.setBestScore2(this.bestScores[2]);
+            OnlineScores.setBestScore2(this.bestScores[3]);
         } else if (this.tableCount == 5) {
-            ScoreService.setBestScore1(this.bestScores[0]);
-            ScoreService.setBestScore2(this.bestScores[1]);
-            ScoreService.setBestScore2(this.bestScores[2]);
-            ScoreService.setBestScore2(this.bestScores[3]);
-            ScoreService.setBestScore2(this.bestScores[4]);
+            OnlineScores.setBestScore1(this.bestScores[0]);
+            OnlineScores.setBestScore2(this.bestScores[1]);
+            OnlineScores.setBestScore2(this.bestScores[2]);
+            OnlineScores.setBestScore2(this.bestScores[3]);
+            OnlineScores.setBestScore2(this.bestScores[4]);
         }
     }
 
     public final void loadLayout() {
-        ScoreService.setResults(this.entryCount);
-        ScoreService.setGettableTables(true, true, true, true, true);
-        ScoreService.requestCurrentPosition(true);
+        OnlineScores.setResults(this.entryCount);
+        OnlineScores.setGettableTables(true, true, true, true, true);
+        OnlineScores.requestCurrentPosition(true);
     }
 
     public final void fillCells() {
         for (int i = 0; i < this.entryCount; i++) {
-            this.results[this.tableIndex][i][0] = new StringBuffer().append("").append(ScoreService.getPlayerScore(this.tableIndex, i)).toString();
-            this.results[this.tableIndex][i][1] = ScoreService.getPlayerName(this.tableIndex, i);
-            this.results[this.tableIndex][i][2] = ScoreService.getPlayerAvatar(this.tableIndex, i);
+            this.results[this.tableIndex][i][0] = new StringBuffer().append("").append(OnlineScores.getPlayerScore(this.tableIndex, i)).toString();
+            this.results[this.tableIndex][i][1] = OnlineScores.getPlayerName(this.tableIndex, i);
+            this.results[this.tableIndex][i][2] = OnlineScores.getPlayerAvatar(this.tableIndex, i);
         }
-        this.ranks[this.tableIndex] = ScoreService.getPlayerRank(this.tableIndex);
+        this.ranks[this.tableIndex] = OnlineScores.getPlayerRank(this.tableIndex);
     }
 }

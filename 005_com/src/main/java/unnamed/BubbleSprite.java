@@ -2,7 +2,7 @@ package unnamed;
 
 import com.renrolia.SweetBubbles.SpriteManager;
 
-public final class BubbleSprite extends Sprite
+public final class BubbleSprite extends AnimatedEffect
 {
 	private int nextState;
 	
@@ -22,58 +22,58 @@ public final class BubbleSprite extends Sprite
 	public BubbleSprite(int x, int y)
 	{
 		super(0, 4);
-		caught = false;
+		active = false;
 	}
 	
 	public final void activate( int characterFace )
 	{
-		if (state == STATE_PROPELLED) {
-			state = STATE_POPPING;
+		if (counter == STATE_PROPELLED) {
+			counter = STATE_POPPING;
 			nextState = 5;
 			elapsed = 0;
 		}
 	}
 
-	public final void update(long time, float houseRight, Sprite[] plumis, Sprite[] objects)
+	public final void update(long time, float houseRight, AnimatedEffect[] plumis, AnimatedEffect[] objects)
 	{
-		switch(state) {
+		switch(counter) {
 				case STATE_PROPELLED:
 				case STATE_SPINNING:
-					if (x < houseRight) { 
-						x += moveSpeed * time / (1000.0f);
+					if (posX < houseRight) { 
+						posX += super.speed * time / (1000.0f);
 
-						if (x > houseRight) {
-							x = houseRight;
+						if (posX > houseRight) {
+							posX = houseRight;
 						}
 					}
-					else if (x > houseRight) {
-						x -= moveSpeed * time / (1000.0f);
+					else if (posX > houseRight) {
+						posX -= super.speed * time / (1000.0f);
 						
-						if (x < houseRight) {
-							x = houseRight;
+						if (posX < houseRight) {
+							posX = houseRight;
 						}
 					}
 					
-					if(houseRight != x) {
-						if(state == STATE_PROPELLED)
+					if(houseRight != posX) {
+						if(counter == STATE_PROPELLED)
 						{
 							for( int i = 0; i < plumis.length; i++)
 							{
-								if(WorldMap.isOnScreen( plumis[i].x, WorldMap.houseImage.getHeight()))
+								if(WorldMap.isOnScreen( plumis[i].posX, WorldMap.houseImage.getWidth()))
 								{
-									plumis[i].onHit(5, 50, 10);
+									plumis[i].startWobble(5, 50, 10);
 									break;
 								}
 							}
-							state = STATE_SPINNING;
+							counter = STATE_SPINNING;
 						}
 						for(int i = 0; i < objects.length; i++) {
-							if(x + (animations[1].getWidth()>>1) > objects[i].x - (WorldMap.signImage.getHeight()>>1)
-								&& x - (animations[1].getWidth()>>1) < objects[i].x + (WorldMap.signImage.getHeight()>>1))	
+							if(posX + (sprites[1].getFrameWidth()>>1) > objects[i].posX - (WorldMap.signImage.getWidth()>>1)
+								&& posX - (sprites[1].getFrameWidth()>>1) < objects[i].posX + (WorldMap.signImage.getWidth()>>1))	
 							{		
-								if(!objects[i].locked)
+								if(!objects[i].wobbling)
 								{
-									objects[i].onHit(10, 100, 30);
+									objects[i].startWobble(10, 100, 30);
 									break;
 								}
 							}
@@ -81,23 +81,23 @@ public final class BubbleSprite extends Sprite
 					}
 					else
 					
-					if(state == STATE_SPINNING) {
+					if(counter == STATE_SPINNING) {
 						for(int i = 0; i < plumis.length; i++)
 						{				
-							if(WorldMap.isOnScreen( plumis[i].x, WorldMap.houseImage.getHeight()))
+							if(WorldMap.isOnScreen( plumis[i].posX, WorldMap.houseImage.getWidth()))
 							{
-								if(!plumis[i].caught) {
-									plumis[i].caught = true;
-									plumis[i].startTimer(300);
+								if(!plumis[i].active) {
+									plumis[i].active = true;
+									plumis[i].startIn(300);
 								}
 								else
 								{
-									plumis[i].onHit(5, 60, 30);
+									plumis[i].startWobble(5, 60, 30);
 								}
 								break;
 							}
 						}
-						state = STATE_PROPELLED;
+						counter = STATE_PROPELLED;
 					}
 				
 					break;
@@ -108,8 +108,8 @@ public final class BubbleSprite extends Sprite
 					}
 					else {
 						int next = nextState;
-						if(state == STATE_POPPING) {
-							state = STATE_DROPPING;
+						if(counter == STATE_POPPING) {
+							counter = STATE_DROPPING;
 							speed = 55;
 							nextState = next;
 						}
@@ -124,7 +124,7 @@ public final class BubbleSprite extends Sprite
 						lift += (speed/10)*2 + 0.8f;
 						if(lift >= 55) {
 							lift = 55;
-							state = nextState;
+							counter = nextState;
 							
 						}
 					}
@@ -137,57 +137,57 @@ public final class BubbleSprite extends Sprite
 						lift -= (speed/8)*2  + 0.8f;
 						if(lift < 0) {
 							lift = 0;
-									state = STATE_PROPELLED;
+									counter = STATE_PROPELLED;
 						}
 					}
 					break;
 			}
 		
 		// advance the animation that belongs to the current state
-	if(state == STATE_PROPELLED || state == -1) { 
-			animations[0].update(time);
+	if(counter == STATE_PROPELLED || counter == -1) { 
+			sprites[0].advance(time);
 
 		}
 		else {
-			if(state == STATE_SPINNING) {
-				animations[1].update(time);
+			if(counter == STATE_SPINNING) {
+				sprites[1].advance(time);
 			}
 			else {
-				if(state == STATE_EXPLODING || state == 5) {
-					animations[2].update(time);
+				if(counter == STATE_EXPLODING || counter == 5) {
+					sprites[2].advance(time);
 				}
 				else {
-					if(state == STATE_POPPING) {
-						animations[3].setFrame(0);
+					if(counter == STATE_POPPING) {
+						sprites[3].setFrame(0);
 					}
 					else {
-						animations[3].setFrame(1);
+						sprites[3].setFrame(1);
 					}
 				}
 				
 			}
 		}
 	}
-	public final void onHit( int attackType, long duration, int entity ){}
+	public final void startWobble( int attackType, long duration, int entity ){}
 
-	public final void draw(GameGraphics g, int screenRotation)
+	public final void paint(ClipPainter g, int screenRotation)
 	{
-		switch(state)
+		switch(counter)
 		{
 			case -1:
 			case STATE_PROPELLED:
-				animations[0].draw(g, SpriteManager.images[110], WorldMap.toScreenX(x), (int)y - (animations[0].getHeight()>>1) - (int)lift, 3);
+				sprites[0].draw(g, SpriteManager.images[110], WorldMap.toScreenX(posX), (int)posY - (sprites[0].getFrameHeight()>>1) - (int)lift, 3);
 				break;
 			case STATE_SPINNING:				
-				animations[1].draw(g, SpriteManager.images[109], WorldMap.toScreenX(x), (int)y - (animations[1].getHeight()>>1) - (int)lift, 3);
+				sprites[1].draw(g, SpriteManager.images[109], WorldMap.toScreenX(posX), (int)posY - (sprites[1].getFrameHeight()>>1) - (int)lift, 3);
 				break;
 			case STATE_POPPING:
 			case STATE_DROPPING:
-				animations[3].draw(g, SpriteManager.images[112], WorldMap.toScreenX(x), (int)y - (animations[3].getHeight()>>1) - (int)lift, 3);
+				sprites[3].draw(g, SpriteManager.images[112], WorldMap.toScreenX(posX), (int)posY - (sprites[3].getFrameHeight()>>1) - (int)lift, 3);
 				break;
 			case STATE_EXPLODING:
 			case 5:
-				animations[2].draw(g, SpriteManager.images[111], WorldMap.toScreenX(x), (int)y - (animations[2].getHeight()>>1) - (int)lift, 3);
+				sprites[2].draw(g, SpriteManager.images[111], WorldMap.toScreenX(posX), (int)posY - (sprites[2].getFrameHeight()>>1) - (int)lift, 3);
 				break;
 		}
 		g.setClip(0,0,176,220);

@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.renrolia.SweetBubbles.Sound;
-import com.renrolia.SweetBubbles.SaveData;
-import com.renrolia.SweetBubbles.Strings;
+import com.renrolia.SweetBubbles.BitmapFont;
+import com.renrolia.SweetBubbles.SaveDataStore;
+import com.renrolia.SweetBubbles.Localization;
 import com.renrolia.SweetBubbles.GameCanvas;
 import com.renrolia.SweetBubbles.ShopScreen;
 import com.renrolia.SweetBubbles.BubbleGame;
 import com.renrolia.SweetBubbles.SpriteManager;
-import com.renrolia.SweetBubbles.Dialog;
+import com.renrolia.SweetBubbles.SoundManager;
 
 public final class WorldMap
 {
@@ -17,12 +17,12 @@ public final class WorldMap
     private static int unlockedWorldCount;
     private static final float[][][] layerOffsets = new float[3][3][2];
     private static final float[][] scrollPositions = new float[3][3];
-    private static GameImage worldSignOne;
-    private static GameImage worldSignTwo;
-    private static GameImage worldSignThree;
-    public static GameImage houseImage;
-    public static GameImage signImage;
-    public static GameImage bannerImage;
+    private static SpriteImage worldSignOne;
+    private static SpriteImage worldSignTwo;
+    private static SpriteImage worldSignThree;
+    public static SpriteImage houseImage;
+    public static SpriteImage signImage;
+    public static SpriteImage bannerImage;
     private static boolean prevLevelPressed;
     private static boolean nextLevelPressed;
     private static boolean prevWorldPressed;
@@ -61,13 +61,13 @@ public final class WorldMap
     private static int transitionOffset;
     private static float transitionSpeed;
     private static BubbleSprite mapView;
-    private static Sprite[] levelNodes = new Sprite[20];
-    private static Sprite[] levelLocks = new Sprite[20];
-    private static Sprite[] signNodes = new Sprite[40];
-    private static Sprite[] spareNodes = new Sprite[40];
-    private static Sprite playerNode;
-    private static Sprite followerNode;
-    private static Sprite[] menuButtons;
+    private static AnimatedEffect[] levelNodes = new AnimatedEffect[20];
+    private static AnimatedEffect[] levelLocks = new AnimatedEffect[20];
+    private static AnimatedEffect[] signNodes = new AnimatedEffect[40];
+    private static AnimatedEffect[] spareNodes = new AnimatedEffect[40];
+    private static AnimatedEffect playerNode;
+    private static AnimatedEffect followerNode;
+    private static AnimatedEffect[] menuButtons;
     private static int baseY;
     private static float[] buttonOffsets;
 
@@ -75,7 +75,7 @@ public final class WorldMap
     static
     {
         cameraOffset = 44;
-        menuButtons = new Sprite[4];
+        menuButtons = new AnimatedEffect[4];
         buttonOffsets = new float[4];
     }
 
@@ -97,7 +97,7 @@ public final class WorldMap
             }
         }
 
-        SaveData.write("PLYDATA", 1);
+        SaveDataStore.transferStore("PLYDATA", 1);
         BubbleGame.updatePowerUnlocks();
         int k = 1;
 
@@ -162,22 +162,22 @@ public final class WorldMap
         {
             if (worldUnlocked[0])
             {
-                worldSignOne = GameImage.load(SpriteManager.imagePath(94 + currentWorld));
+                worldSignOne = SpriteImage.load(SpriteManager.getImagePath(94 + currentWorld));
             }
             
             if (worldUnlocked[1])
             {
-                worldSignTwo = GameImage.load(SpriteManager.imagePath(98 + currentWorld));
+                worldSignTwo = SpriteImage.load(SpriteManager.getImagePath(98 + currentWorld));
             }
             
             if (worldUnlocked[2])
             {
-                worldSignThree = GameImage.load(SpriteManager.imagePath(102 + currentWorld));
+                worldSignThree = SpriteImage.load(SpriteManager.getImagePath(102 + currentWorld));
             }
 
-            houseImage = GameImage.load((new StringBuffer()).append("/casa").append(currentWorld + 1).append(".png").toString());
-            signImage = GameImage.load((new StringBuffer()).append("/cartel").append(currentWorld + 1).append(".png").toString());
-            bannerImage = GameImage.load((new StringBuffer()).append("/letrero").append(currentWorld + 1).append(".png").toString());
+            houseImage = SpriteImage.load((new StringBuffer()).append("/casa").append(currentWorld + 1).append(".png").toString());
+            signImage = SpriteImage.load((new StringBuffer()).append("/cartel").append(currentWorld + 1).append(".png").toString());
+            bannerImage = SpriteImage.load((new StringBuffer()).append("/letrero").append(currentWorld + 1).append(".png").toString());
         }
         catch (Exception exception1)
         {
@@ -192,7 +192,7 @@ public final class WorldMap
         }
 
         sceneReady = true;
-        ScreenFade.begin(64, 0, 8);
+        FontWrapper.create(64, 0, 8);
         cameraY = 110F;
         fadeAlpha = 255;
         fromColors[0] = worldColors[currentWorld][0];
@@ -203,34 +203,34 @@ public final class WorldMap
         
         if (levelNodes == null)
         {
-            levelNodes = new Sprite[20];
+            levelNodes = new AnimatedEffect[20];
         }
         
         if (spareNodes == null)
         {
-            spareNodes = new Sprite[20];
+            spareNodes = new AnimatedEffect[20];
         }
         
         if (levelLocks == null)
         {
-            levelLocks = new Sprite[20];
+            levelLocks = new AnimatedEffect[20];
         }
         
         if (signNodes == null)
         {
-            signNodes = new Sprite[40];
+            signNodes = new AnimatedEffect[40];
         }
         
         if (menuButtons == null)
         {
-            menuButtons = new Sprite[4];
+            menuButtons = new AnimatedEffect[4];
         }
         
         for (int i = 0; i < menuButtons.length; i++)
         {
             if (menuButtons[i] == null)
             {
-                menuButtons[i] = new ButtonSprite(7, 1);
+                menuButtons[i] = new ShakeEffect(7, 1);
             }
             
             int i1 = SpriteManager.images[117].getHeight() / 2;
@@ -256,19 +256,19 @@ public final class WorldMap
                 menuButtons[i].posY = (float)i1 + (float)15 + (float)SpriteManager.images[117].getHeight() + (float)bannerImage.getHeight() + (float)(SpriteManager.images[118].getHeight() / 2);
             }
             
-            menuButtons[i].initAnim(SpriteManager.images[115].getWidth(), SpriteManager.images[115].getHeight(), 100L, 1);
-            menuButtons[i].setAnimSpeed(3, (float)SpriteManager.images[115].getHeight() / 6F);
-            menuButtons[i].enabled = false;
+            menuButtons[i].addSprite(SpriteManager.images[115].getWidth(), SpriteManager.images[115].getHeight(), 100L, 1);
+            menuButtons[i].startBounce(3, (float)SpriteManager.images[115].getHeight() / 6F);
+            menuButtons[i].active = false;
         }
 
         menuY = SpriteManager.images[69].getHeight() << 1;
         hudY = SpriteManager.images[117].getHeight() + bannerImage.getHeight() + 12;
         shopY = SpriteManager.images[69].getHeight() << 1;
-        playerNode = new PlayerSprite(4, 1);
+        playerNode = new UnlockEffect(4, 1);
         playerNode.posX = 88F;
         playerNode.posY = menuButtons[0].posY;
-        playerNode.initAnim(bannerImage.getWidth(), bannerImage.getHeight(), 100L, 1);
-        playerNode.setAnimSpeed(3, 3F);
+        playerNode.addSprite(bannerImage.getWidth(), bannerImage.getHeight(), 100L, 1);
+        playerNode.startBounce(3, 3F);
         
         if (followerNode == null)
         {
@@ -277,30 +277,30 @@ public final class WorldMap
         
         followerNode.posX = playerNode.posX;
         followerNode.posY = playerNode.posY;
-        followerNode.initAnim(bannerImage.getWidth(), bannerImage.getHeight(), 100L, 1);
+        followerNode.addSprite(bannerImage.getWidth(), bannerImage.getHeight(), 100L, 1);
         
         if (mapView == null)
         {
             mapView = new BubbleSprite(0, 4);
         }
         
-        mapView.addFrame(SpriteManager.images[110].getWidth(), SpriteManager.images[110].getHeight(), 140L, 2);
-        mapView.addFrame(SpriteManager.images[109].getWidth(), SpriteManager.images[109].getHeight(), 80L, 4);
-        mapView.addFrame(SpriteManager.images[111].getWidth(), SpriteManager.images[111].getHeight(), 160L, 2);
-        mapView.addFrame(SpriteManager.images[112].getWidth(), SpriteManager.images[112].getHeight(), 0L, 2);
+        mapView.addSprite(SpriteManager.images[110].getWidth(), SpriteManager.images[110].getHeight(), 140L, 2);
+        mapView.addSprite(SpriteManager.images[109].getWidth(), SpriteManager.images[109].getHeight(), 80L, 4);
+        mapView.addSprite(SpriteManager.images[111].getWidth(), SpriteManager.images[111].getHeight(), 160L, 2);
+        mapView.addSprite(SpriteManager.images[112].getWidth(), SpriteManager.images[112].getHeight(), 0L, 2);
         mapView.posX = cameraX - 38F;
         mapView.posY = baseY;
-        mapView.height = 198F;
+        ((AnimatedEffect)mapView).speed = 198F;
         mapView.flag = currentWorld;
         
         for (int i = 0; i < levelNodes.length; i++)
         {
             if (levelNodes[i] == null)
             {
-                levelNodes[i] = new LevelSprite(1, 1);
+                levelNodes[i] = new FlashEffect(1, 1);
             }
             
-            levelNodes[i].initAnim(houseImage.getWidth(), houseImage.getHeight(), 100L, 1);
+            levelNodes[i].addSprite(houseImage.getWidth(), houseImage.getHeight(), 100L, 1);
             levelNodes[i].posX = 352 * (i + 1);
             levelNodes[i].posY = baseY - (houseImage.getHeight() >> 1);
         }
@@ -309,8 +309,8 @@ public final class WorldMap
         {
             if (spareNodes[i] == null)
             {
-                spareNodes[i] = new Sprite(1, 1);
-                spareNodes[i].enabled = true;
+                spareNodes[i] = new AnimatedEffect(1, 1);
+                spareNodes[i].active = true;
             }
             
             spareNodes[i].posX = 352 * (i + 1);
@@ -321,10 +321,10 @@ public final class WorldMap
         {
             if (levelLocks[i] == null)
             {
-                levelLocks[i] = new LockSprite(2, 1);
+                levelLocks[i] = new CoinEffect(2, 1);
             }
             
-            levelLocks[i].initAnim(SpriteManager.images[113].getWidth(), SpriteManager.images[113].getHeight(), 100L, 1);
+            levelLocks[i].addSprite(SpriteManager.images[113].getWidth(), SpriteManager.images[113].getHeight(), 100L, 1);
             levelLocks[i].posX = (352 * (i + 1) + 38);
             levelLocks[i].posY = baseY - (SpriteManager.images[113].getHeight() >> 1);
         }
@@ -333,13 +333,13 @@ public final class WorldMap
         {
             if (signNodes[i] == null)
             {
-                signNodes[i] = new Sprite(3, 1);
+                signNodes[i] = new AnimatedEffect(3, 1);
             }
             
-            signNodes[i].initAnim(signImage.getWidth(), signImage.getHeight(), 100L, 1);
+            signNodes[i].addSprite(signImage.getWidth(), signImage.getHeight(), 100L, 1);
             signNodes[i].posX = 176 * (i + 1) - 88 - signImage.getWidth() / 2;
             signNodes[i].posY = baseY - (signImage.getHeight() >> 1);
-            signNodes[i].enabled = true;
+            signNodes[i].active = true;
         }
 
         cameraOffset = 88;
@@ -361,9 +361,9 @@ public final class WorldMap
                 
                 if (i1 == 1)
                 {
-                    layerOffsets[i1][0][1] = 218 - worldSignTwo.getDrawY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
-                    layerOffsets[i1][1][1] = 218 - worldSignTwo.getDrawY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
-                    layerOffsets[i1][2][1] = 218 - worldSignTwo.getDrawY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[i1][0][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[i1][1][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[i1][2][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
                 }
                 
                 if (i1 == 2)
@@ -380,29 +380,29 @@ public final class WorldMap
             case 1: 
                 if (selectedLevel[currentWorld] != -1)
                 {
-                    levelNodes[selectedLevel[currentWorld]].enabled = true;
-                    levelLocks[selectedLevel[currentWorld]].enabled = true;
+                    levelNodes[selectedLevel[currentWorld]].active = true;
+                    levelLocks[selectedLevel[currentWorld]].active = true;
                 }
                 else
                 {
-                    playerNode.play(400L);
-                    playerNode.enabled = true;
+                    playerNode.startIn(400L);
+                    playerNode.active = true;
                 }
                 break;
             case 0:
             case 3:
-                playerNode.play(400L);
-                playerNode.enabled = true;
+                playerNode.startIn(400L);
+                playerNode.active = true;
                 break;
             case 2:
-                levelNodes[selectedLevel[currentWorld]].enabled = true;
-                levelLocks[selectedLevel[currentWorld]].enabled = true;
-                levelLocks[selectedLevel[currentWorld]].playReverse(1800L);
-                mapView.state = -1;
+                levelNodes[selectedLevel[currentWorld]].active = true;
+                levelLocks[selectedLevel[currentWorld]].active = true;
+                levelLocks[selectedLevel[currentWorld]].startOut(1800L);
+                mapView.counter = -1;
                 break;
         }
         
-        Feedback.reset();
+        ImageDialog.cleanup();
         initialized = true;
         layoutReady = true;
         currentLevel = selectedLevel[currentWorld];
@@ -410,25 +410,25 @@ public final class WorldMap
         
         if (GameCanvas.previousScene < 50 || GameCanvas.previousScene >= 101)
         {
-            Dialog.clear();
-            Dialog.open((byte)1, true, 0);
+            SoundManager.stopMusic();
+            SoundManager.play((byte)1, true, 0);
         }
         
-        lastTime = Sound.getPosition(0);
+        lastTime = BitmapFont.getFlag(0);
     }
 
     private static void startTransition(int i)
     {
         transitionTarget = i;
-        (new WorldLoader()).start();
+        (new AssetLoaderThread()).start();
     }
 
     public static void update(long l)
     {
-        prevLevelPressed = !transitioning && GameCanvas.takeKey((byte)2, true) || GameCanvas.takeKey((byte)14, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[0].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[0].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[0].posY + buttonOffsets[0] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[0].posY + buttonOffsets[0] + SpriteManager.images[115].getDrawY();
-        nextLevelPressed = !transitioning && GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[1].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[1].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[1].posY + buttonOffsets[1] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[1].posY + buttonOffsets[1] + SpriteManager.images[115].getDrawY();
-        nextWorldPressed = !transitioning && GameCanvas.takeKey((byte)18, true) || GameCanvas.takeKey((byte)1, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[3].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[3].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[3].posY + buttonOffsets[3] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[3].posY + buttonOffsets[3] + SpriteManager.images[115].getDrawY();
-        prevWorldPressed = !transitioning && GameCanvas.takeKey((byte)12, true) || GameCanvas.takeKey((byte)0, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[2].posX - SpriteManager.images[115].getDrawX() && GameCanvas.pointerX[0] < menuButtons[2].posX + SpriteManager.images[115].getDrawX() && GameCanvas.pointerY[0] > menuButtons[2].posY + buttonOffsets[2] - SpriteManager.images[115].getDrawY() && GameCanvas.pointerY[0] < menuButtons[2].posY + buttonOffsets[2] + SpriteManager.images[115].getDrawY();
+        prevLevelPressed = !transitioning && GameCanvas.takeKey((byte)2, true) || GameCanvas.takeKey((byte)14, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[0].posX - SpriteManager.images[115].getCenterX() && GameCanvas.pointerX[0] < menuButtons[0].posX + SpriteManager.images[115].getCenterX() && GameCanvas.pointerY[0] > menuButtons[0].posY + buttonOffsets[0] - SpriteManager.images[115].getCenterY() && GameCanvas.pointerY[0] < menuButtons[0].posY + buttonOffsets[0] + SpriteManager.images[115].getCenterY();
+        nextLevelPressed = !transitioning && GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[1].posX - SpriteManager.images[115].getCenterX() && GameCanvas.pointerX[0] < menuButtons[1].posX + SpriteManager.images[115].getCenterX() && GameCanvas.pointerY[0] > menuButtons[1].posY + buttonOffsets[1] - SpriteManager.images[115].getCenterY() && GameCanvas.pointerY[0] < menuButtons[1].posY + buttonOffsets[1] + SpriteManager.images[115].getCenterY();
+        nextWorldPressed = !transitioning && GameCanvas.takeKey((byte)18, true) || GameCanvas.takeKey((byte)1, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[3].posX - SpriteManager.images[115].getCenterX() && GameCanvas.pointerX[0] < menuButtons[3].posX + SpriteManager.images[115].getCenterX() && GameCanvas.pointerY[0] > menuButtons[3].posY + buttonOffsets[3] - SpriteManager.images[115].getCenterY() && GameCanvas.pointerY[0] < menuButtons[3].posY + buttonOffsets[3] + SpriteManager.images[115].getCenterY();
+        prevWorldPressed = !transitioning && GameCanvas.takeKey((byte)12, true) || GameCanvas.takeKey((byte)0, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[2].posX - SpriteManager.images[115].getCenterX() && GameCanvas.pointerX[0] < menuButtons[2].posX + SpriteManager.images[115].getCenterX() && GameCanvas.pointerY[0] > menuButtons[2].posY + buttonOffsets[2] - SpriteManager.images[115].getCenterY() && GameCanvas.pointerY[0] < menuButtons[2].posY + buttonOffsets[2] + SpriteManager.images[115].getCenterY();
         selectPressed = !transitioning && GameCanvas.takeKey((byte)4, true) || GameCanvas.takeKey((byte)15, true) || GameCanvas.takeKey((byte)5, true) || GameCanvas.isButtonTapped(0);
         
         if (prevLevelPressed || nextLevelPressed || nextWorldPressed || prevWorldPressed)
@@ -438,94 +438,94 @@ public final class WorldMap
         
         if (justPurchased && GameCanvas.overlay.getState() == 0 && worldPurchased[currentWorld])
         {
-            followerNode.playReverse(400L);
+            followerNode.startOut(400L);
             justPurchased = false;
         }
         
         if (worldPurchased[currentWorld] && GameCanvas.overlay.getState() == 0)
         {
-            if (playerNode.enabled)
+            if (playerNode.active)
             {
-                if ((prevLevelPressed || nextLevelPressed || nextWorldPressed || prevWorldPressed || selectPressed || GameCanvas.isPointerInRect(0, 0, 176, 220, true, false)) && playerNode.state != 2 && mapView.state != 2 && mapView.state != 3 && mapView.state != 5)
+                if ((prevLevelPressed || nextLevelPressed || nextWorldPressed || prevWorldPressed || selectPressed || GameCanvas.isPointerInRect(0, 0, 176, 220, true, false)) && playerNode.mode != 2 && mapView.counter != 2 && mapView.counter != 3 && mapView.counter != 5)
                 {
-                    playerNode.playReverse(400L);
+                    playerNode.startOut(400L);
                 }
             }
             else if (prevLevelPressed)
             {
-                if (selectedLevel[currentWorld] + 1 > 1 && mapView.state == 0)
+                if (selectedLevel[currentWorld] + 1 > 1 && mapView.counter == 0)
                 {
                     selectedLevel[currentWorld]--;
                     currentLevel = selectedLevel[currentWorld];
-                    SaveData.write("PLYDATA", 0);
+                    SaveDataStore.transferStore("PLYDATA", 0);
                 }
             }
             else if (nextLevelPressed)
             {
-                if (selectedLevel[currentWorld] + 1 <= maxLevelUnlocked[currentWorld] && selectedLevel[currentWorld] + 1 < 20 && mapView.state == 0)
+                if (selectedLevel[currentWorld] + 1 <= maxLevelUnlocked[currentWorld] && selectedLevel[currentWorld] + 1 < 20 && mapView.counter == 0)
                 {
                     selectedLevel[currentWorld]++;
                     currentLevel = selectedLevel[currentWorld];
-                    SaveData.write("PLYDATA", 0);
+                    SaveDataStore.transferStore("PLYDATA", 0);
                 }
             }
             else if (prevWorldPressed)
             {
-                if (currentWorld > 0 && mapView.state == 0)
+                if (currentWorld > 0 && mapView.counter == 0)
                 {
                     previousWorld = currentWorld;
                     currentWorld--;
-                    SaveData.write("PLYDATA", 0);
+                    SaveDataStore.transferStore("PLYDATA", 0);
                     mapView.activate(5);
                     beginTransition(1);
                 }
             }
             else if (nextWorldPressed)
             {
-                if (currentWorld < 3 && mapView.state == 0)
+                if (currentWorld < 3 && mapView.counter == 0)
                 {
                     previousWorld = currentWorld;
                     currentWorld++;
-                    SaveData.write("PLYDATA", 0);
+                    SaveDataStore.transferStore("PLYDATA", 0);
                     mapView.activate(5);
                     beginTransition(0);
                 }
             }
-            else if ((selectPressed || GameCanvas.takeKey((byte)5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.isPointerInRect(88 - (houseImage.getWidth() >> 1), (int)levelNodes[0].posY - (houseImage.getHeight() >> 1), 88 + (houseImage.getWidth() >> 1), (int)levelNodes[0].posY + (houseImage.getHeight() >> 1), true, false)) && mapView.state == 0 && selectedLevel[currentWorld] >= 0)
+            else if ((selectPressed || GameCanvas.takeKey((byte)5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.isPointerInRect(88 - (houseImage.getWidth() >> 1), (int)levelNodes[0].posY - (houseImage.getHeight() >> 1), 88 + (houseImage.getWidth() >> 1), (int)levelNodes[0].posY + (houseImage.getHeight() >> 1), true, false)) && mapView.counter == 0 && selectedLevel[currentWorld] >= 0)
             {
                 System.out.println((new StringBuffer()).append("Se va a cargar el nivel: ").append(selectedLevel[currentWorld]).append(" del mundo: ").append(currentWorld).toString());
-                SaveData.write("PLYDATA", 0);
+                SaveDataStore.transferStore("PLYDATA", 0);
                 GameCanvas.requestScene(100);
                 BubbleGame.gameMode = 0;
             }
         }
-        else if (playerNode.enabled)
+        else if (playerNode.active)
         {
             if (GameCanvas.overlay.getState() == 0)
             {
-                if (mapView.state == 0 && prevWorldPressed)
+                if (mapView.counter == 0 && prevWorldPressed)
                 {
-                    if (currentWorld > 0 && mapView.state == 0)
+                    if (currentWorld > 0 && mapView.counter == 0)
                     {
                         previousWorld = currentWorld;
                         currentWorld--;
-                        SaveData.write("PLYDATA", 0);
+                        SaveDataStore.transferStore("PLYDATA", 0);
                         mapView.activate(5);
                         beginTransition(1);
                     }
                 }
-                else if (mapView.state == 0 && nextWorldPressed)
+                else if (mapView.counter == 0 && nextWorldPressed)
                 {
-                    if (currentWorld < 3 && mapView.state == 0)
+                    if (currentWorld < 3 && mapView.counter == 0)
                     {
                         previousWorld = currentWorld;
                         currentWorld++;
-                        SaveData.write("PLYDATA", 0);
+                        SaveDataStore.transferStore("PLYDATA", 0);
                         mapView.activate(5);
                         beginTransition(0);
                     }
                 }
-                else if (selectPressed || GameCanvas.takeKey((byte)5, true) || GameCanvas.pointerX[0] > (int)playerNode.posX - bannerImage.getWidth() / 2 && GameCanvas.pointerX[0] < (int)playerNode.posX + bannerImage.getWidth() / 2 && GameCanvas.pointerY[0] > (int)playerNode.posY - bannerImage.getHeight() / 2 && GameCanvas.pointerY[0] < (int)playerNode.posY + bannerImage.getWidth() / 2 && GameCanvas.pointerState[0] == 0 && mapView.state == 0)
+                else if (selectPressed || GameCanvas.takeKey((byte)5, true) || GameCanvas.pointerX[0] > (int)playerNode.posX - bannerImage.getWidth() / 2 && GameCanvas.pointerX[0] < (int)playerNode.posX + bannerImage.getWidth() / 2 && GameCanvas.pointerY[0] > (int)playerNode.posY - bannerImage.getHeight() / 2 && GameCanvas.pointerY[0] < (int)playerNode.posY + bannerImage.getHeight() / 2 && GameCanvas.pointerState[0] == 0 && mapView.counter == 0)
                 {
                     GameCanvas.clearPointers();
                     if (BubbleGame.coins >= worldCosts[currentWorld])
@@ -533,34 +533,34 @@ public final class WorldMap
                         BubbleGame.coins -= worldCosts[currentWorld];
                         worldPurchased[currentWorld] = true;
                         justPurchased = true;
-                        SaveData.write("SYSDATA", 0);
-                        SaveData.write("PLYDATA", 0);
-                        GameCanvas.overlay.show(Strings.texts[43], 1, Strings.texts[48], 1, new GameImage[] {
+                        SaveDataStore.transferStore("SYSDATA", 0);
+                        SaveDataStore.transferStore("PLYDATA", 0);
+                        GameCanvas.overlay.showDialog(Localization.strings[43], 1, Localization.strings[48], 1, new SpriteImage[] {
                             null, null, SpriteManager.images[18]
                         }, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
                     }
                     else
                     {
-                        GameCanvas.overlay.show(Strings.texts[49], 1, Strings.texts[46], 1, new GameImage[] {
+                        GameCanvas.overlay.showDialog(Localization.strings[49], 1, Localization.strings[46], 1, new SpriteImage[] {
                             null, null, SpriteManager.images[18]
                         }, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
                     }
                 }
             }
-            else if ((GameCanvas.overlay.isDismissed(Feedback.dismissKey) || GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1) || selectPressed) && GameCanvas.overlay.getState() == 2)
+            else if ((GameCanvas.overlay.isHovered(ImageDialog.defaultValue) || GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1) || selectPressed) && GameCanvas.overlay.getState() == 2)
             {
-                Feedback.reset();
+                ImageDialog.cleanup();
             }
         }
         
-        if ((!playerNode.enabled || !worldPurchased[currentWorld]) && mapView.state == 0 && GameCanvas.overlay.getState() == 0 && !transitioning && (GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1)))
+        if ((!playerNode.active || !worldPurchased[currentWorld]) && mapView.counter == 0 && GameCanvas.overlay.getState() == 0 && !transitioning && (GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1)))
         {
             GameCanvas.requestScene(6);
         }
         
         GameCanvas.overlay.update(l, false, false, GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
         playerNode.update(l);
-        followerNode.update(playerNode.getTrailX());
+        followerNode.setBounceOffset(playerNode.getBounceOffset());
         followerNode.update(l);
         int i = selectedLevel[currentWorld] + 1;
         mapView.update(l, i * 352 - 38, levelNodes, signNodes);
@@ -660,7 +660,7 @@ public final class WorldMap
             switch (transitionPhase)
             {
                 case 0:
-                    if (mapView.state == 5)
+                    if (mapView.counter == 5)
                     {
                         transitionPhase = 1;
                     }
@@ -744,12 +744,12 @@ public final class WorldMap
                 case 4:
                     if (selectedLevel[currentWorld] == -1)
                     {
-                        playerNode.enabled = true;
-                        followerNode.enabled = false;
-                        playerNode.play(400L);
+                        playerNode.active = true;
+                        followerNode.active = false;
+                        playerNode.startIn(400L);
                     }
                     transitioning = false;
-                    mapView.state = 4;
+                    mapView.counter = 4;
                     GameCanvas.clearPointers();
                     break;
 
@@ -778,7 +778,7 @@ public final class WorldMap
         selectPressed = false;
     }
 
-    public static void render(GameGraphics g)
+    public static void render(ClipPainter g)
     {
         if (!layoutReady || !sceneReady)
         {
@@ -786,9 +786,9 @@ public final class WorldMap
         }
         
         g.setClip(0, 0, 176, 220);
-        g.setAlphaColor(toColors[0], fromColors[0], fadeAlpha);
+        g.setBlendedColor(toColors[0], fromColors[0], fadeAlpha);
         int topColor = g.getColor();
-        g.setAlphaColor(toColors[1], fromColors[1], fadeAlpha);
+        g.setBlendedColor(toColors[1], fromColors[1], fadeAlpha);
         int bottomColor = g.getColor();
         g.fillRect(0, 0, 176, 220);
 
@@ -802,11 +802,11 @@ public final class WorldMap
         int[] step = {
             (to[0] - from[0]) * 0x10000 / 64, (to[1] - from[1]) * 0x10000 / 64, (to[2] - from[2]) * 0x10000 / 64
         };
-        g.setColor(topColor);
+        g.setArgb(topColor);
         g.fillRect(0, 0, 176, 220);
         for (int band = 0; band < 64; band++)
         {
-            g.setColor(from[0] + ((band * step[0]) >> 16) << 16 | from[1] + ((band * step[1]) >> 16) << 8 | from[2] + ((band * step[2]) >> 16));
+            g.setArgb(from[0] + ((band * step[0]) >> 16) << 16 | from[1] + ((band * step[1]) >> 16) << 8 | from[2] + ((band * step[2]) >> 16));
             if (band != 63)
             {
                 g.fillRect(0, band * 3, 176, 3);
@@ -841,7 +841,7 @@ public final class WorldMap
             int k3 = baseY - (houseImage.getHeight() >> 1) + transitionOffset + transitionOffset / 4;
             if (houseImage != null)
             {
-                levelNodes[j4].draw(g, houseImage, i3, k3, false, 3);
+                levelNodes[j4].drawImage(g, houseImage, i3, k3, false, 3);
             }
             
             l4 = j4;
@@ -853,11 +853,11 @@ public final class WorldMap
             if (isOnScreen((int)levelLocks[l3].posX, SpriteManager.images[113].getWidth()))
             {
                 float f = mapView.posX + (float)SpriteManager.images[113].getWidth() + 88F;
-                if ((int)f / 352 > maxLevelUnlocked[mapView.flag] || levelLocks[l3].state == 2)
+                if ((int)f / 352 > maxLevelUnlocked[mapView.flag] || levelLocks[l3].mode == 2)
                 {
                     int j3 = toScreenX((int)levelLocks[l3].posX);
                     int lockY = (int)levelLocks[l3].posY + transitionOffset + transitionOffset / 4;
-                    levelLocks[l3].draw(g, SpriteManager.images[113], j3, lockY, false, 3);
+                    levelLocks[l3].drawImage(g, SpriteManager.images[113], j3, lockY, false, 3);
                 }
             }
         }
@@ -872,25 +872,25 @@ public final class WorldMap
                     int k5 = toScreenX((int)signNodes[k3].posX);
                     if (signImage != null)
                     {
-                        signNodes[k3].draw(g, signImage, k5, j4, false, 3);
+                        signNodes[k3].drawImage(g, signImage, k5, j4, false, 3);
                     }
                 }
             }
         }
 
-        if (mapView.state != 5 || transitionDirection == 0 && transitionPhase > 1)
+        if (mapView.counter != 5 || transitionDirection == 0 && transitionPhase > 1)
         {
             if (playerNode != null)
             {
-                playerNode.draw(g, bannerImage, (int)playerNode.posX, (int)playerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+                playerNode.drawImage(g, bannerImage, (int)playerNode.posX, (int)playerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
             }
             
             if (followerNode != null)
             {
-                followerNode.draw(g, SpriteManager.images[114], (int)followerNode.posX, (int)followerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+                followerNode.drawImage(g, SpriteManager.images[114], (int)followerNode.posX, (int)followerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
             }
             
-            mapView.draw(g, 3);
+            mapView.paint(g, 3);
             flag = true;
         }
         if (worldUnlocked[1])
@@ -907,56 +907,56 @@ public final class WorldMap
             g.drawImage(worldSignThree, (int)layerOffsets[2][2][0], (int)layerOffsets[2][2][1] + 20 + transitionOffset + transitionOffset / 2, 33);
         }
         
-        Sound.setFont(0, 1);
+        BitmapFont.setFlag(0, 1);
         int i5;
-        if (l4 != -1 && levelNodes[l4].enabled && mapView.state != 1 && (i5 = (int)menuButtons[3].posY + (int)buttonOffsets[3] + Sound.fontHeight(0) + (Sound.fontHeight(0) >> 1)) < 220)
+        if (l4 != -1 && levelNodes[l4].active && mapView.counter != 1 && (i5 = (int)menuButtons[3].posY + (int)buttonOffsets[3] + BitmapFont.getHeight(0) + (BitmapFont.getHeight(0) >> 1)) < 220)
         {
-            int l5 = Math.max(i5, (i5 + ((int)levelNodes[l4].posY - (houseImage.getHeight() >> 1) - Sound.fontHeight(0))) >> 1);
-            Sound.drawString(g, 0, (new StringBuffer()).append("").append(mapView.flag + 1).append("-").append(l4 + 1).toString(), 88, l5 + transitionOffset + transitionOffset / 4, 17, -1);
+            int l5 = Math.max(i5, (i5 + ((int)levelNodes[l4].posY - (houseImage.getHeight() >> 1) - BitmapFont.getHeight(0))) >> 1);
+            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(mapView.flag + 1).append("-").append(l4 + 1).toString(), 88, l5 + transitionOffset + transitionOffset / 4, 17, -1);
             int i6 = levelScores[currentWorld][currentLevel] & 0xffff;
-            int k6 = SpriteManager.images[79].getWidth() + Sound.stringWidth(0, (new StringBuffer()).append(" ").append(i6).toString());
+            int k6 = SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, (new StringBuffer()).append(" ").append(i6).toString());
             g.drawImage(SpriteManager.images[79], 88 - (k6 >> 1), 220 - (SpriteManager.images[79].getHeight() >> 1), 6);
-            Sound.drawString(g, 0, (new StringBuffer()).append("").append(i6).toString(), 88 - (k6 >> 1) + (SpriteManager.images[79].getWidth() + Sound.stringWidth(0, " ")), 220 - (SpriteManager.images[79].getHeight() >> 1), 6, -1);
+            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(i6).toString(), 88 - (k6 >> 1) + (SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, " ")), 220 - (SpriteManager.images[79].getHeight() >> 1), 6, -1);
         }
         
         int k7 = SpriteManager.images[69].getWidth();
         g.drawImage(SpriteManager.images[69], k7 >> 2, k7 >> 1, 6);
-        Sound.drawString(g, 0, (new StringBuffer()).append("").append(BubbleGame.coins).toString(), (k7 >> 2) + (SpriteManager.images[69].getWidth() + Sound.stringWidth(0, " ")), k7 >> 1, 6, -1);
-        Sound.setFont(0, lastTime);
+        BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(BubbleGame.coins).toString(), (k7 >> 2) + (SpriteManager.images[69].getWidth() + BitmapFont.stringWidth(0, " ")), k7 >> 1, 6, -1);
+        BitmapFont.setFlag(0, lastTime);
         
         if (!flag)
         {
             if (playerNode != null)
             {
-                playerNode.draw(g, bannerImage, (int)playerNode.posX, (int)playerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+                playerNode.drawImage(g, bannerImage, (int)playerNode.posX, (int)playerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
             }
             
             if (followerNode != null)
             {
-                followerNode.draw(g, SpriteManager.images[114], (int)followerNode.posX, (int)followerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
+                followerNode.drawImage(g, SpriteManager.images[114], (int)followerNode.posX, (int)followerNode.posY + transitionOffset + transitionOffset / 4, true, 3);
             }
             
-            mapView.draw(g, 3);
+            mapView.paint(g, 3);
         }
         
         drawButtons(g);
-        if (!worldPurchased[mapView.flag] && !transitioning && mapView.state == 0)
+        if (!worldPurchased[mapView.flag] && !transitioning && mapView.counter == 0)
         {
             String s = (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString();
             int i6;
-            g.drawImage(SpriteManager.images[69], 88 - ((i6 = s.length() % 2 != 0 ? s.length() / 2 + 1 : s.length() / 2) * Sound.fontHeight(0) >> 1) * 3 / 4, hudY, 17);
-            Sound.drawString(g, 0, (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString(), 88 + (i6 * Sound.fontHeight(0) >> 1) * 3 / 4, hudY + (SpriteManager.images[69].getHeight() >> 1), 3, -1);
-            Sound.drawString(g, 0, Strings.texts[47], 88, hudY + shopY, 3, -1);
+            g.drawImage(SpriteManager.images[69], 88 - ((i6 = s.length() % 2 != 0 ? s.length() / 2 + 1 : s.length() / 2) * BitmapFont.getHeight(0) >> 1) * 3 / 4, hudY, 17);
+            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString(), 88 + (i6 * BitmapFont.getHeight(0) >> 1) * 3 / 4, hudY + (SpriteManager.images[69].getHeight() >> 1), 3, -1);
+            BitmapFont.drawString(g, 0, Localization.strings[47], 88, hudY + shopY, 3, -1);
         }
-        if (playerNode.enabled && worldPurchased[currentWorld] || mapView.state != 0 || GameCanvas.overlay.getState() != 0)
+        if (playerNode.active && worldPurchased[currentWorld] || mapView.counter != 0 || GameCanvas.overlay.getState() != 0)
         {
-            if ((playerNode.enabled || !worldPurchased[currentWorld]) && !transitioning)
+            if ((playerNode.active || !worldPurchased[currentWorld]) && !transitioning)
             {
                 GameCanvas.drawButtons(g, 17, -1, -1);
             }
             return;
         }
-        GameCanvas.drawButtons(g, worldPurchased[currentWorld] && (currentLevel < 0 || mapView.state != 0) ? -1 : 17, -1, 25);
+        GameCanvas.drawButtons(g, worldPurchased[currentWorld] && (currentLevel < 0 || mapView.counter != 0) ? -1 : 17, -1, 25);
     }
 
     private static void scrollBackground(long l)
@@ -1027,15 +1027,15 @@ public final class WorldMap
         cameraY = 110F;
         mapView.posY = baseY;
         mapView.flag = currentWorld;
-        playerNode.enabled = false;
-        followerNode.enabled = false;
+        playerNode.active = false;
+        followerNode.active = false;
         currentLevel = selectedLevel[currentWorld];
         if (selectedLevel[currentWorld] != -1)
         {
             cameraX = (selectedLevel[currentWorld] + 1) * 352;
             mapView.posX = cameraX - 38F;
-            levelNodes[selectedLevel[currentWorld]].enabled = true;
-            levelLocks[selectedLevel[currentWorld]].enabled = true;
+            levelNodes[selectedLevel[currentWorld]].active = true;
+            levelLocks[selectedLevel[currentWorld]].active = true;
         }
         else
         {
@@ -1044,12 +1044,12 @@ public final class WorldMap
 
             for (int i = 0; i < levelNodes.length; i++)
             {
-                levelNodes[i].enabled = false;
+                levelNodes[i].active = false;
             }
 
             for (int j = 0; j < levelLocks.length; j++)
             {
-                levelLocks[j].enabled = false;
+                levelLocks[j].active = false;
             }
         }
 
@@ -1118,53 +1118,53 @@ public final class WorldMap
 
     private static void updateButtons(long l)
     {
-        if (mapView.state == 0)
+        if (mapView.counter == 0)
         {
-            if (selectedLevel[currentWorld] + 1 > 1 && !menuButtons[0].enabled)
+            if (selectedLevel[currentWorld] + 1 > 1 && !menuButtons[0].active)
             {
-                menuButtons[0].enabled = true;
-                menuButtons[0].play(300L);
+                menuButtons[0].active = true;
+                menuButtons[0].startIn(300L);
             }
             
-            if (selectedLevel[currentWorld] + 1 <= maxLevelUnlocked[currentWorld] && !playerNode.enabled && !menuButtons[1].enabled)
+            if (selectedLevel[currentWorld] + 1 <= maxLevelUnlocked[currentWorld] && !playerNode.active && !menuButtons[1].active)
             {
-                menuButtons[1].enabled = true;
-                menuButtons[1].play(300L);
+                menuButtons[1].active = true;
+                menuButtons[1].startIn(300L);
             }
             
-            if (currentWorld > 0 && (!playerNode.enabled || followerNode.enabled))
+            if (currentWorld > 0 && (!playerNode.active || followerNode.active))
             {
-                if (!menuButtons[2].enabled)
+                if (!menuButtons[2].active)
                 {
-                    menuButtons[2].enabled = true;
-                    menuButtons[2].play(300L);
+                    menuButtons[2].active = true;
+                    menuButtons[2].startIn(300L);
                 }
             }
-            else if (menuButtons[2].enabled && (menuButtons[2].getAnimState() == 0 || menuButtons[2].getAnimState() == 0))
+            else if (menuButtons[2].active && (menuButtons[2].getAlphaOffset() == 0 || menuButtons[2].getAlphaOffset() == 0))
             {
-                menuButtons[2].playReverse(300L);
+                menuButtons[2].startOut(300L);
             }
             
-            if (currentWorld < 3 && (!playerNode.enabled || followerNode.enabled))
+            if (currentWorld < 3 && (!playerNode.active || followerNode.active))
             {
-                if (!menuButtons[3].enabled)
+                if (!menuButtons[3].active)
                 {
-                    menuButtons[3].enabled = true;
-                    menuButtons[3].play(300L);
+                    menuButtons[3].active = true;
+                    menuButtons[3].startIn(300L);
                 }
             }
-            else if (menuButtons[3].getAnimState() == 0 || menuButtons[3].getAnimState() == 0)
+            else if (menuButtons[3].getAlphaOffset() == 0 || menuButtons[3].getAlphaOffset() == 0)
             {
-                menuButtons[3].playReverse(300L);
+                menuButtons[3].startOut(300L);
             }
         }
         else
         {
             for (int i = 0; i < menuButtons.length; i++)
             {
-                if (menuButtons[i].enabled && menuButtons[i].state != 2)
+                if (menuButtons[i].active && menuButtons[i].mode != 2)
                 {
-                    menuButtons[i].playReverse(300L);
+                    menuButtons[i].startOut(300L);
                 }
             }
 
@@ -1176,24 +1176,24 @@ public final class WorldMap
 
     }
 
-    private static void drawButtons(GameGraphics g)
+    private static void drawButtons(ClipPainter g)
     {
         for (int i = 0; i < menuButtons.length; i++)
         {
             if (!worldPurchased[mapView.flag])
             {
-                buttonOffsets[i] = transitionOffset + transitionOffset / 4 + (i == 3 ? bannerImage.getDrawY() : 0);
-                menuButtons[i].draw(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
+                buttonOffsets[i] = transitionOffset + transitionOffset / 4 + (i == 3 ? bannerImage.getCenterY() : 0);
+                menuButtons[i].drawImage(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
             }
-            else if (playerNode.enabled)
+            else if (playerNode.active)
             {
-                buttonOffsets[i] = (transitionOffset + transitionOffset / 4) - (i != 2 && !playerNode.enabled ? bannerImage.getHeight() >> 1 : 0) + (i == 3 ? bannerImage.getHeight() >> 1 : 0);
-                menuButtons[i].draw(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
+                buttonOffsets[i] = (transitionOffset + transitionOffset / 4) - (i != 2 && !playerNode.active ? bannerImage.getHeight() >> 1 : 0) + (i == 3 ? bannerImage.getHeight() >> 1 : 0);
+                menuButtons[i].drawImage(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
             }
             else
             {
-                buttonOffsets[i] = (transitionOffset + transitionOffset / 4) + (i == 3 ? menuY : 0) - (i != 2 ? bannerImage.getDrawY() : 0) - (i == 3 ? bannerImage.getHeight() : 0);
-                menuButtons[i].draw(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
+                buttonOffsets[i] = (transitionOffset + transitionOffset / 4) + (i == 3 ? menuY : 0) - (i != 2 ? bannerImage.getCenterY() : 0) - (i == 3 ? bannerImage.getHeight() : 0);
+                menuButtons[i].drawImage(g, SpriteManager.images[i + 115], (int)menuButtons[i].posX, (int)menuButtons[i].posY + (int)buttonOffsets[i], true, 3);
             }
         }
 
@@ -1205,13 +1205,13 @@ public final class WorldMap
         {
             if (maxLevelUnlocked[i] > j)
             {
-                levelNodes[j].enabled = true;
-                levelNodes[j].state = 0;
+                levelNodes[j].active = true;
+                levelNodes[j].mode = 0;
             }
         }
     }
 
-    static Sprite getFollowerNode()
+    static AnimatedEffect getFollowerNode()
     {
         return followerNode;
     }
@@ -1231,7 +1231,7 @@ public final class WorldMap
         return worldUnlocked;
     }
 
-    static GameImage setWorldSignOne(GameImage signs)
+    static SpriteImage setWorldSignOne(SpriteImage signs)
     {
         return worldSignOne = signs;
     }
@@ -1241,27 +1241,27 @@ public final class WorldMap
         return transitionTarget;
     }
 
-    static GameImage setWorldSignTwo(GameImage signs)
+    static SpriteImage setWorldSignTwo(SpriteImage signs)
     {
         return worldSignTwo = signs;
     }
 
-    static GameImage setWorldSignThree(GameImage signs)
+    static SpriteImage setWorldSignThree(SpriteImage signs)
     {
         return worldSignThree = signs;
     }
 
-    static Sprite getPlayerNode()
+    static AnimatedEffect getPlayerNode()
     {
         return playerNode;
     }
 
-    static Sprite[] getLevelNodes()
+    static AnimatedEffect[] getLevelNodes()
     {
         return levelNodes;
     }
 
-    static Sprite[] getSignNodes()
+    static AnimatedEffect[] getSignNodes()
     {
         return signNodes;
     }

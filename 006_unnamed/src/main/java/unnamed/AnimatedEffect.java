@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 import com.renrolia.SweetBubbles.SpriteAnimation;
-import com.renrolia.SweetBubbles.SweetBubblesCanvas;
+import com.renrolia.SweetBubbles.GameCanvas;
 
 public class AnimatedEffect 
 {
@@ -170,7 +170,7 @@ public class AnimatedEffect
 					bounceOffset += ((delta * bounceSpeed) / 1000f);
 					if(bounceOffset > bounceTarget)
 					{
-						bounceTarget = -SweetBubblesCanvas.randomBelow(bounceType);
+						bounceTarget = -GameCanvas.randomInt(bounceType);
 					}
 				}
 				else
@@ -178,7 +178,7 @@ public class AnimatedEffect
 					bounceOffset -= ((delta * bounceSpeed) / 1000f);
 					if(bounceOffset < bounceTarget)
 					{
-						bounceTarget = SweetBubblesCanvas.randomBelow(bounceType);
+						bounceTarget = GameCanvas.randomInt(bounceType);
 					}
 				}
 			}
@@ -203,7 +203,7 @@ public class AnimatedEffect
 		}
 	}
 	
-	public void paint(Canvas2 canvas, int frame)
+	public void paint(ClipPainter canvas, int frame)
 	{
 		return;
 	}
@@ -273,7 +273,7 @@ public class AnimatedEffect
 		wobbleSteps[wobbleSteps.length - remaining][1] = -wobbleSteps[wobbleSteps.length - remaining][0];
 	}
 	
-	public final void drawImage(Canvas2 g, SpriteImage image, int x, int y, boolean isFrame, int alpha)
+	public final void drawImage(ClipPainter g, SpriteImage image, int x, int y, boolean isFrame, int alpha)
 	{
 		if (this.active)
 		{
@@ -287,7 +287,9 @@ public class AnimatedEffect
 				offset = isFrame ? 0 : (int)wobbleY * image.getHeight() / 256;
 			}
 			
+			g.setScale(256 + getAlphaOffset() + (int)wobbleX, 256 + getAlphaOffset() + (int)wobbleY);
 			g.drawImage(image, x, y - offset / 2 + (int)bounceOffset, Graphics.VCENTER | Graphics.HCENTER);
+			g.setScale(256, 256);
 		}
 	}
 	
@@ -296,7 +298,7 @@ public class AnimatedEffect
 		bouncing = true;
 		bounceType = 3;
 		this.bounceSpeed = speed;
-		bounceTarget = SweetBubblesCanvas.randomBelow(3);
+		bounceTarget = GameCanvas.randomInt(3);
 	}
 
 	public final float getBounceOffset() {

@@ -18,10 +18,10 @@ final class CoinEffect extends AnimatedEffect
     {
     	active = false;
 
-        WorldMap.levelPerWorld[WorldMap.currentWorld]++;
-        WorldMap.currentLevel = WorldMap.levelPerWorld[WorldMap.currentWorld];
+        WorldMap.selectedLevel[WorldMap.currentWorld]++;
+        WorldMap.currentLevel = WorldMap.selectedLevel[WorldMap.currentWorld];
         SaveDataStore.transferStore("PLYDATA", 0);
-        WorldMap.getLevelMenu().counter = 1;
+        WorldMap.getMapView().counter = 1;
     }
 
 }

@@ -14,7 +14,7 @@ public final class SpriteImage
 {
 	
 	/** The Canvas 2. This is used to store the graphics canvas used to draw on the image. It is lazy initialized. */
-	private Canvas2 canvas;
+	private ClipPainter canvas;
 	
 	/** MIDP image. */
 	Image image;
@@ -82,12 +82,12 @@ public final class SpriteImage
 		frame = 0;
 	}
 
-	public final Canvas2 getCanvas()
+	public final ClipPainter getCanvas()
 	{
 		if (canvas == null)
 		{
-			canvas = new Canvas2(width, height);
-			canvas.setGraphics(this.image.getGraphics());
+			canvas = new ClipPainter(width, height);
+			canvas.bind(this.image.getGraphics());
 		}
 		return canvas;
 	}
@@ -114,12 +114,12 @@ public final class SpriteImage
 	
 	public final int getCenterX()
 	{
-		return this.centerY;
+		return this.centerX;
 	}
 	
 	public final int getCenterY()
 	{
-		return this.centerX;
+		return this.centerY;
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public final class SpriteImage
 	 */
 	public final void readPixels(int[] rgb, int offset, int scanlength, int x, int y, int width, int height)
 	{
-		image.getRGB(rgb, 0, scanlength, 0, 0, width, height);
+		image.getRGB(rgb, offset, scanlength, x, y, width, height);
 	}
 	
 	/**

@@ -12,24 +12,24 @@ final class UnlockEffect extends AnimatedEffect
     public final void onShow()
     {
         startWobble(8, 120, 20);
-        if (!WorldMap.worldBought[WorldMap.currentWorld])
+        if (!WorldMap.worldPurchased[WorldMap.currentWorld])
         {
-			WorldMap.getFollowSprite().active = true;
-			WorldMap.getFollowSprite().startIn(300);
+			WorldMap.getFollowerNode().active = true;
+			WorldMap.getFollowerNode().startIn(300);
         }
         else
         {
-			WorldMap.getFollowSprite().active = false;
+			WorldMap.getFollowerNode().active = false;
         }
     }
 
     public final void onHide()
     {
     	this.active = false;
-        if (WorldMap.getLevelMenu().counter == 0 && WorldMap.worldBought[WorldMap.currentWorld])
+        if (WorldMap.getMapView().counter == 0 && WorldMap.worldPurchased[WorldMap.currentWorld])
         {
-            WorldMap.levelPerWorld[WorldMap.currentWorld]++;
-            WorldMap.currentLevel = WorldMap.levelPerWorld[WorldMap.currentWorld];
+            WorldMap.selectedLevel[WorldMap.currentWorld]++;
+            WorldMap.currentLevel = WorldMap.selectedLevel[WorldMap.currentWorld];
             SaveDataStore.transferStore("PLYDATA", 0);
         }
     }

@@ -4,14 +4,14 @@ final class UpdateThread extends Thread
 {
 	
 	/** The message popup. */
-	private final MessagePopup messagePopup;
+	private final TextPopup messagePopup;
 		
 	/**
 	 * Instantiates a new update thread.
 	 *
 	 * @param messagePopup the message popup
 	 */
-	UpdateThread(MessagePopup messagePopup) 
+	UpdateThread(TextPopup messagePopup) 
 	{
 		this.messagePopup = messagePopup;
 	}
@@ -21,7 +21,7 @@ final class UpdateThread extends Thread
 	 */
 	public final void run() 
 	{
-		while(MessagePopup.getState() != 0)
+		while(TextPopup.getState() != 0)
 		{
 			messagePopup.update();
 		}

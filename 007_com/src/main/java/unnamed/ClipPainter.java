@@ -14,7 +14,7 @@ public final class ClipPainter {
     private int alpha = 255;
     private int dx = 256;
     private int dy = 256;
-    private FontMetrics font = new FontMetrics(Font.getDefaultFont());
+    private FontWrapper font = new FontWrapper(Font.getDefaultFont());
     private int[] clip = new int[4];
     private int[] backup = new int[4];
 
@@ -151,6 +151,15 @@ public final class ClipPainter {
         this.g.drawString("x", -50, -50, 0);
     }
 
+    public final void fillRoundRect(int x, int y, int w, int h) {
+        int arc = Math.min(w, h) >> 1;
+        this.fillRoundRect(x, y, w, h, arc, arc);
+    }
+
+    public final void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight) {
+        this.g.drawRoundRect(x, y, w, h, arcWidth, arcHeight);
+    }
+
     public final void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
         if (arcAngle > 0) {
             if (arcAngle >= 360) {
@@ -167,7 +176,7 @@ public final class ClipPainter {
         this.dg.fillPolygon(new int[]{x1, x2, x3}, 0, new int[]{y1, y2, y3}, 0, 3, this.alpha << 24 | this.g.getColor());
     }
 
-    public final void setFont(FontMetrics font) {
+    public final void setFont(FontWrapper font) {
         this.font = font;
         this.g.setFont(font.font);
     }
@@ -196,7 +205,7 @@ public final class ClipPainter {
         this.g.drawString(text, x, y, 0);
     }
 
-    public final void drawImage(Image image, int x, int y, int anchor) {
+    public final void drawImage(SpriteImage image, int x, int y, int anchor) {
         if (this.alpha <= 0) {
             return;
         }
@@ -270,7 +279,7 @@ public final class ClipPainter {
                     int i;
                     if (this.alpha <= 254) {
                         for (i = ry; i < height; i++) {
-                            image.getRGB(arridr, 0, w, 0, (i * gy) >> 13, w, 1);
+                            image.readPixels(arridr, 0, w, 0, (i * gy) >> 13, w, 1);
                             int x2 = rx;
                             while (x2 < width) {
                                 int t1 = (x2 * gx) >> 13;
@@ -284,7 +293,7 @@ public final class ClipPainter {
                             return;
                         }
                         for (i = ry; i < height; i++) {
-                            image.getRGB(arridr, 0, w, 0, (i * gy) >> 13, w, 1);
+                            image.readPixels(arridr, 0, w, 0, (i * gy) >> 13, w, 1);
                             for (int x3 = rx; x3 < width; x3++) {
                                 arridw[x3] = arridr[(x3 * gx) >> 13];
                             }
@@ -297,7 +306,7 @@ public final class ClipPainter {
         }
     }
 
-    public final void drawImageRegion(Image image, int sx, int sy, int sw, int sh, int trans, int dx, int dy, int anchor) {
+    public final void drawImageRegion(SpriteImage image, int sx, int sy, int sw, int sh, int trans, int dx, int dy, int anchor) {
         if (this.alpha <= 0) {
             return;
         }
@@ -383,7 +392,7 @@ public final class ClipPainter {
                         switch (trans) {
                             case 0: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = rx; w < width; w++) {
                                         arridw[w] = arridr[(w * gx) >> 13];
                                     }
@@ -393,7 +402,7 @@ public final class ClipPainter {
                             }
                             case 1: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = 0; w < arridw.length - rx; w++) {
                                         arridw[w] = arridr[(w * gx) >> 13];
                                     }
@@ -403,7 +412,7 @@ public final class ClipPainter {
                             }
                             case 2: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = 0; w < arridw.length - rx; w++) {
                                         arridw[arridw.length - 1 - w] = arridr[(w * gx) >> 13];
                                     }
@@ -413,7 +422,7 @@ public final class ClipPainter {
                             }
                             case 3: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = 0; w < arridw.length - rx; w++) {
                                         arridw[arridw.length - 1 - w] = arridr[(w * gx) >> 13];
                                     }
@@ -423,7 +432,7 @@ public final class ClipPainter {
                             }
                             case 4: {
                                 for (i = 0; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = 0; w < height; w++) {
                                         arridw[arridw.length - 1 - w] = arridr[(w * gy) >> 13];
                                     }
@@ -433,7 +442,7 @@ public final class ClipPainter {
                             }
                             case 5: {
                                 for (i = rx; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, sw, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, sw, sh);
                                     for (int w = ry; w < height; w++) {
                                         arridw[arridw.length - 1 - w] = arridr[(w * gy) >> 13];
                                     }
@@ -443,7 +452,7 @@ public final class ClipPainter {
                             }
                             case 6: {
                                 for (i = 0; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = 0; w < height; w++) {
                                         arridw[w] = arridr[(w * gy) >> 13];
                                     }
@@ -453,7 +462,7 @@ public final class ClipPainter {
                             }
                             case 7: {
                                 for (i = 0; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = 0; w < height; w++) {
                                         arridw[w] = arridr[(w * gy) >> 13];
                                     }
@@ -465,7 +474,7 @@ public final class ClipPainter {
                         switch (trans) {
                             case 0: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = rx; w < arridw.length; w++) {
                                         int t1 = (w * gx) >> 13;
                                         arridw[w] = (arridr[t1] >>> 24 == 0) ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -476,7 +485,7 @@ public final class ClipPainter {
                             }
                             case 1: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = 0; w < arridw.length - rx; w++) {
                                         int t1 = (w * gx) >> 13;
                                         arridw[w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -487,7 +496,7 @@ public final class ClipPainter {
                             }
                             case 2: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = 0; w < width - rx; w++) {
                                         int t1 = (w * gx) >> 13;
                                         arridw[arridw.length - 1 - w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -498,7 +507,7 @@ public final class ClipPainter {
                             }
                             case 3: {
                                 for (i = ry; i < height; i++) {
-                                    image.getRGB(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
+                                    image.readPixels(arridr, 0, sw, sx, (i * gy >> 13) + sy, sw, 1);
                                     for (int w = 0; w < arridw.length - rx; w++) {
                                         int t1 = (w * gx) >> 13;
                                         arridw[arridw.length - 1 - w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -509,7 +518,7 @@ public final class ClipPainter {
                             }
                             case 4: {
                                 for (i = 0; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = 0; w < height; w++) {
                                         int t1 = (w * gy) >> 13;
                                         arridw[arridw.length - 1 - w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -520,7 +529,7 @@ public final class ClipPainter {
                             }
                             case 5: {
                                 for (i = rx; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = ry; w < height; w++) {
                                         int t1 = (w * gy) >> 13;
                                         arridw[arridw.length - 1 - w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -531,7 +540,7 @@ public final class ClipPainter {
                             }
                             case 6: {
                                 for (i = 0; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = 0; w < height; w++) {
                                         int t1 = (w * gy) >> 13;
                                         arridw[w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);
@@ -542,7 +551,7 @@ public final class ClipPainter {
                             }
                             case 7: {
                                 for (i = 0; i < width; i++) {
-                                    image.getRGB(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = 0; w < height; w++) {
                                         int t1 = (w * gy) >> 13;
                                         arridw[w] = arridr[t1] >>> 24 == 0 ? arridr[t1] : arridr[t1] + (this.alpha << 24);

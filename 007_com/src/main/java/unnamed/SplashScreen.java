@@ -2,7 +2,7 @@ package unnamed;
 
 import com.renrolia.SweetBubbles.BitmapFont;
 
-public final class SplashScreen extends TimedView {
+public final class SplashScreen extends Overlay {
 
     private static SplashScreen instance;
     private static Thread animThread;
@@ -10,7 +10,7 @@ public final class SplashScreen extends TimedView {
     private static float speed;
     private static float position;
     private static String text;
-    private static Image image;
+    private static SpriteImage image;
     private static long lastTickTime;
     private static long elapsed;
     private static int state;
@@ -21,15 +21,15 @@ public final class SplashScreen extends TimedView {
 
     public static SplashScreen getInstance(int w, int h, int nid) {
         if (instance == null) {
-            instance = new SplashScreen(128, 160, 30);
+            instance = new SplashScreen(w, h, nid);
         }
         return instance;
     }
 
-    public final void showSplash(Image image, int x, String text) {
+    public final void showSplash(SpriteImage image, int x, String text) {
         if (state == 0) {
             state = 1;
-            frameCount = 4;
+            frameCount = x;
             position = startPosition = (float) width;
             SplashScreen.text = text;
             if (image != null) {
@@ -96,7 +96,7 @@ public final class SplashScreen extends TimedView {
             case 1:
             case 2:
             case 3: {
-                clipPainter.setClip(0 - (int) (state < 2 ? -position : position), height + frameHeight >> 1, width - (int) (state < 2 ? -position : position), BitmapFont.getLineHeight(0));
+                clipPainter.setClip(0 - (int) (state < 2 ? -position : position), height + frameHeight >> 1, width - (int) (state < 2 ? -position : position), BitmapFont.getHeight(0));
                 clipPainter.setArgb(0);
                 clipPainter.fillRect(0, 0, width, height);
                 if (image != null) {
@@ -104,7 +104,7 @@ public final class SplashScreen extends TimedView {
                     clipPainter.drawImage(image, (width >> 1) - (frameWidth >> 1) - frameWidth * frameIndex + (int) (state < 2 ? -position : position), (height >> 1) - (frameHeight >> 1), 0);
                 }
                 clipPainter.setClip(0, 0, width, height);
-                BitmapFont.drawText(clipPainter, 0, text, (width >> 1) - (int) (state < 2 ? -position : position), (height + frameHeight + BitmapFont.getLineHeight(0) >> 1) + (BitmapFont.getBaseline(0) >> 2) + (BitmapFont.getBaseline(0) >> 3), 1 | 64, -1);
+                BitmapFont.drawString(clipPainter, 0, text, (width >> 1) - (int) (state < 2 ? -position : position), (height + frameHeight + BitmapFont.getHeight(0) >> 1) + (BitmapFont.getDefaultHeight(0) >> 2) + (BitmapFont.getDefaultHeight(0) >> 3), 1 | 64, -1);
                 break;
             }
         }

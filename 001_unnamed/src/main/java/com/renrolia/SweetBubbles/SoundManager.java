@@ -55,15 +55,15 @@ public final class SoundManager
     private static boolean failedLoop = false; // loop flag for failed track
     private static byte failedTrack; // track index of failed track
 
-    // releases the first sound effect player
-    public static void releaseSfx() {
+    // called once after SYSDATA is loaded; releases the first sound effect player
+    public static void init() {
         sfxPlayers[0] = null;
     }
 
     // because of sound needs to be update each frame
     public static void update()
     {
-        if (Game.paused) {
+        if (GameCanvas.paused) {
             return;
         }
         updating = true;
@@ -113,7 +113,7 @@ public final class SoundManager
                     // load the track
                     try
                     {
-                        currentPlayer = Manager.createPlayer(Resources.path(musicPaths[currentTrack]), "audio/midi");
+                        currentPlayer = Manager.createPlayer(Resources.open(musicPaths[currentTrack]), "audio/midi");
                     }
                     catch (Exception e) {}
                 }
@@ -132,7 +132,7 @@ public final class SoundManager
                 }
                 catch (Exception e)
                 {
-                    if (currentPlayer.getState() == Player.REALIZED)
+                    if ((currentPlayer != null) && (currentPlayer.getState() == Player.REALIZED))
                     {
                         // failed to start the player
                         failed = true;
@@ -140,6 +140,7 @@ public final class SoundManager
                         failedLoop = looping;
                         stopMusic();
                     }
+                    updating = false;
                     return;
                 }
             }
@@ -160,6 +161,28 @@ public final class SoundManager
             requestedTrack = track;
             pendingPlay = true;
             resumePending = false;
+        }
+    }
+
+    // plays sound effect n (sfxPaths order); a missing or unplayable file stays silent
+    public static void playSfx(int n)
+    {
+        if (!enabled)
+        {
+            return;
+        }
+        try
+        {
+            if (sfxPlayers[n] == null)
+            {
+                sfxPlayers[n] = Manager.createPlayer(Resources.open(sfxPaths[n]), "audio/x-wav");
+                sfxPlayers[n].realize();
+            }
+            sfxPlayers[n].start();
+        }
+        catch (Exception e)
+        {
+            sfxPlayers[n] = null;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.renrolia.SweetBubbles;
 
-import unnamed.GfxContext;
+import unnamed.ClipPainter;
 
 public final class VirtualKeyboard
 {
@@ -35,8 +35,8 @@ public final class VirtualKeyboard
     
     public VirtualKeyboard( int x, int y, int w, int h, int anchor )
     {
-        keyWidth = 30;
-        keyHeight = 80;        
+        keyWidth = w;
+        keyHeight = h;        
         this.anchor = 0;
         rowShift = new int[keyLabels.length];
         gap = 3;        
@@ -45,8 +45,8 @@ public final class VirtualKeyboard
 
         keyBounds = new int[keyLabels.length][keyLabels[0].length][2];
         rowWidth = keyLabels[0].length * (keyWidth + gap) - (gap << 1);
-        originX = (360 / 2)- (rowWidth >> 1);
-        originY = 320;
+        originX = (176 / 2)- (rowWidth >> 1);
+        originY = y;
         rowShift[0] = 0;
         rowShift[1] = (rowWidth >> 1) - (keyLabels[1].length * (keyWidth + gap) - (gap << 1) >> 1);
         rowShift[2] = (rowWidth >> 1) - (keyLabels[2].length * (keyWidth + gap) - (gap << 1) >> 1);
@@ -63,7 +63,7 @@ public final class VirtualKeyboard
         }
     }
     
-    public final void paint(GfxContext gfx, int offset)
+    public final void paint(ClipPainter gfx, int offset)
     {
         int positionY = originY - offset;
         int hiX = -1;
@@ -73,8 +73,8 @@ public final class VirtualKeyboard
         {
             int positionX = originX + rowShift[rowIdx];
 
-            gfx.setColor( rowColors[rowIdx % 2] );
-            gfx.fillRect(0, positionY, 360, keyHeight );
+            gfx.setArgb( rowColors[rowIdx % 2] );
+            gfx.fillRect(0, positionY, 176, keyHeight );
 
             for (int colIdx = 0; colIdx < keyLabels[rowIdx].length; colIdx++)
             {
@@ -84,7 +84,7 @@ public final class VirtualKeyboard
                     hiY = positionY;
                     hiLabel = keyLabels[rowIdx][colIdx];
                 }
-                Prefs.drawText( gfx, 0, keyLabels[rowIdx][colIdx], positionX + (keyWidth >> 1), positionY + (keyHeight >> 1), 3, 1);
+                BitmapFont.drawString( gfx, 0, keyLabels[rowIdx][colIdx], positionX + (keyWidth >> 1), positionY + (keyHeight >> 1), 3, 1);
                 positionX += keyWidth + gap;
             }
             positionY += keyHeight + gap;
@@ -93,11 +93,11 @@ public final class VirtualKeyboard
         if (hiLabel.length() > 0 && touchActive)
         {
         	int hiArrowY = hiY - keyHeight;
-            gfx.setColor( 0xffb6d9ee );
+            gfx.setArgb( 0xffb6d9ee );
             gfx.fillRoundRect( hiX - (keyHeight >> 2), hiArrowY + (keyHeight >> 3), keyWidth + (keyHeight >> 1), keyHeight - (keyHeight >> 2));
 
             gfx.fillTriangle( hiX + (keyWidth >> 1) - (keyWidth >> 2), hiArrowY + keyHeight - (keyHeight >> 3), hiX + (keyWidth >> 1) + (keyWidth >> 2), hiArrowY + keyHeight - (keyHeight >> 3), hiX + (keyWidth >> 1), hiArrowY + keyHeight + (keyHeight >> 2));
-            Prefs.drawText( gfx, 0, hiLabel, hiX + (keyWidth >> 1), hiArrowY + (keyHeight >> 1), 3, 1);
+            BitmapFont.drawString( gfx, 0, hiLabel, hiX + (keyWidth >> 1), hiArrowY + (keyHeight >> 1), 3, 1);
         }
     }
 

@@ -2,9 +2,9 @@ package com.renrolia.SweetBubbles;
 
 import java.io.IOException;
 
-import unnamed.Feedback;
-import unnamed.GameGraphics;
-import unnamed.GameImage;
+import unnamed.ImageDialog;
+import unnamed.ClipPainter;
+import unnamed.SpriteImage;
 import unnamed.WorldMap;
 
 public final class ShopScreen extends BubbleGame {
@@ -78,16 +78,16 @@ public final class ShopScreen extends BubbleGame {
         }
         computeAimPoints();
 
-        if (GameCanvas.hud.getMode() != 0 || nextScreen == -1) {
+        if (GameCanvas.hud.getState() != 0 || nextScreen == -1) {
             if((nextScreen == -1) && GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0)){
                 nextScreen = 101;
-                GameCanvas.hud.reset();
+                GameCanvas.hud.retract();
                 return;
             }
             if(((nextScreen == -1) && GameCanvas.takeKey((byte) 6, true)) || GameCanvas.isButtonTapped(1)){
                 nextScreen = 50;
                 WorldMap.gameMode = 1;
-                GameCanvas.hud.reset();
+                GameCanvas.hud.retract();
                 return;
             }
             if (GameCanvas.takeKey((byte) 3, true) || GameCanvas.takeKey((byte) 16,true)) {
@@ -119,7 +119,7 @@ public final class ShopScreen extends BubbleGame {
                 }
                 else if(GameCanvas.pointerState[0] == 0 && pendingItem == 3){
                     nextScreen = 4;
-                    GameCanvas.hud.reset();
+                    GameCanvas.hud.retract();
                 }
                 selectedItem = 3;
             } else {
@@ -160,15 +160,15 @@ public final class ShopScreen extends BubbleGame {
                 }
             }
             if (lastSelectedItem != selectedItem) {
-                GameCanvas.hud.setText(Strings.texts[50 + selectedItem], 1, 88, titleY, panelX, panelWidth, 301980823, 3, 1728053247);
-                GameCanvas.hud.setDirty(true);
+                GameCanvas.hud.showBanner(Localization.strings[50 + selectedItem], 1, 88, titleY, panelX, panelWidth, 301980823, 3, 1728053247);
+                GameCanvas.hud.dismiss(true);
                 lastSelectedItem = selectedItem;
             }
-            GameCanvas.hud.update(GameCanvas.elapsedTime, GameCanvas.takeKey((byte) 0,false) || GameCanvas.takeKey((byte) 12,false), GameCanvas.takeKey((byte) 1, false) || GameCanvas.takeKey((byte) 18,false), GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
+            GameCanvas.hud.tick(GameCanvas.elapsedTime, GameCanvas.takeKey((byte) 0,false) || GameCanvas.takeKey((byte) 12,false), GameCanvas.takeKey((byte) 1, false) || GameCanvas.takeKey((byte) 18,false), GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
             if (b || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15, true)) {
                 if (selectedItem == itemCount - 1 && GameCanvas.tick != 2) {
                     nextScreen = 4;
-                    GameCanvas.hud.reset();
+                    GameCanvas.hud.retract();
                     return;
                 }
                 boolean b2 = false;
@@ -178,8 +178,8 @@ public final class ShopScreen extends BubbleGame {
                 }
                 if (b2) {
                     BubbleGame.itemCounts[selectedItem]++;
-                    SaveData.save("PLYDATA", 0);
-                    SaveData.save("SYSDATA", 0);
+                    SaveDataStore.transferStore("PLYDATA", 0);
+                    SaveDataStore.transferStore("SYSDATA", 0);
                     sin(selectedItem);
                 }
             }
@@ -188,29 +188,29 @@ public final class ShopScreen extends BubbleGame {
         GameCanvas.requestScene(nextScreen);
     }
 
-    public static void drawSpinWheel(final GameGraphics g) {
+    public static void drawSpinWheel(final ClipPainter g) {
         g.setClip(0, 0, 176, 220);
-        g.setColor(0xffbee2f0);
+        g.setArgb(0xffbee2f0);
         g.fillRect(0, 0, 176, 220);
         if(SpriteManager.images[5] == null){
             return;
         }
         g.drawImage(SpriteManager.images[5], 88 - (int) slideOffset, 110, 3);
-        Sound.drawText(g, 0, Strings.texts[83], 88, ((220 - SpriteManager.images[5].getHeight()) >> 2), 3, -1);
+        BitmapFont.drawString(g, 0, Localization.strings[83], 88, ((220 - SpriteManager.images[5].getHeight()) >> 2), 3, -1);
 
         int counterY = (110 - (SpriteManager.images[5].getHeight() >> 1));
         String totalStr = " " + BubbleGame.prevCoins;
-        int totalTextWidth = SpriteManager.images[69].getWidth() + Sound.measureText(0, totalStr);
+        int totalTextWidth = SpriteManager.images[69].getWidth() + BitmapFont.stringWidth(0, totalStr);
         int totalX = 88 - (totalTextWidth >> 1);
         g.drawImage(SpriteManager.images[69], totalX - (int) slideOffset, counterY + (SpriteManager.images[5].getHeight() >> 4), 6);
         totalX += SpriteManager.images[69].getWidth();
-        Sound.drawText(g, 0, totalStr, totalX - (int) slideOffset, counterY + (SpriteManager.images[5].getHeight() >> 4), 6, -1);
+        BitmapFont.drawString(g, 0, totalStr, totalX - (int) slideOffset, counterY + (SpriteManager.images[5].getHeight() >> 4), 6, -1);
         int offsetHeightLabel = (SpriteManager.images[38].getHeight() >> 2);
         int lblOffset = 0;
-        if(Sound.getTextFlag(1) == 0){
-            lblOffset += Sound.getTextHeight(1) >> 2;
+        if(BitmapFont.getFlag(1) == 0){
+            lblOffset += BitmapFont.getHeight(1) >> 2;
         }
-        GameCanvas.hud.paint(g);
+        GameCanvas.hud.draw(g);
         if (GameCanvas.isFlashing(50)) {
             if(selectedItem < itemCount - ((GameCanvas.tick != 2) ? 1 : 0)){
                 g.drawImage(SpriteManager.images[38], (88 - (int) slideOffset) + ((selectedItem == 0) ? -44 : ((selectedItem == 1) ? 0 : 44)), counterY + (SpriteManager.images[5].getHeight() >> 2), 3);
@@ -225,14 +225,14 @@ public final class ShopScreen extends BubbleGame {
         for(int i = 0; i < 3; i++){
             g.setClip(0, 0, 176, 220);
             g.drawImage(((BubbleGame.coins >= itemPrices[i]) || (itemStates[i] != 0)) ? SpriteManager.images[48] : SpriteManager.images[49], (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), counterY + (SpriteManager.images[5].getHeight() >> 2), 3);
-            g.scale(256 + itemOffsets[i], 256 + itemOffsets[i]);
+            g.setScale(256 + itemOffsets[i], 256 + itemOffsets[i]);
             g.drawImage((BubbleGame.coins >= itemPrices[i]) ? SpriteManager.images[55 + i] : SpriteManager.images[58 + i], (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), counterY + (SpriteManager.images[5].getHeight() >> 2), 3);
-            g.scale(256, 256);
+            g.setScale(256, 256);
             g.setClip(0, 0, 176, 220);
             String tempShopQuant = "X " + BubbleGame.itemCounts[i];
-            Sound.drawText(g, 1, tempShopQuant, (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), ((counterY + (SpriteManager.images[5].getHeight() >> 2)) + (SpriteManager.images[5].getHeight() >> 4)), 17, -1);
+            BitmapFont.drawString(g, 1, tempShopQuant, (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), ((counterY + (SpriteManager.images[5].getHeight() >> 2)) + (SpriteManager.images[5].getHeight() >> 4)), 17, -1);
             g.drawImage(SpriteManager.images[69], (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), (counterY + (SpriteManager.images[5].getHeight() >> 1)) - (SpriteManager.images[69].getHeight()) + lblOffset, 10);
-            Sound.drawText(g, 1, "" + itemPrices[i], (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), ((counterY + (SpriteManager.images[5].getHeight() >> 1)) - (SpriteManager.images[69].getHeight())) + (SpriteManager.images[69].getHeight() >> 3) + lblOffset, 6, -1);
+            BitmapFont.drawString(g, 1, "" + itemPrices[i], (88 - (int) slideOffset) + ((i == 0) ? -44 : ((i == 1) ? 0 : 44)), ((counterY + (SpriteManager.images[5].getHeight() >> 1)) - (SpriteManager.images[69].getHeight())) + (SpriteManager.images[69].getHeight() >> 3) + lblOffset, 6, -1);
         }
 
         g.setClip(0, 0, 176, 220);
@@ -342,7 +342,7 @@ public final class ShopScreen extends BubbleGame {
             BubbleGame.coins += n / 1000;
             bonusScore = 0;
             tallyDone = true;
-            SaveData.save("SYSDATA", 0);
+            SaveDataStore.transferStore("SYSDATA", 0);
         }
     }
 
@@ -387,7 +387,7 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void drawAimLine(final GameGraphics g, final int n, final int n2) {
+    public static void drawAimLine(final ClipPainter g, final int n, final int n2) {
         if (BubbleGame.gameMode != 1) {
             switch (activeSprite) {
                 case 0: {
@@ -403,8 +403,8 @@ public final class ShopScreen extends BubbleGame {
     }
 
     public static void updateFlight() {
-        if (SoundSettings.soundOn) {
-            SoundSettings.apply();
+        if (SoundManager.enabled) {
+            SoundManager.pauseMusic();
         }
         // The vibration entry only exists when the device supports it
         final byte[][] titles = new byte[3 + 1 + (GameCanvas.vibrationSupported ? 1 : 0)][];
@@ -416,12 +416,12 @@ public final class ShopScreen extends BubbleGame {
             titles[n++] = menuButtonIds[3];
         }
         titles[n++] = menuButtonIds[menuButtonIds.length - 1];
-        ButtonMenu.setup(Strings.texts, titles, (byte) 0x1a, (short) 88, (short) 110, 0, n, 3, 0, 0, TitleScene.scrollOffset);
-        ButtonMenu.setButtonState(2, SoundSettings.soundOn ? 1 : 0);
+        MenuPanel.setup(Localization.strings, titles, (byte) 0x1a, (short) 88, (short) 110, 0, n, 3, 0, 0, TitleScene.rowWidth);
+        MenuPanel.setValue(2, SoundManager.enabled ? 1 : 0);
         if (GameCanvas.vibrationSupported) {
-            ButtonMenu.setButtonState(n - 2, GameCanvas.vibrationEnabled ? 1 : 0);
+            MenuPanel.setValue(n - 2, GameCanvas.vibrationEnabled ? 1 : 0);
         }
-        ButtonMenu.dirty = true;
+        MenuPanel.framed = true;
         if (BubbleGame.bombActive) {
             BubbleGame.bombActive = false;
             BubbleGame.bombOver = true;
@@ -430,47 +430,47 @@ public final class ShopScreen extends BubbleGame {
     }
 
     public static void updatePopping() {
-        ButtonMenu.setup(Strings.texts, confirmButtonIds, (byte) 0x36, (short) 88, (short) 110, 1, confirmButtonIds.length, 3, 0, 0, TitleScene.scrollOffset);
-        ButtonMenu.setSelectedIndex(1);
+        MenuPanel.setup(Localization.strings, confirmButtonIds, (byte) 0x36, (short) 88, (short) 110, 1, confirmButtonIds.length, 3, 0, 0, TitleScene.rowWidth);
+        MenuPanel.setSelectedIndex(1);
     }
 
     public static void fireBall() {
-        ButtonMenu.setup(Strings.texts, confirmButtonIds, (byte) 0x15, (short) 88, (short) 110, 1, confirmButtonIds.length, 3, 0, 0, TitleScene.scrollOffset);
-        ButtonMenu.setSelectedIndex(1);
+        MenuPanel.setup(Localization.strings, confirmButtonIds, (byte) 0x15, (short) 88, (short) 110, 1, confirmButtonIds.length, 3, 0, 0, TitleScene.rowWidth);
+        MenuPanel.setSelectedIndex(1);
     }
 
     public static void updateLightning() {
-        ButtonMenu.update();
-        if (!ButtonMenu.isTransitioning()) {
-            if (ButtonMenu.isBackPressed() && BubbleGame.boardTop <= -220) {
+        MenuPanel.update();
+        if (!MenuPanel.isClosing()) {
+            if (MenuPanel.isCancelled() && BubbleGame.boardTop <= -220) {
                 pendingAction = 104;
-                ButtonMenu.startTransition();
-            } else if (ButtonMenu.isSelectPressed() && BubbleGame.boardTop <= -220) {
-                if (ButtonMenu.selectedIndex == 0) {
+                MenuPanel.close();
+            } else if (MenuPanel.isConfirmed() && BubbleGame.boardTop <= -220) {
+                if (MenuPanel.cursor == 0) {
                     pendingAction = 104;
-                    ButtonMenu.startTransition();
-                } else if (ButtonMenu.selectedIndex == 1) {
+                    MenuPanel.close();
+                } else if (MenuPanel.cursor == 1) {
                     pendingAction = 106;
-                    ButtonMenu.startTransition();
-                } else if (ButtonMenu.selectedIndex == 2) {
-                    ButtonMenu.activateSelected();
-                } else if (GameCanvas.vibrationSupported && ButtonMenu.selectedIndex == 3) {
-                    ButtonMenu.activateSelected();
-                } else if (ButtonMenu.selectedIndex == ButtonMenu.buttonCount - 1) {
+                    MenuPanel.close();
+                } else if (MenuPanel.cursor == 2) {
+                    MenuPanel.activateSelected();
+                } else if (GameCanvas.vibrationSupported && MenuPanel.cursor == 3) {
+                    MenuPanel.activateSelected();
+                } else if (MenuPanel.cursor == MenuPanel.rowCount - 1) {
                     pendingAction = 107;
-                    ButtonMenu.startTransition();
+                    MenuPanel.close();
                 }
-            } else if (ButtonMenu.isSwiped()) {
-                if (ButtonMenu.getSelectedKind() == 2) {
-                    SoundSettings.soundOn = ButtonMenu.getSelectedValue() != 0;
-                    SaveData.save("SYSDATA", 0);
+            } else if (MenuPanel.isChanged()) {
+                if (MenuPanel.getSelected() == 2) {
+                    SoundManager.enabled = MenuPanel.getCurrentValue() != 0;
+                    SaveDataStore.transferStore("SYSDATA", 0);
                 }
-                if (GameCanvas.vibrationSupported && ButtonMenu.getSelectedKind() == 3) {
-                    GameCanvas.vibrationEnabled = ButtonMenu.buttonStates[3] != 0;
+                if (GameCanvas.vibrationSupported && MenuPanel.getSelected() == 3) {
+                    GameCanvas.vibrationEnabled = MenuPanel.optionValues[3] != 0;
                     if (GameCanvas.vibrationEnabled) {
                         GameCanvas.vibrate2(150);
                     }
-                    SaveData.save("SYSDATA", 0);
+                    SaveDataStore.transferStore("SYSDATA", 0);
                 }
             }
             if (BubbleGame.boardTop > -220) {
@@ -486,7 +486,7 @@ public final class ShopScreen extends BubbleGame {
             if (BubbleGame.boardTop >= BubbleGame.boardTopBase) {
                 BubbleGame.boardTop = BubbleGame.boardTopBase;
             }
-            if (ButtonMenu.isFinished()) {
+            if (MenuPanel.isClosed()) {
                 if (BubbleGame.bombOver && pendingAction == 104) {
                     BubbleGame.bombActive = true;
                     BubbleGame.bombOver = false;
@@ -498,20 +498,20 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void paintPauseMenu(final GameGraphics g, final int n) {
+    public static void paintPauseMenu(final ClipPainter g, final int n) {
         final int dlgY = n + 110;
         final int dlgY2 = dlgY - (SpriteManager.images[84].getHeight() >> 1) + (SpriteManager.images[82].getHeight() >> 1);
         tileBackground(g, SpriteManager.images[70], 0, 0);
         g.drawImage(SpriteManager.images[84], 88, dlgY, 3);
         g.drawImage(SpriteManager.images[82], 88, dlgY2, 3);
-        Sound.drawText(g, 0, Strings.texts[80], 88, dlgY2 - (SpriteManager.images[82].getHeight() >> 1) + ((SpriteManager.images[82].getHeight()) >> 2) + (SpriteManager.images[82].getHeight() >> 3), 3, -1);
+        BitmapFont.drawString(g, 0, Localization.strings[80], 88, dlgY2 - (SpriteManager.images[82].getHeight() >> 1) + ((SpriteManager.images[82].getHeight()) >> 2) + (SpriteManager.images[82].getHeight() >> 3), 3, -1);
         g.drawImage(SpriteManager.images[83], 88, dlgY, 3);
         GameCanvas.drawButtons(g, 23, -1, 25);
     }
 
     public static void updateScroll() {
         if (GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 6,true) || GameCanvas.isButtonTapped(1) || GameCanvas.takeKey((byte) 15,true) || GameCanvas.takeKey((byte) 4,true) || GameCanvas.isPointerIdle()) {
-            TitleScene.returnMode = 0;
+            TitleScene.selectedEntry = 0;
             GameCanvas.requestScene(50);
         }
     }
@@ -551,10 +551,10 @@ public final class ShopScreen extends BubbleGame {
         if (BubbleGame.score > n) {
             WorldMap.levelScores[WorldMap.currentWorld][WorldMap.selectedLevel[WorldMap.currentWorld]] = (short) BubbleGame.score;
         }
-        SaveData.save("PLYDATA", 0);
+        SaveDataStore.transferStore("PLYDATA", 0);
     }
 
-    public static void paintResultScreen(final GameGraphics gameGraphics, final int n) {
+    public static void paintResultScreen(final ClipPainter gameGraphics, final int n) {
         final int rectIconY = 110 + (SpriteManager.images[74].getHeight() >> 2);
         final int dlgY = (rectIconY) + n;
         final int dlgIconY = (dlgY) - (SpriteManager.images[77].getHeight() >> 1);
@@ -596,19 +596,19 @@ public final class ShopScreen extends BubbleGame {
         gameGraphics.drawImage(SpriteManager.images[73], 88, dlgIconY2, 3);
         int n5 = (dlgIconY2) + (SpriteManager.images[73].getHeight() >> 1) + (SpriteManager.images[78].getHeight() >> 4);
         gameGraphics.drawImage(SpriteManager.images[78], 88, n5, 3);
-        Sound.drawText(gameGraphics, 0, Strings.texts[81], 88, dlgIconY2 - (SpriteManager.images[73].getHeight() >> 1) + (SpriteManager.images[73].getHeight() >> 2) - (SpriteManager.images[73].getHeight() >> 4), 17, -1);
+        BitmapFont.drawString(gameGraphics, 0, Localization.strings[81], 88, dlgIconY2 - (SpriteManager.images[73].getHeight() >> 1) + (SpriteManager.images[73].getHeight() >> 2) - (SpriteManager.images[73].getHeight() >> 4), 17, -1);
 
         String tempStr = " " + progress;
-        int n18 = SpriteManager.images[79].getWidth() + Sound.measureText(0, tempStr);
-        final int scoreY = dlgY + SpriteManager.images[79].getHeight() + SpriteManager.images[79].getYOffset();
+        int n18 = SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, tempStr);
+        final int scoreY = dlgY + SpriteManager.images[79].getHeight() + SpriteManager.images[79].getCenterY();
         gameGraphics.drawImage(SpriteManager.images[79], 88 - (n18 >> 1), scoreY, 6);
-        Sound.drawText(gameGraphics, 0, tempStr, 88 - (n18 >> 1) + SpriteManager.images[79].getWidth(), scoreY, 6, -1);
+        BitmapFont.drawString(gameGraphics, 0, tempStr, 88 - (n18 >> 1) + SpriteManager.images[79].getWidth(), scoreY, 6, -1);
 
         String totalStr = " " + (BubbleGame.coins + bonusScore);
-        int totalCoinsWidth = SpriteManager.images[69].getWidth() + Sound.measureText(0, totalStr);
-        final int n21 = n5 + SpriteManager.images[78].getYOffset() - (Sound.getTextHeight(0) >> 1) + scoreY >> 1;
+        int totalCoinsWidth = SpriteManager.images[69].getWidth() + BitmapFont.stringWidth(0, totalStr);
+        final int n21 = n5 + SpriteManager.images[78].getCenterY() - (BitmapFont.getHeight(0) >> 1) + scoreY >> 1;
         gameGraphics.drawImage(SpriteManager.images[69], 88 - (totalCoinsWidth >> 1), n21, 6);
-        Sound.drawText(gameGraphics, 0, totalStr, 88 - (totalCoinsWidth >> 1) + SpriteManager.images[69].getWidth(), n21, 6, -1);
+        BitmapFont.drawString(gameGraphics, 0, totalStr, 88 - (totalCoinsWidth >> 1) + SpriteManager.images[69].getWidth(), n21, 6, -1);
         if (!ShopScreen.tallyDone) {
             GameCanvas.drawButtons(gameGraphics, 17, -1, -1);
         } else {
@@ -617,28 +617,28 @@ public final class ShopScreen extends BubbleGame {
     }
 
     public static void handleResultInput() {
-        ButtonMenu.update();
-        if (!ButtonMenu.isTransitioning()) {
-            if (ButtonMenu.isBackPressed()) {
+        MenuPanel.update();
+        if (!MenuPanel.isClosing()) {
+            if (MenuPanel.isCancelled()) {
                 pendingAction = 105;
-                ButtonMenu.startTransition();
-            } else if (ButtonMenu.isSelectPressed()) {
-                if (ButtonMenu.selectedIndex == 0) {
+                MenuPanel.close();
+            } else if (MenuPanel.isConfirmed()) {
+                if (MenuPanel.cursor == 0) {
                     if (BubbleGame.gameMode == 0) {
                         WorldMap.gameMode = 1;
                         pendingAction = 50;
                     } else {
-                        TitleScene.returnMode = 0;
-                        TitleScene.selectedWorld = -1;
+                        TitleScene.selectedEntry = 0;
+                        TitleScene.rankMode = -1;
                         pendingAction = 6;
                     }
-                    ButtonMenu.startTransition();
-                } else if (ButtonMenu.selectedIndex == 1) {
+                    MenuPanel.close();
+                } else if (MenuPanel.cursor == 1) {
                     pendingAction = 105;
-                    ButtonMenu.startTransition();
+                    MenuPanel.close();
                 }
             }
-        } else if (ButtonMenu.isFinished()) {
+        } else if (MenuPanel.isClosed()) {
             if (pendingAction == 105) {
                 GameCanvas.setSceneImmediate(pendingAction);
             } else {
@@ -647,7 +647,7 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void paintRecordScreen(final GameGraphics gameGraphics, final int n) {
+    public static void paintRecordScreen(final ClipPainter gameGraphics, final int n) {
         gameGraphics.setClip(0, 0, 176, 220);
         tileBackground(gameGraphics, SpriteManager.images[70], 0, 0);
         int i = 110;
@@ -663,27 +663,27 @@ public final class ShopScreen extends BubbleGame {
         }
         String s;
         if (GameCanvas.currentScene == 992) {
-            s = Strings.texts[74];
+            s = Localization.strings[74];
             gameGraphics.drawImage(SpriteManager.images[77], 88, i, 3);
             gameGraphics.drawImage(SpriteManager.images[13], 88, i - (SpriteManager.images[77].getHeight() >> 1), 3);
         } else {
-            s = Strings.texts[75];
+            s = Localization.strings[75];
             gameGraphics.drawImage(SpriteManager.images[77], 88, i, 3);
             gameGraphics.drawImage(SpriteManager.images[14], 88, i - (SpriteManager.images[77].getHeight() >> 1), 3);
         }
-        Sound.drawText(gameGraphics, 0, s, 88, n5, 3, -1);
+        BitmapFont.drawString(gameGraphics, 0, s, 88, n5, 3, -1);
         String str = " " + (BubbleGame.coins + bonusScore);
-        final int measureText = Sound.measureText(0, str);
+        final int measureText = BitmapFont.stringWidth(0, str);
         final int n16 = SpriteManager.images[69].getWidth() + measureText;
         String str2 = " " + progress;
-        final int measureText2 = Sound.measureText(0, str2);
+        final int measureText2 = BitmapFont.stringWidth(0, str2);
         final int i2 = SpriteManager.images[79].getWidth() + measureText2;
         final int n18 = i - (SpriteManager.images[69].getWidth() >> 2);
         gameGraphics.drawImage(SpriteManager.images[69], 88 - (n16 >> 1), n18, 6);
-        Sound.drawText(gameGraphics, 0, str, 88 - (n16 >> 1) + SpriteManager.images[69].getWidth(), n18, 6, -1);
+        BitmapFont.drawString(gameGraphics, 0, str, 88 - (n16 >> 1) + SpriteManager.images[69].getWidth(), n18, 6, -1);
         final int n19 = (n18 + SpriteManager.images[79].getHeight()) + (SpriteManager.images[69].getWidth() >> 1);
         gameGraphics.drawImage(SpriteManager.images[79], 88 - (i2 >> 1), n19, 6);
-        Sound.drawText(gameGraphics, 0, str2, 88 - (i2 >> 1) + SpriteManager.images[79].getWidth(), n19, 6, -1);
+        BitmapFont.drawString(gameGraphics, 0, str2, 88 - (i2 >> 1) + SpriteManager.images[79].getWidth(), n19, 6, -1);
         if (GameCanvas.overlay.getState() == 0) {
             if (!ShopScreen.tallyDone) {
                 GameCanvas.drawButtons(gameGraphics, 17, -1, -1);
@@ -709,24 +709,24 @@ public final class ShopScreen extends BubbleGame {
                     activatePower(BubbleGame.score);
                 } else {
                     if (playerWon || playerLost) {
-                        GameCanvas.overlay.show(Strings.texts[77], 1, Strings.texts[78], 1, new GameImage[]{SpriteManager.images[17], null, null}, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
+                        GameCanvas.overlay.showDialog(Localization.strings[77], 1, Localization.strings[78], 1, new SpriteImage[]{SpriteManager.images[17], null, null}, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
                         if (playerWon) {
-                            TitleScene.recordOne = BubbleGame.score;
+                            TitleScene.localScore = BubbleGame.score;
                         } else if (playerLost) {
-                            TitleScene.recordTwo = BubbleGame.score;
+                            TitleScene.onlineScore = BubbleGame.score;
                         }
                         playerWon = false;
                         playerLost = false;
-                        SaveData.save("RNKDATA", 0);
+                        SaveDataStore.transferStore("RNKDATA", 0);
                     }
                     if (!GameCanvas.takeKey((byte) 5, true) && !GameCanvas.isButtonTapped(0) && !GameCanvas.takeKey((byte) 4, true) && !GameCanvas.takeKey((byte) 15, true)) {
                         if (GameCanvas.takeKey((byte) 6, true) || GameCanvas.isButtonTapped(1)) {
                             if (GameCanvas.currentScene == 992) {
-                                TitleScene.selectedWorld = 1;
+                                TitleScene.rankMode = 1;
                             } else if (GameCanvas.currentScene == 993) {
-                                TitleScene.selectedWorld = 2;
+                                TitleScene.rankMode = 2;
                             }
-                            TitleScene.returnMode = 0;
+                            TitleScene.selectedEntry = 0;
                             GameCanvas.requestScene(13);
                         }
                     } else {
@@ -734,21 +734,21 @@ public final class ShopScreen extends BubbleGame {
                         GameCanvas.requestScene(101);
                     }
                 }
-            } else if (GameCanvas.overlay.isPressed(0) || GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15,true)) {
-                Feedback.play();
+            } else if (GameCanvas.overlay.isHovered(0) || GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15,true)) {
+                ImageDialog.cleanup();
                 playerDone = true;
             }
             GameCanvas.overlay.update(GameCanvas.frameDelta, GameCanvas.takeKey((byte) 12,false) || GameCanvas.takeKey((byte) 0,false), GameCanvas.takeKey((byte) 18, false) || GameCanvas.takeKey((byte) 1,false), GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
         }
     }
 
-    public static void drawPowerItems(final GameGraphics gameGraphics) {
+    public static void drawPowerItems(final ClipPainter gameGraphics) {
         if (GameCanvas.currentScene > 105 && GameCanvas.currentScene < 108) {
             tileBackground(gameGraphics, SpriteManager.images[70], 0, 0);
         } else {
             paintOverlay(gameGraphics, 11);
         }
-        ButtonMenu.paint(gameGraphics);
+        MenuPanel.draw(gameGraphics);
         if (GameCanvas.pointerEnabled) {
             GameCanvas.drawButtons(gameGraphics, -1, -1, 18);
         } else {
@@ -757,21 +757,21 @@ public final class ShopScreen extends BubbleGame {
     }
 
     public static void aimPath() {
-        ButtonMenu.update();
-        if (!ButtonMenu.isTransitioning()) {
-            if (ButtonMenu.isBackPressed()) {
+        MenuPanel.update();
+        if (!MenuPanel.isClosing()) {
+            if (MenuPanel.isCancelled()) {
                 pendingAction = 105;
-                ButtonMenu.startTransition();
-            } else if (ButtonMenu.isSelectPressed()) {
-                if (ButtonMenu.selectedIndex == 0) {
+                MenuPanel.close();
+            } else if (MenuPanel.isConfirmed()) {
+                if (MenuPanel.cursor == 0) {
                     pendingAction = 101;
-                    ButtonMenu.startTransition();
-                } else if (ButtonMenu.selectedIndex == 1) {
+                    MenuPanel.close();
+                } else if (MenuPanel.cursor == 1) {
                     pendingAction = 105;
-                    ButtonMenu.startTransition();
+                    MenuPanel.close();
                 }
             }
-        } else if (ButtonMenu.isFinished()) {
+        } else if (MenuPanel.isClosed()) {
             if (pendingAction == 101) {
                 GameCanvas.requestScene(pendingAction);
             } else {
@@ -783,27 +783,27 @@ public final class ShopScreen extends BubbleGame {
     public static void handleResultScrollInput(final boolean b) {
         if (b) {
             if (GameCanvas.takeKey((byte) 6, true) || GameCanvas.isButtonTapped(1)) {
-                SaveData.save("PLYDATA", 0);
+                SaveDataStore.transferStore("PLYDATA", 0);
                 WorldMap.gameMode = 1;
                 GameCanvas.requestScene(50);
                 return;
             }
             if (GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15, true)) {
-                SaveData.save("PLYDATA", 0);
+                SaveDataStore.transferStore("PLYDATA", 0);
                 GameCanvas.requestScene(101);
             }
         }
     }
 
-    public static void paintLoading(final GameGraphics g) {
+    public static void paintLoading(final ClipPainter g) {
         g.setClip(0, 0, 176, 220);
-        g.setColor(0xffffffff);
-        TitleScene.paintBackground(g, 0, false);
-        final int n = (220 - (SpriteManager.images[81].getHeight() + Sound.getTextHeight(1))) / 3;
-        g.setColor(0xffffffff);
+        g.setArgb(0xffffffff);
+        TitleScene.drawBackground(g, 0, false);
+        final int n = (220 - (SpriteManager.images[81].getHeight() + BitmapFont.getHeight(1))) / 3;
+        g.setArgb(0xffffffff);
         g.drawImage(SpriteManager.images[81], 88, n + (SpriteManager.images[81].getHeight() >> 1), 3);
         if (GameCanvas.isFlashing(100)) {
-            Sound.drawText(g, 0, Strings.texts[43], 88, (n << 1) + SpriteManager.images[81].getHeight() + (Sound.getTextHeight(1) >> 1), 3, -1);
+            BitmapFont.drawString(g, 0, Localization.strings[43], 88, (n << 1) + SpriteManager.images[81].getHeight() + (BitmapFont.getHeight(1) >> 1), 3, -1);
         }
     }
 
@@ -817,13 +817,13 @@ public final class ShopScreen extends BubbleGame {
     }
 
     public static boolean decrementType(final int n) {
-        return indexOfPowerUp(n) != -1 && (!powerUpUnlocked[indexOfPowerUp(n)] || BubbleGame.debugMode);
+        return indexOfPowerUp(n) != -1 && (!powerUpUnlocked[indexOfPowerUp(n)] || BubbleGame.cheatUnlocked);
     }
 
     public static void changeRow(final int n) {
         try {
             final int min = Math.min(175, 190);
-            GameCanvas.overlay.show(Strings.texts[86 + indexOfPowerUp(n)], 1, Strings.texts[91 + indexOfPowerUp(n)], 1, GameImage.load("/pw_up" + (indexOfPowerUp(n) + 1) + ".png"), new GameImage[]{SpriteManager.images[17], null, null}, 88, 110, min, 193, -1435028440, 301980823, 1728053247);
+            GameCanvas.overlay.showDialogWithPortrait(Localization.strings[86 + indexOfPowerUp(n)], 1, Localization.strings[91 + indexOfPowerUp(n)], 1, SpriteImage.load("/pw_up" + (indexOfPowerUp(n) + 1) + ".png"), new SpriteImage[]{SpriteManager.images[17], null, null}, 88, 110, min, 193, -1435028440, 301980823, 1728053247);
             ShopScreen.powerUpTimer = 0L;
             powerUpExpired = false;
         } catch (IOException ex) {
@@ -832,25 +832,25 @@ public final class ShopScreen extends BubbleGame {
     }
 
     public static void showTipOne() {
-        GameCanvas.overlay.show(Strings.texts[34], 1, Strings.texts[96], 1, new GameImage[]{SpriteManager.images[17], null, null}, 88, 110, 178, 193, -1435028440, 301980823, 1728053247);
+        GameCanvas.overlay.showDialog(Localization.strings[34], 1, Localization.strings[96], 1, new SpriteImage[]{SpriteManager.images[17], null, null}, 88, 110, 178, 193, -1435028440, 301980823, 1728053247);
         ShopScreen.tipShown[0] = true;
     }
 
     public static void showTipTwo() {
-        GameCanvas.overlay.show(Strings.texts[35], 1, Strings.texts[97], 1, new GameImage[]{SpriteManager.images[17], null, null}, 88, 110, 178, 193, -1435028440, 301980823, 1728053247);
+        GameCanvas.overlay.showDialog(Localization.strings[35], 1, Localization.strings[97], 1, new SpriteImage[]{SpriteManager.images[17], null, null}, 88, 110, 178, 193, -1435028440, 301980823, 1728053247);
         ShopScreen.tipShown[1] = true;
     }
 
     public static void useItem(final int n) {
         if (GameCanvas.overlay.getState() != 0) {
-            if ((GameCanvas.overlay.isPressed(0) || GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15,true)) && GameCanvas.overlay.getState() == 2) {
-                Feedback.play();
+            if ((GameCanvas.overlay.isHovered(0) || GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15,true)) && GameCanvas.overlay.getState() == 2) {
+                ImageDialog.cleanup();
             }
             GameCanvas.overlay.update(GameCanvas.frameDelta, GameCanvas.takeKey((byte) 12,false) || GameCanvas.takeKey((byte) 0,false), GameCanvas.takeKey((byte) 18,false) || GameCanvas.takeKey((byte) 1,false), GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
             if (BubbleGame.gameMode == 0) {
                 if (ShopScreen.powerUpTimer > 1000L && !ShopScreen.powerUpExpired) {
                     ShopScreen.powerUpExpired = true;
-                    GameCanvas.dialog.show(Strings.texts[98], 1, 165, -1435028440, 1728053247);
+                    GameCanvas.dialog.showMessage(Localization.strings[98], 1, 165, -1435028440, 1728053247);
                 } else {
                     ShopScreen.powerUpTimer += GameCanvas.frameDelta;
                 }
@@ -858,38 +858,38 @@ public final class ShopScreen extends BubbleGame {
         } else {
             if (BubbleGame.gameMode == 0) {
                 powerUpUnlocked[indexOfPowerUp(n)] = true;
-                SaveData.save("SYSDATA", 0);
+                SaveDataStore.transferStore("SYSDATA", 0);
             }
             GameCanvas.requestScene(103);
         }
     }
 
-    public static void paint(final GameGraphics gameGraphics) {
-        GameCanvas.overlay.paint(gameGraphics);
+    public static void paint(final ClipPainter gameGraphics) {
+        GameCanvas.overlay.draw(gameGraphics);
     }
 
     public static void releaseCache() {
         BubbleGame.background = null;
     }
 
-    public static GameImage makeTiledImage(final int n, final int n2, final GameImage gameImage) {
+    public static SpriteImage makeTiledImage(final int n, final int n2, final SpriteImage gameImage) {
         final int n3 = n / gameImage.getWidth() + 1;
         final int n4 = 220 / gameImage.getHeight() + 1;
-        return new GameImage(n3 * gameImage.getWidth(), n4 * gameImage.getHeight());
+        return new SpriteImage(n3 * gameImage.getWidth(), n4 * gameImage.getHeight());
     }
 
-    public static void tileImage(final GameImage gameImage, final GameImage gameImage2, final int n, final int n2) {
+    public static void tileImage(final SpriteImage gameImage, final SpriteImage gameImage2, final int n, final int n2) {
         final int n3 = gameImage2.getWidth();
         final int startX = n % n3;
         final int startY = n2 % n3;
         for (int y = startY - n3; y < gameImage.getHeight() + n3; y += n3) {
             for (int x = startX - n3; x < gameImage.getWidth() + n3; x += n3) {
-                gameImage.getGraphics().drawImage(gameImage2, x, y, 0);
+                gameImage.getCanvas().drawImage(gameImage2, x, y, 0);
             }
         }
     }
 
-    private static void tileBackground(final GameGraphics gameGraphics, final GameImage gameImage, int n, int i) {
+    private static void tileBackground(final ClipPainter gameGraphics, final SpriteImage gameImage, int n, int i) {
         gameGraphics.setClip(0, 0, 176, 220);
         final int width = gameImage.getWidth();
         final int startX = n % width;

@@ -1,7 +1,7 @@
 package com.renrolia.SweetBubbles;
 
-import unnamed.GameGraphics;
-import unnamed.GameImage;
+import unnamed.ClipPainter;
+import unnamed.SpriteImage;
 
 public final class SpriteAnimation
 {
@@ -80,7 +80,7 @@ public final class SpriteAnimation
         this.elapsedTime = 0L;
     }
 
-    public final void draw(GameGraphics g, GameImage image, int x, int y, int anchor)
+    public final void draw(ClipPainter g, SpriteImage image, int x, int y, int anchor)
     {
         int dx = 0;
         int dy = 0;

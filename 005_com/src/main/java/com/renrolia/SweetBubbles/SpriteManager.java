@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import unnamed.GameGraphics;
-import unnamed.GameImage;
-import unnamed.ResourceLoader;
+import unnamed.ClipPainter;
+import unnamed.SpriteImage;
+import unnamed.Resources;
 
 public final class SpriteManager {
 
@@ -25,7 +25,7 @@ public final class SpriteManager {
             imageAreas = new int[imageCount = (short) imagePaths.length];
             imageSizes = new short[imageCount][2];
             String imagecoords = "/imagecoords.dat";
-            dis = new DataInputStream(ResourceLoader.openResource(imagecoords));
+            dis = new DataInputStream(Resources.open(imagecoords));
             if (dis.available() > 0) 
 			{
                 short count = dis.readShort();
@@ -50,7 +50,7 @@ public final class SpriteManager {
                     if (imagePaths[i] != null) 
 					{
                         InputStream s;
-                        if ((s = ResourceLoader.openResource(imagePaths[i])) != null) 
+                        if ((s = Resources.open(imagePaths[i])) != null) 
 						{
                             s.read(buffer, 0, buffer.length);
                             int index = findChunk(buffer, chunkTypeBytes, 0, 100);
@@ -75,7 +75,7 @@ public final class SpriteManager {
             catch (IOException ioex) {
             }
         }
-        images = new GameImage[imageCount];
+        images = new SpriteImage[imageCount];
     }
 
     public static void markUsed(int index, boolean needsDirty) {
@@ -270,22 +270,22 @@ public final class SpriteManager {
         ++flushCount;
     }
 
-    private static GameImage loadImage(int imageId) {
-        GameImage ret = null;
+    private static SpriteImage loadImage(int imageId) {
+        SpriteImage ret = null;
         try {
-            GameImage srcImage = GameImage.createImage(imagePaths[imageId]);
+            SpriteImage srcImage = SpriteImage.load(imagePaths[imageId]);
             int n = 1 << imageId % 32;
             scaledMask[imageId >> 5] &= ~(1 << (imageId & 0x1F));
             prevRemoveMask[imageId >> 5] &= ~(1 << (imageId & 0x1F));
             prevGrayMask[imageId >> 5] &= ~(1 << (imageId & 0x1F));
             if ((grayMask[imageId >> 5] & n) != 0) {
-                GameImage image = srcImage;
+                SpriteImage image = srcImage;
                 int w = srcImage.getWidth();
                 int h = image.getHeight();
 
                 int[] rgb = new int[w * h];
 
-                image.getRGB(rgb, 0, w, 0, 0, w, h);
+                image.readPixels(rgb, 0, w, 0, 0, w, h);
 
                 // Convert every non-transparent pixel to grayscale, keeping its alpha
                 for (int i = 0; i < w; i++) {
@@ -309,14 +309,14 @@ public final class SpriteManager {
                     throw new ArrayIndexOutOfBoundsException();
                 }
 
-                ret = new GameImage(rgbData1, w1, h1, processAlpha1 != 0);
+                ret = new SpriteImage(rgbData1, w1, h1, processAlpha1 != 0);
 
                 prevGrayMask[imageId >> 5] |= 1 << (imageId & 0x1F);
             }
             else if ((scaleMask[imageId >> 5] & n) != 0) {
                 int w = srcImage.getWidth();
                 int h = srcImage.getHeight();
-                (ret = new GameImage(w, h)).getGraphics().drawImage(srcImage, 0, 0, 0);
+                (ret = new SpriteImage(w, h)).getCanvas().drawImage(srcImage, 0, 0, 0);
 
                 scaledMask[imageId >> 5] |= 1 << (imageId & 0x1F);
             } else {
@@ -367,7 +367,7 @@ public final class SpriteManager {
         return imageSizes[37][0];
     }
 
-    static void drawSprite(GameGraphics g, int spriteID, int xPos, int yPos) {
+    static void drawSprite(ClipPainter g, int spriteID, int xPos, int yPos) {
         if (spriteID == -1) {
             return;
         }
@@ -444,7 +444,7 @@ public final class SpriteManager {
         ++particleCount;
     }
 
-    public static void drawParticles(GameGraphics g, boolean updatePositions) {
+    public static void drawParticles(ClipPainter g, boolean updatePositions) {
         g.saveClip();
         // A removed particle is swapped with the last one, so the same slot is processed again
         int n = 0;
@@ -455,12 +455,12 @@ public final class SpriteManager {
                 int ppy = SpriteManager.particleY[i] >> 16;
                 int size1 = SpriteManager.particleSize[i] * 176 / 240 >> 16;
                 int size2 = SpriteManager.particleEndSize[i] * 220 / 320 >> 16;
-                g.setColor(SpriteManager.particleColor[i]);
+                g.setArgb(SpriteManager.particleColor[i]);
                 g.drawRect(ppx, ppy, size1, size2);
                 int[] array = SpriteManager.particleAge;
                 int ageIndex = i;
 
-                array[ageIndex] = (int) (array[ageIndex] + GameCanvas.frameTimeMS);
+                array[ageIndex] = (int) (array[ageIndex] + GameCanvas.frameDelta);
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
                     final byte b = SpriteManager.particleOrder[n];
                     SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
@@ -485,11 +485,11 @@ public final class SpriteManager {
                 final int ppx = SpriteManager.particleX[i] >> 16;
                 final int ppy = SpriteManager.particleY[i] >> 16;
                 final int size = (SpriteManager.particleSize[i] - SpriteManager.particleSize[i] / SpriteManager.particleLife[i] * SpriteManager.particleAge[i]) >> 16;
-                g.setColor(SpriteManager.particleColor[i]);
+                g.setArgb(SpriteManager.particleColor[i]);
                 g.fillRoundRect(ppx - (size >> 1), ppy - (size >> 1), size, size, size, size);
                 final int[] particleAge = SpriteManager.particleAge;
                 final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameTimeMS;
+                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
 
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
                     final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
@@ -508,11 +508,11 @@ public final class SpriteManager {
                 final int ty0 = SpriteManager.particleY[i] >> 16;
                 final int tx2 = tx0 + (dx - dx * SpriteManager.particleAge[i] / SpriteManager.particleLife[i] >> 16);
                 final int ty2 = ty0 + (dy - dy * SpriteManager.particleAge[i] / SpriteManager.particleLife[i] >> 16);
-                g.setColor(SpriteManager.particleColor[i]);
+                g.setArgb(SpriteManager.particleColor[i]);
                 g.drawLine(tx0, ty0, tx2, ty2);
                 final int[] particleAge = SpriteManager.particleAge;
                 final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameTimeMS;
+                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
 
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
                     final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
@@ -525,7 +525,7 @@ public final class SpriteManager {
                 final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
                 final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 3) {
-                g.setColor(SpriteManager.particleColor[i]);
+                g.setArgb(SpriteManager.particleColor[i]);
                 final int frameIndex = i; ++SpriteManager.particleFrame[frameIndex];
                 int s = SpriteManager.particleSize[i] - SpriteManager.particleSize[i] * SpriteManager.particleAge[i] / SpriteManager.particleLife[i];
                 final int angle = SpriteManager.particleFrame[i] << 4;
@@ -540,7 +540,7 @@ public final class SpriteManager {
                 }
                 final int[] particleAge = SpriteManager.particleAge;
                 final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameTimeMS;
+                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
 
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
                     final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
@@ -558,15 +558,15 @@ public final class SpriteManager {
                 // image 68 is /particles.png
                 if (images[68] != null) {
                     final int frame = SpriteManager.particleColor[i] + SpriteManager.particleFrame[i];
-                    g.drawRegion(images[68], SpriteManager.particleFrameTable[frame][0], SpriteManager.particleFrameTable[frame][1], SpriteManager.particleFrameTable[frame][2], SpriteManager.particleFrameTable[frame][3], 0, ppx, ppy, 3);
+                    g.drawImageRegion(images[68], SpriteManager.particleFrameTable[frame][0], SpriteManager.particleFrameTable[frame][1], SpriteManager.particleFrameTable[frame][2], SpriteManager.particleFrameTable[frame][3], 0, ppx, ppy, 3);
                 } else {
                     final int curSize = SpriteManager.particleFrameTable[0][0] * SpriteManager.particleAge[i] / SpriteManager.particleLife[i];
-                    g.setColor(BubbleGame.palette[SpriteManager.particleColor[i] + 1]);
+                    g.setArgb(BubbleGame.palette[SpriteManager.particleColor[i] + 1]);
                     g.drawRoundRect(ppx - (curSize >> 1), ppy - (curSize >> 1), curSize, curSize, curSize, curSize);
                 }
                 final int[] particleAge = SpriteManager.particleAge;
                 final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameTimeMS;
+                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
 
                 SpriteManager.particleFrame[i] = (short) (SpriteManager.maxFrames * SpriteManager.particleAge[i] / SpriteManager.particleLife[i]);
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleFrame[i] >= SpriteManager.maxFrames) {
@@ -580,7 +580,7 @@ public final class SpriteManager {
                 final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
                 final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 5) {
-                g.setColorBlend((GameCanvas.frameNumber % 2 == 0) ? SpriteManager.particleColor[i] : 16777215, 4473924, 255 * SpriteManager.particleAge[i] / SpriteManager.particleLife[i]);
+                g.setBlendedColor((GameCanvas.frameNumber % 2 == 0) ? SpriteManager.particleColor[i] : 16777215, 4473924, 255 * SpriteManager.particleAge[i] / SpriteManager.particleLife[i]);
                 g.drawLine(SpriteManager.particleX[i] - (SpriteManager.particleAx[i] * SpriteManager.spreadFactor >> 1) >> 16, SpriteManager.particleY[i] - (SpriteManager.particleAy[i] * SpriteManager.spreadFactor >> 1) >> 16, SpriteManager.particleX[i] + (SpriteManager.particleAx[i] * SpriteManager.spreadFactor >> 1) >> 16, SpriteManager.particleY[i] + (SpriteManager.particleAy[i] * SpriteManager.spreadFactor >> 1) >> 16);
                 SpriteManager.particleAx[i] = SpriteManager.particleVx[i] - SpriteManager.particleAge[i] * SpriteManager.particleVx[i] / SpriteManager.particleLife[i];
                 SpriteManager.particleAy[i] = SpriteManager.particleVy[i] - SpriteManager.particleAge[i] * SpriteManager.particleVy[i] / SpriteManager.particleLife[i];
@@ -598,7 +598,7 @@ public final class SpriteManager {
         g.restoreClip();
     }
 
-    public static void drawFlyingParticles(GameGraphics g, boolean updatePositions) {
+    public static void drawFlyingParticles(ClipPainter g, boolean updatePositions) {
         g.saveClip();
         int n = 0;
         while (n < particleCount) {
@@ -607,12 +607,12 @@ public final class SpriteManager {
                 final int ppx = SpriteManager.particleX[i] >> 16;
                 final int ppy = (SpriteManager.particleY[i] >> 16) + BubbleGame.boardTop - BubbleGame.boardTopBase;
                 final int curSize = (SpriteManager.particleSize[i] - SpriteManager.particleSize[i] / SpriteManager.particleLife[i] * SpriteManager.particleAge[i]) >> 16;
-                g.setColor(SpriteManager.particleColor[i]);
+                g.setArgb(SpriteManager.particleColor[i]);
                 g.fillRoundRect(ppx - (curSize >> 1), ppy - (curSize >> 1), curSize, curSize, curSize, curSize);
                 if (updatePositions) {
                     final int[] particleAge = SpriteManager.particleAge;
                     final int ageIndex = i;
-                    particleAge[ageIndex] += (int) GameCanvas.frameTimeMS;
+                    particleAge[ageIndex] += (int) GameCanvas.frameDelta;
 
                     if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
                         final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
@@ -666,7 +666,7 @@ public final class SpriteManager {
        { 29, 79, 35, 31, 4, 15, 23 }, { 29, 79, 35, 31, 4, 15, 23 }, { 29, 44, 40, 41, 7, 21, 24 }, { 29, 44, 26, 31, 11, 16, 30 }, { 29, 0, 1, 36, 23, 18, 23 }, { 29, 38, 0, 36, 23, 18, 23 }, { 29, 0, 24, 43, 23, 21, 22 }, { 29, 82, 0, 31, 34, 15, 33 }, { 126, 0, 0, 10, 180, 8, 0 }, { 127, 0, 0, 11, 199, 2, 0 }, 
       { 128, 0, 0, 134, 37, -2, 11 }
     };
-    public static GameImage images[];
+    public static SpriteImage images[];
     public static int modeNone = 0;
     public static int modeFour = 4;
     public static int modeEight = 8;

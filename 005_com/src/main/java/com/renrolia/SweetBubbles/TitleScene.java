@@ -1,10 +1,10 @@
 package com.renrolia.SweetBubbles;
 
-import unnamed.Feedback;
-import unnamed.GameGraphics;
-import unnamed.GameImage;
+import unnamed.ClipPainter;
+import unnamed.ImageDialog;
 import unnamed.RankingStore;
-import unnamed.ResourceLoader;
+import unnamed.Resources;
+import unnamed.SpriteImage;
 import unnamed.WorldMap;
 
 public final class TitleScene
@@ -18,7 +18,7 @@ public final class TitleScene
     /** Tabla de ranking de origen (-1=abierto desde el menu, 0 o 2=tras una partida). */
     public static int rankMode = -1;
 
-    private static RankingScreen rankingScreen;
+    private static DialogScreen rankingScreen;
     /** Valor del ajuste 1 de TextRenderer guardado al entrar al ranking. */
     private static int savedLevel;
 
@@ -114,7 +114,7 @@ public final class TitleScene
     private static byte[][] currentRows;
     /** Textos de los valores de cada fila del menu de opciones visible. */
     private static byte[][] currentRowIds;
-    /** Indice en Strings.texts del titulo de cada fila. */
+    /** Indice en Localization.strings del titulo de cada fila. */
     private static int[] rowSceneIds;
 
     /** Escena destino de cada fila del menu visible. */
@@ -127,11 +127,11 @@ public final class TitleScene
     /** Coordenada Y de los menus de lista. */
     private static short menuY;
     /** Medida de fila que se pasa a los menus de lista. */
-    public static int rowWidth = TextRenderer.getFontHeight(0) + (TextRenderer.getFontHeight(0) >> 1);
+    public static int rowWidth = BitmapFont.getHeight(0) + (BitmapFont.getHeight(0) >> 1);
     /** Separacion entre lineas de texto de la escena 9. */
-    private static final int rowSpacing = TextRenderer.getFontHeight(1);
+    private static final int rowSpacing = BitmapFont.getHeight(1);
 
-    /** Pagina visible de MenuLayout.pages. */
+    /** Pagina visible de Credits.entries. */
     private static int cursorIndex;
     /** Coordenada Y de la primera linea del menu. */
     private static int listTop;
@@ -208,34 +208,34 @@ public final class TitleScene
      */
     public static void enterScene() {
         if (GameCanvas.currentScene != 1) {
-            SpriteManager.reset();
-            SpriteManager.require(4);
-            SpriteManager.require(5);
-            SpriteManager.require(18);
-            SpriteManager.require(17);
-            SpriteManager.require(19);
-            SpriteManager.require(20);
-            SpriteManager.require(21);
-            SpriteManager.require(6);
+            SpriteManager.clearMasks();
+            SpriteManager.markDirty(4);
+            SpriteManager.markDirty(5);
+            SpriteManager.markDirty(18);
+            SpriteManager.markDirty(17);
+            SpriteManager.markDirty(19);
+            SpriteManager.markDirty(20);
+            SpriteManager.markDirty(21);
+            SpriteManager.markDirty(6);
         }
         switch (GameCanvas.currentScene) {
             case 1: {
-                SpriteManager.reset();
-                SpriteManager.require(0);
-                SpriteManager.loadRequired(false);
+                SpriteManager.clearMasks();
+                SpriteManager.markDirty(0);
+                SpriteManager.refreshImages(false);
                 GameCanvas.sceneFrames = 0;
                 TitleScene.startTime = System.currentTimeMillis();
                 break;
             }
             case 2: {
-                SpriteManager.require(3);
-                SpriteManager.loadRequired(false);
+                SpriteManager.markDirty(3);
+                SpriteManager.refreshImages(false);
                 byte[][] ids = new byte[1][];
-                ids[0] = new byte[Strings.menuIds.length];
+                ids[0] = new byte[Localization.languageNames.length];
                 for (int i = 0; i < ids[0].length; ++i) {
                     ids[0][i] = (byte)i;
                 }
-                byte[] keys = new byte[Strings.menuIds.length];
+                byte[] keys = new byte[Localization.languageNames.length];
                 for (int i = 0; i < keys.length; ++i) {
                     keys[i] = -1;
                 }
@@ -243,28 +243,28 @@ public final class TitleScene
                 break;
             }
             case 3: {
-                SpriteManager.require(3);
-                SpriteManager.loadRequired(false);
+                SpriteManager.markDirty(3);
+                SpriteManager.refreshImages(false);
                 TitleScene.buildRows(TitleScene.headerIdsB, TitleScene.footerIdsA);
                 break;
             }
             case 4: {
-                SpriteManager.require(17);
-                SpriteManager.require(18);
-                SpriteManager.require(5);
-                SpriteManager.require(109);
+                SpriteManager.markDirty(17);
+                SpriteManager.markDirty(18);
+                SpriteManager.markDirty(5);
+                SpriteManager.markDirty(109);
                 if (GameCanvas.previousScene == 992 || GameCanvas.previousScene == 993) {
-                    SpriteManager.require(11);
+                    SpriteManager.markDirty(11);
                 } else {
-                    SpriteManager.require(2);
+                    SpriteManager.markDirty(2);
                 }
-                SpriteManager.loadRequired(false);
-                TitleScene.rankingScreen = RankingScreen.create();
+                SpriteManager.refreshImages(false);
+                TitleScene.rankingScreen = DialogScreen.getInstance();
                 if (GameCanvas.previousScene == 992 || GameCanvas.previousScene == 993) {
-                    TitleScene.rankingScreen.configure(new String[]{Strings.texts[76], Strings.texts[63], Strings.texts[57], Strings.texts[58], Strings.texts[59], Strings.texts[60], Strings.texts[79]}, SpriteManager.images[17].getWidth(), SpriteManager.images[17].getHeight(), SpriteManager.images[11], SpriteManager.images[109], 2, true, false);
+                    TitleScene.rankingScreen.init(new String[]{Localization.strings[76], Localization.strings[63], Localization.strings[57], Localization.strings[58], Localization.strings[59], Localization.strings[60], Localization.strings[79]}, SpriteManager.images[17].getWidth(), SpriteManager.images[17].getHeight(), SpriteManager.images[11], SpriteManager.images[109], 2, true, false);
                     break;
                 }
-                TitleScene.rankingScreen.configure(new String[]{Strings.texts[56], Strings.texts[63], Strings.texts[57], Strings.texts[58], Strings.texts[59], Strings.texts[60], Strings.texts[62]}, SpriteManager.images[17].getWidth(), SpriteManager.images[17].getHeight(), SpriteManager.images[2], SpriteManager.images[109], 1, false, true);
+                TitleScene.rankingScreen.init(new String[]{Localization.strings[56], Localization.strings[63], Localization.strings[57], Localization.strings[58], Localization.strings[59], Localization.strings[60], Localization.strings[62]}, SpriteManager.images[17].getWidth(), SpriteManager.images[17].getHeight(), SpriteManager.images[2], SpriteManager.images[109], 1, false, true);
                 break;
             }
             case 5: {
@@ -283,41 +283,41 @@ public final class TitleScene
                 break;
             }
             case 6: {
-                if (Dialog.pendingSave != 0) {
-                    Dialog.stopAll();
-                    Dialog.play((byte)0, true, 0);
+                if (SoundManager.currentTrack != 0) {
+                    SoundManager.stopMusic();
+                    SoundManager.play((byte)0, true, 0);
                 }
-                SpriteManager.require(7);
-                SpriteManager.require(8);
-                SpriteManager.require(9);
-                SpriteManager.require(10);
-                SpriteManager.require(11);
-                SpriteManager.require(70);
-                SpriteManager.loadRequired(GameCanvas.previousScene >= 50);
+                SpriteManager.markDirty(7);
+                SpriteManager.markDirty(8);
+                SpriteManager.markDirty(9);
+                SpriteManager.markDirty(10);
+                SpriteManager.markDirty(11);
+                SpriteManager.markDirty(70);
+                SpriteManager.refreshImages(GameCanvas.previousScene >= 50);
                 if (GameCanvas.previousScene == 13) {
-                    TextRenderer.setSetting(1, TitleScene.savedLevel);
+                    BitmapFont.setFlag(1, TitleScene.savedLevel);
                 }
                 TitleScene.buildRows(TitleScene.menuRowsA, TitleScene.menuRowIdsA);
                 break;
             }
             case 7: {
-                SpriteManager.require(16);
-                SpriteManager.require(15);
-                SpriteManager.require(72);
-                SpriteManager.require(25);
-                SpriteManager.loadRequired(false);
+                SpriteManager.markDirty(16);
+                SpriteManager.markDirty(15);
+                SpriteManager.markDirty(72);
+                SpriteManager.markDirty(25);
+                SpriteManager.refreshImages(false);
                 TitleScene.buildRows(TitleScene.digitRowsA, null);
                 break;
             }
             case 8: {
-                SpriteManager.require(3);
-                SpriteManager.loadRequired(false);
+                SpriteManager.markDirty(3);
+                SpriteManager.refreshImages(false);
                 TitleScene.buildRows(TitleScene.headerIdsA, TitleScene.footerIdsB);
                 break;
             }
             case 9: {
                 TitleScene.cursorIndex = 0;
-                TitleScene.listTop = 110 - ((MenuLayout.pages[TitleScene.cursorIndex].length - 1) * TitleScene.rowSpacing >> 1) + TitleScene.rowSpacing / 2;
+                TitleScene.listTop = 110 - ((Credits.entries[TitleScene.cursorIndex].length - 1) * TitleScene.rowSpacing >> 1) + TitleScene.rowSpacing / 2;
                 TitleScene.cheatTaps1 = 0;
                 TitleScene.cheatTaps2 = 0;
                 break;
@@ -336,27 +336,27 @@ public final class TitleScene
                 break;
             }
             case 12: {
-                SpriteManager.require(12);
-                SpriteManager.require(13);
-                SpriteManager.require(14);
-                SpriteManager.loadRequired(false);
+                SpriteManager.markDirty(12);
+                SpriteManager.markDirty(13);
+                SpriteManager.markDirty(14);
+                SpriteManager.refreshImages(false);
                 TitleScene.buildRows(TitleScene.titleRows, TitleScene.titleIds);
                 break;
             }
             case 13: {
-                SpriteManager.require(5);
-                SpriteManager.require(18);
-                SpriteManager.require(23);
-                SpriteManager.require(119);
-                SpriteManager.require(120);
-                SpriteManager.require(109);
-                SpriteManager.loadRequired(false);
+                SpriteManager.markDirty(5);
+                SpriteManager.markDirty(18);
+                SpriteManager.markDirty(23);
+                SpriteManager.markDirty(119);
+                SpriteManager.markDirty(120);
+                SpriteManager.markDirty(109);
+                SpriteManager.refreshImages(false);
                 TitleScene.resultState = 0;
-                TitleScene.savedLevel = TextRenderer.getSetting(1);
-                if (TextRenderer.settingsTable[1][0] != null) {
-                    TextRenderer.setSetting(1, 1);
+                TitleScene.savedLevel = BitmapFont.getFlag(1);
+                if (BitmapFont.pageImages[1][0] != null) {
+                    BitmapFont.setFlag(1, 1);
                 }
-                RecordStore.sync("RNKDATA", 1);
+                SaveDataStore.transferStore("RNKDATA", 1);
                 if (!TitleScene.rankSubmitted[0] && !TitleScene.rankSaved[0]) {
                     TitleScene.localRanks[4][0] = playerName;
                     TitleScene.localRanks[4][1] = Integer.toString(TitleScene.localScore);
@@ -374,8 +374,8 @@ public final class TitleScene
                 } else if (TitleScene.rankMode == -1) {
                     TitleScene.selectedTab = 0;
                 }
-                TitleScene.slideRange = TextRenderer.measureText(1, "1- XXXXXXXX XXXXX") >> 1;
-                int limit = SpriteManager.images[5].getHalfWidth() - SpriteManager.images[20].getHalfWidth() - (SpriteManager.images[20].getHalfWidth() >> 1);
+                TitleScene.slideRange = BitmapFont.stringWidth(1, "1- XXXXXXXX XXXXX") >> 1;
+                int limit = SpriteManager.images[5].getCenterX() - SpriteManager.images[20].getCenterX() - (SpriteManager.images[20].getCenterX() >> 1);
                 if (TitleScene.slideRange > limit) {
                     TitleScene.slideRange = limit;
                 }
@@ -384,7 +384,7 @@ public final class TitleScene
                 break;
             }
             default: {
-                SpriteManager.loadRequired(false);
+                SpriteManager.refreshImages(false);
             }
         }
     }
@@ -396,24 +396,24 @@ public final class TitleScene
      */
     private static void buildRows(byte[][] rows, byte[] ids) {
         int rowCount = rows.length;
-        TitleScene.menuY = (short)(110 + TextRenderer.getFontHeight(1) / 2);
+        TitleScene.menuY = (short)(110 + BitmapFont.getHeight(1) / 2);
         switch (GameCanvas.currentScene) {
             case 2: {
                 TitleScene.currentRows = rows;
                 rowCount = rows.length;
-                MenuPanel.setup(Strings.menuIds, TitleScene.currentRows, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, TitleScene.menuY, 0, rowCount, 3, 0, 0, TitleScene.rowWidth);
+                MenuPanel.setup(Localization.languageNames, TitleScene.currentRows, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, TitleScene.menuY, 0, rowCount, 3, 0, 0, TitleScene.rowWidth);
                 MenuPanel.framed = false;
                 if (GameCanvas.currentScene != 11) break;
-                MenuPanel.cursor = Strings.selectedIndex;
+                MenuPanel.cursor = Localization.languageIndex;
                 break;
             }
             case 11: {
                 TitleScene.currentRows = rows;
-                rowCount = Strings.labels.length;
-                MenuPanel.setup(Strings.labels, TitleScene.currentRows, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, TitleScene.menuY, 0, rowCount, 3, 0, 0, TitleScene.rowWidth * 3 / 4);
+                rowCount = Localization.languageLabels.length;
+                MenuPanel.setup(Localization.languageLabels, TitleScene.currentRows, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, TitleScene.menuY, 0, rowCount, 3, 0, 0, TitleScene.rowWidth * 3 / 4);
                 MenuPanel.framed = false;
                 if (GameCanvas.currentScene != 11) break;
-                MenuPanel.cursor = Strings.selectedIndex;
+                MenuPanel.cursor = Localization.languageIndex;
                 break;
             }
             case 6: {
@@ -435,7 +435,7 @@ public final class TitleScene
                 TitleScene.currentRows[4] = rows[4];
                 TitleScene.rowKeyIds[4] = ids[4];
                 TitleScene.rowSceneIds[4] = 11;
-                MenuPanel.setupOptions(TitleScene.rowSceneIds, Strings.texts, TitleScene.currentRows, null, null, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, (short)110, TitleScene.selectedEntry, 2, 3, 0);
+                MenuPanel.setupOptions(TitleScene.rowSceneIds, Localization.strings, TitleScene.currentRows, null, null, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, (short)110, TitleScene.selectedEntry, 2, 3, 0);
                 MenuPanel.framed = true;
                 break;
             }
@@ -445,7 +445,7 @@ public final class TitleScene
                 if (GameCanvas.vibrationSupported) {
                     ++rowCount;
                 }
-                if (Strings.digitGroups.length > 1) {
+                if (Localization.languageFiles.length > 1) {
                     ++rowCount;
                 }
                 TitleScene.currentRows = new byte[rowCount][];
@@ -462,26 +462,26 @@ public final class TitleScene
                     TitleScene.rowSceneIds[1] = 72;
                     ++k;
                 }
-                if (Strings.digitGroups.length > 1) {
-                    TitleScene.currentRows[k] = new byte[Strings.labels.length];
-                    TitleScene.currentRowIds[k] = new byte[Strings.labels.length];
-                    for (int i = 0; i < Strings.labels.length; ++i) {
+                if (Localization.languageFiles.length > 1) {
+                    TitleScene.currentRows[k] = new byte[Localization.languageLabels.length];
+                    TitleScene.currentRowIds[k] = new byte[Localization.languageLabels.length];
+                    for (int i = 0; i < Localization.languageLabels.length; ++i) {
                         TitleScene.currentRows[k][i] = (byte)i;
                         TitleScene.currentRowIds[k][i] = (byte)i;
                     }
                     TitleScene.rowSceneIds[k] = 15;
                 }
-                MenuPanel.setupOptions(TitleScene.rowSceneIds, Strings.texts, TitleScene.currentRows, Strings.texts, TitleScene.currentRowIds, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, (short)104, 0, 2, 3, 0);
+                MenuPanel.setupOptions(TitleScene.rowSceneIds, Localization.strings, TitleScene.currentRows, Localization.strings, TitleScene.currentRowIds, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, (short)104, 0, 2, 3, 0);
                 MenuPanel.framed = true;
                 k = 0;
-                MenuPanel.setValue(0, Dialog.soundOn ? 1 : 0);
+                MenuPanel.setValue(0, SoundManager.enabled ? 1 : 0);
                 ++k;
                 if (GameCanvas.vibrationSupported) {
                     MenuPanel.setValue(1, GameCanvas.vibrationEnabled ? 1 : 0);
                     ++k;
                 }
-                if (Strings.digitGroups.length > 1) {
-                    MenuPanel.setValue(k, Strings.selectedIndex);
+                if (Localization.languageFiles.length > 1) {
+                    MenuPanel.setValue(k, Localization.languageIndex);
                     break;
                 }
                 break;
@@ -499,7 +499,7 @@ public final class TitleScene
                 TitleScene.currentRows[2] = rows[2];
                 TitleScene.rowKeyIds[2] = ids[2];
                 TitleScene.rowSceneIds[2] = 14;
-                MenuPanel.setupOptions(TitleScene.rowSceneIds, Strings.texts, TitleScene.currentRows, null, null, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, (short)110, 0, 2, 3, 0);
+                MenuPanel.setupOptions(TitleScene.rowSceneIds, Localization.strings, TitleScene.currentRows, null, null, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, (short)110, 0, 2, 3, 0);
                 MenuPanel.framed = true;
                 break;
             }
@@ -508,7 +508,7 @@ public final class TitleScene
                 if (ids != null) {
                     TitleScene.rowKeyIds = ids;
                 }
-                MenuPanel.setup(Strings.texts, TitleScene.currentRows, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, TitleScene.menuY, 0, rowCount, 3, 0, 0, TitleScene.rowWidth);
+                MenuPanel.setup(Localization.strings, TitleScene.currentRows, TitleScene.sceneSlots[GameCanvas.currentScene], (short)88, TitleScene.menuY, 0, rowCount, 3, 0, 0, TitleScene.rowWidth);
                 MenuPanel.framed = true;
                 break;
             }
@@ -524,23 +524,23 @@ public final class TitleScene
             case 1: {
                 long l;
                 if ((l = GameCanvas.frameStartTime - TitleScene.startTime) < 5200L && (l < 2600L || !GameCanvas.takeKey((byte)5, true) && !GameCanvas.takeKey((byte)4, true) && !GameCanvas.takeKey((byte)15, true) && !GameCanvas.isButtonTapped(0))) break;
-                RecordStore.sync("SYSDATA", 1);
-                Strings.init();
-                if (Strings.hasLanguage()) {
-                    Strings.loadTexts(Strings.digitGroups[Strings.selectedIndex], 0, Strings.texts);
+                SaveDataStore.transferStore("SYSDATA", 1);
+                Localization.loadLanguageTable();
+                if (Localization.detectLocale()) {
+                    Localization.readStringFile(Localization.languageFiles[Localization.languageIndex], 0, Localization.strings);
                     GameCanvas.requestScene(3);
                     return;
                 }
-                Strings.selectedIndex = 0;
+                Localization.languageIndex = 0;
                 GameCanvas.requestScene(2);
                 return;
             }
             case 2: {
                 MenuPanel.update();
                 if (!MenuPanel.isConfirmed() && !GameCanvas.isButtonTapped(0)) break;
-                Strings.selectedIndex = MenuPanel.getValue(0);
-                Strings.loadTexts(Strings.digitGroups[Strings.selectedIndex], 0, Strings.texts);
-                RecordStore.sync("SYSDATA", 0);
+                Localization.languageIndex = MenuPanel.getValue(0);
+                Localization.readStringFile(Localization.languageFiles[Localization.languageIndex], 0, Localization.strings);
+                SaveDataStore.transferStore("SYSDATA", 0);
                 GameCanvas.requestScene(3);
                 return;
             }
@@ -549,9 +549,9 @@ public final class TitleScene
                 if (!MenuPanel.isClosing()) {
                     if (MenuPanel.isChanged() || !MenuPanel.isConfirmed() && !GameCanvas.isButtonTapped(0)) break;
                     if (MenuPanel.getSelected() == 0) {
-                        Dialog.soundOn = false;
+                        SoundManager.enabled = false;
                     } else {
-                        Dialog.soundOn = true;
+                        SoundManager.enabled = true;
                     }
                     TitleScene.nextScene = GameCanvas.tick == 0 ? 4 : (playerName.equals("") ? 5 : 6);
                     MenuPanel.close();
@@ -570,15 +570,15 @@ public final class TitleScene
                 if (!TitleScene.rankingScreen.isFinished()) break;
                 if (GameCanvas.previousScene == 992 || GameCanvas.previousScene == 993) {
                     TitleScene.rankMode = GameCanvas.previousScene == 992 ? 0 : 2;
-                    if (RankingScreen.getResult() == 1) {
+                    if (DialogScreen.getResult() == 1) {
                         int idx = GameCanvas.previousScene == 992 ? 0 : 1;
                         TitleScene.rankUnlocked[idx] = true;
-                        RecordStore.sync("RNKDATA", 0);
+                        SaveDataStore.transferStore("RNKDATA", 0);
                     }
                     GameCanvas.requestScene(13);
                     return;
                 }
-                if (RankingScreen.getResult() == 1) {
+                if (DialogScreen.getResult() == 1) {
                     if (GameCanvas.tick != 2) {
                         GameCanvas.tick = 2;
                         BubbleGame.coins += 100;
@@ -586,7 +586,7 @@ public final class TitleScene
                 } else {
                     GameCanvas.tick = 1;
                 }
-                RecordStore.sync("SYSDATA", 0);
+                SaveDataStore.transferStore("SYSDATA", 0);
                 TitleScene.nextScene = GameCanvas.previousScene < 4 ? (playerName.equals("") ? 5 : 6) : 100;
                 GameCanvas.requestScene(TitleScene.nextScene);
                 return;
@@ -610,7 +610,7 @@ public final class TitleScene
                     if (TitleScene.nameLength > 0 && TitleScene.nameHasChars) {
                         int i;
                         for (i = 0; i < TitleScene.nameChars.length; ++i) {
-                            if (i > TitleScene.nameLength) {
+                            if (i >= TitleScene.nameLength) {
                                 TitleScene.nameChars[i] = ' ';
                             }
                         }
@@ -620,7 +620,7 @@ public final class TitleScene
                             playerName += str;
                         }
                         playerId = GameCanvas.appendRandomDigits(7, "1");
-                        RecordStore.sync("SYSDATA", 0);
+                        SaveDataStore.transferStore("SYSDATA", 0);
                         TitleScene.nameSaved = true;
                         TitleScene.nextScene = 6;
                         GameCanvas.lastKey = 0;
@@ -723,23 +723,23 @@ public final class TitleScene
                 MenuPanel.update();
                 if (!MenuPanel.isClosing()) {
                     if (MenuPanel.cursor != MenuPanel.rowCount - 1) {
-                        MenuPanel.rowTexts = Strings.texts;
-                        MenuPanel.optionTexts = Strings.texts;
+                        MenuPanel.rowTexts = Localization.strings;
+                        MenuPanel.optionTexts = Localization.strings;
                     } else {
-                        MenuPanel.optionTexts = Strings.altIds;
-                        MenuPanel.rowTexts = Strings.menuIds;
+                        MenuPanel.optionTexts = Localization.languageExtras;
+                        MenuPanel.rowTexts = Localization.languageNames;
                     }
                     if (MenuPanel.isConfirmed() || GameCanvas.isButtonTapped(0)) {
-                        RecordStore.sync("SYSDATA", 0);
+                        SaveDataStore.transferStore("SYSDATA", 0);
                         MenuPanel.close();
                         break;
                     }
                     if (!MenuPanel.isChanged()) break;
                     int rowIdx = 0;
                     if (MenuPanel.getSelected() == rowIdx) {
-                        Dialog.soundOn = MenuPanel.getCurrentValue() != 0;
-                        Dialog.stopAll();
-                        Dialog.play((byte)0, true, 0);
+                        SoundManager.enabled = MenuPanel.getCurrentValue() != 0;
+                        SoundManager.stopMusic();
+                        SoundManager.play((byte)0, true, 0);
                     }
                     ++rowIdx;
                     if (GameCanvas.vibrationSupported) {
@@ -751,17 +751,17 @@ public final class TitleScene
                         }
                         ++rowIdx;
                     }
-                    if (Strings.digitGroups.length > 1) {
+                    if (Localization.languageFiles.length > 1) {
                         if (MenuPanel.getSelected() == rowIdx) {
-                            Strings.selectedIndex = MenuPanel.optionValues[rowIdx];
-                            Strings.loadTexts(Strings.digitGroups[Strings.selectedIndex], 0, Strings.texts);
+                            Localization.languageIndex = MenuPanel.optionValues[rowIdx];
+                            Localization.readStringFile(Localization.languageFiles[Localization.languageIndex], 0, Localization.strings);
                         }
                         return;
                     }
                     break;
                 }
                 if (!MenuPanel.isClosed()) break;
-                RecordStore.sync("SYSDATA", 0);
+                SaveDataStore.transferStore("SYSDATA", 0);
                 GameCanvas.requestScene(6);
                 return;
             }
@@ -780,7 +780,7 @@ public final class TitleScene
                         return;
                     }
                     if (MenuPanel.cursor != 1) break;
-                    ResourceLoader.quit();
+                    Resources.quit();
                     return;
                 }
                 if (!MenuPanel.isClosed()) break;
@@ -792,7 +792,7 @@ public final class TitleScene
                     GameCanvas.requestScene(6);
                 }
                 if (TitleScene.cheatOn) {
-                    if ((GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.isPointerInRect(147, 83, 176, 137, true, false)) && TitleScene.cursorIndex < MenuLayout.pages.length - 1) {
+                    if ((GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.isPointerInRect(147, 83, 176, 137, true, false)) && TitleScene.cursorIndex < Credits.entries.length - 1) {
                         ++TitleScene.cursorIndex;
                     }
                     if ((GameCanvas.takeKey((byte)2, true) || GameCanvas.takeKey((byte)14, true) || GameCanvas.isPointerInRect(0, 83, 29, 137, true, false)) && TitleScene.cursorIndex > 0) {
@@ -813,7 +813,7 @@ public final class TitleScene
                                     ShopScreen.powerUpUnlocked[i] = false;
                                 }
                             }
-                            RecordStore.sync("SYSDATA", 0);
+                            SaveDataStore.transferStore("SYSDATA", 0);
                             GameCanvas.dialog.showMessage("YOR ARE VERY, VERY, VERY CHEATEEEER!!!", 1, 165, -1435028440, 1728053247);
                         } else {
                             BubbleGame.cheatUnlocked = false;
@@ -830,7 +830,7 @@ public final class TitleScene
                     if (TitleScene.cheatTaps2 == 16) {
                         GameCanvas.dialog.showMessage("THE RANKING ON LINE HAS DIED: CONGRATS", 1, 165, -1435028440, 1728053247);
                         playerName = "";
-                        RecordStore.sync("SYSDATA", 0);
+                        SaveDataStore.transferStore("SYSDATA", 0);
                         TitleScene.cheatTaps2 = 0;
                     }
                 }
@@ -841,16 +841,16 @@ public final class TitleScene
                     GameCanvas.requestScene(6);
                 }
                 if (GameCanvas.takeKey((byte)4, true) || GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)15, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.isPointerInRect(88 + (SpriteManager.images[5].getWidth() >> 1) - SpriteManager.images[20].getWidth(), 110 - (SpriteManager.images[20].getWidth() >> 1), 176, 110 + (SpriteManager.images[20].getWidth() >> 1), true, false)) {
-                    if (TitleScene.charIndex < Strings.texts[67 + TitleScene.slotIndex].length()) {
-                        TitleScene.charIndex = Strings.texts[67 + TitleScene.slotIndex].length();
+                    if (TitleScene.charIndex < Localization.strings[67 + TitleScene.slotIndex].length()) {
+                        TitleScene.charIndex = Localization.strings[67 + TitleScene.slotIndex].length();
                     } else if (TitleScene.slotIndex + 1 < TitleScene.slotCount) {
                         ++TitleScene.slotIndex;
                         TitleScene.charIndex = 0;
                     }
                 }
                 if (GameCanvas.takeKey((byte)2, true) || GameCanvas.takeKey((byte)14, true) || GameCanvas.isPointerInRect(0, 110 - (SpriteManager.images[20].getWidth() >> 1), 88 - (SpriteManager.images[5].getWidth() >> 1) + SpriteManager.images[20].getWidth(), 110 + (SpriteManager.images[20].getWidth() >> 1), true, false)) {
-                    if (TitleScene.charIndex < Strings.texts[67 + TitleScene.slotIndex].length()) {
-                        TitleScene.charIndex = Strings.texts[67 + TitleScene.slotIndex].length();
+                    if (TitleScene.charIndex < Localization.strings[67 + TitleScene.slotIndex].length()) {
+                        TitleScene.charIndex = Localization.strings[67 + TitleScene.slotIndex].length();
                     } else if (TitleScene.slotIndex > 0) {
                         --TitleScene.slotIndex;
                         TitleScene.charIndex = 0;
@@ -878,7 +878,7 @@ public final class TitleScene
                             MenuPanel.close();
                             return;
                         }
-                        RecordStore.sync("PLYDATA", 1);
+                        SaveDataStore.transferStore("PLYDATA", 1);
                         BubbleGame.gameMode = MenuPanel.getSelected();
                         TitleScene.nextScene = TitleScene.rowKeyIds[MenuPanel.getSelected()];
                         MenuPanel.close();
@@ -908,15 +908,15 @@ public final class TitleScene
                     if (TitleScene.confirmPending) {
                         if (GameCanvas.soundPlayer.isReady()) {
                             TitleScene.confirmPending = false;
-                            GameCanvas.menu.close();
+                            GameCanvas.menu.fadeOut();
                             if (GameCanvas.soundPlayer.getStatus() == 2) {
                                 TitleScene.resultState = 2;
-                                GameCanvas.menu.close();
+                                GameCanvas.menu.fadeOut();
                             } else {
                                 TitleScene.loadRanks(TitleScene.selectedTab == 0 ? 0 : 1);
                             }
                             if (TitleScene.resultState == 2) {
-                                GameCanvas.overlay.show(Strings.texts[49], 1, Strings.texts[85], 1, new GameImage[]{null, null, SpriteManager.images[18]}, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
+                                GameCanvas.overlay.showDialog(Localization.strings[49], 1, Localization.strings[85], 1, new SpriteImage[]{null, null, SpriteManager.images[18]}, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
                                 GameCanvas.resetKeys();
                                 GameCanvas.clearPointers();
                             }
@@ -929,7 +929,7 @@ public final class TitleScene
                                 int tab = TitleScene.selectedTab == 0 ? 0 : 1;
                                 if (GameCanvas.soundPlayer.isReady()) {
                                     TitleScene.confirmPending = true;
-                                    GameCanvas.menu.open(SpriteManager.images[109], 4, Strings.texts[63]);
+                                    GameCanvas.menu.showSplash(SpriteManager.images[109], 4, Localization.strings[63]);
                                     RankingStore.requestNameEntry(2, 5, tab);
                                 }
                             } else if (TitleScene.selectedTab == 0) {
@@ -959,10 +959,10 @@ public final class TitleScene
                             }
                         }
                     }
-                } else if (!SpriteManager.loading && (GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1) || GameCanvas.takeKey((byte)4, true) || GameCanvas.takeKey((byte)15, true) || GameCanvas.overlay.isShowing(Feedback.pending))) {
-                    Feedback.dismiss();
+                } else if (!SpriteManager.loading && (GameCanvas.takeKey((byte)6, true) || GameCanvas.isButtonTapped(1) || GameCanvas.takeKey((byte)4, true) || GameCanvas.takeKey((byte)15, true) || GameCanvas.overlay.isHovered(ImageDialog.defaultValue))) {
+                    ImageDialog.cleanup();
                 }
-                GameCanvas.overlay.update(GameCanvas.frameDelta, GameCanvas.takeKey((byte)12, false) || GameCanvas.takeKey((byte)0, false), GameCanvas.takeKey((byte)18, false) || GameCanvas.takeKey((byte)1, false), GameCanvas.keypadLetters[0], GameCanvas.onlineRanks[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
+                GameCanvas.overlay.update(GameCanvas.frameDelta, GameCanvas.takeKey((byte)12, false) || GameCanvas.takeKey((byte)0, false), GameCanvas.takeKey((byte)18, false) || GameCanvas.takeKey((byte)1, false), GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
                 break;
             }
         }
@@ -974,10 +974,10 @@ public final class TitleScene
      * @param flags    - con el bit 1 rellena antes toda la pantalla
      * @param showLogo - si dibujar la imagen 6 sobre el marco
      */
-    public static void drawBackground(final GameGraphics g, final int flags, final boolean showLogo) {
+    public static void drawBackground(final ClipPainter g, final int flags, final boolean showLogo) {
         g.setClip(0, 0, 176, 220);
         if ((flags & 0x1) != 0x0) {
-            g.setColor(-4267280);
+            g.setArgb(-4267280);
             g.fillRect(0, 0, 176, 220);
             ++TitleScene.frameCount;
         }
@@ -988,7 +988,7 @@ public final class TitleScene
             }
         }
         else {
-            g.setColor(-1435028440);
+            g.setArgb(-1435028440);
             g.fillRect(0, 0, 176, 220);
         }
     }
@@ -996,16 +996,16 @@ public final class TitleScene
     /**
      * Dibuja la escena actual.
      */
-    public static void paint(final GameGraphics g) {
+    public static void paint(final ClipPainter g) {
         switch (GameCanvas.currentScene) {
             case 1: {
                 int n = 255;
                 long l;
                 if ((l = Math.max(0L, GameCanvas.frameStartTime - TitleScene.startTime)) < 500L) {
-                    g.setColor(GameGraphics.blendColors(-16777216, -1, (int)(((long)256 * l) / 500L)));
+                    g.setArgb(ClipPainter.blendColors(-16777216, -1, (int)(((long)256 * l) / 500L)));
                 }
                 else {
-                    g.setColor(-1);
+                    g.setArgb(-1);
                 }
                 g.setClip(0, 0, 176, 220);
                 g.fillRect(0, 0, 176, 220);
@@ -1026,7 +1026,7 @@ public final class TitleScene
             case 2:
             case 11: {
                 drawBackground(g, 1, true);
-                MenuPanel.drawTitle(g, Strings.labels[MenuPanel.optionValues[0]]
+                MenuPanel.drawTitle(g, Localization.languageLabels[MenuPanel.optionValues[0]]
                                          .toUpperCase(), 1, -1);
                 MenuPanel.draw(g);
                 GameCanvas.drawButtons(g, 17, -1, -1);
@@ -1040,28 +1040,28 @@ public final class TitleScene
             }
             case 4: {
                 drawBackground(g, 1, false);
-                TitleScene.rankingScreen.draw(g);
+                TitleScene.rankingScreen.paint(g);
                 return;
             }
             case 5: {
                 drawBackground(g, 1, false);
-                TextRenderer.drawText(g, 1, Strings.texts[31], 88 - TitleScene.nameOffset, 99, 65, -1);
+                BitmapFont.drawString(g, 1, Localization.strings[31], 88 - TitleScene.nameOffset, 99, 65, -1);
                 int n = 39;
-                g.setColor(-9137501);
+                g.setArgb(-9137501);
                 g.fillRoundRect(28 - TitleScene.nameOffset, 119, 123, 27, 5, 5);
-                g.setColor(-16777216);
+                g.setArgb(-16777216);
                 int i = 0;
                 while (i < TitleScene.nameLength) {
                     int j = 0;
                     if (i == TitleScene.nameLength - 1 && (TitleScene.holdTime <= 1000L)) {
                         j = 1;
                     }
-                    TextRenderer.drawText(g, j, "" + TitleScene.nameChars[i], n - TitleScene.nameOffset, 132, 3, -1);
+                    BitmapFont.drawString(g, j, "" + TitleScene.nameChars[i], n - TitleScene.nameOffset, 132, 3, -1);
                     n += 14;
                     ++i;
                 }
                 if (TitleScene.nameLength < 8 && (GameCanvas.frameNumber % 20) < 10) {
-                    TextRenderer.drawText(g, 0, "_", n - TitleScene.nameOffset, 132, 3, -1);
+                    BitmapFont.drawString(g, 0, "_", n - TitleScene.nameOffset, 132, 3, -1);
                 }
                 GameCanvas.drawButtons(g, (TitleScene.nameLength > 0 && TitleScene.nameHasChars) ? 17 : -1, -1, -1);
                 return;
@@ -1086,33 +1086,33 @@ public final class TitleScene
             }
             case 9: {
                 drawBackground(g, 1, true);
-                for (int i = 0; i < MenuLayout.pages[TitleScene.cursorIndex].length; ++i) {
-                    TextRenderer.drawText(g, 1, MenuLayout.pages[TitleScene.cursorIndex][i], 88, TitleScene.listTop + i * TitleScene.rowSpacing, 3, -1);
+                for (int i = 0; i < Credits.entries[TitleScene.cursorIndex].length; ++i) {
+                    BitmapFont.drawString(g, 1, Credits.entries[TitleScene.cursorIndex][i], 88, TitleScene.listTop + i * TitleScene.rowSpacing, 3, -1);
                 }
                 if (TitleScene.cheatOn) {
-                    MenuPanel.drawArrows(g, TitleScene.cursorIndex > 0, TitleScene.cursorIndex < MenuLayout.pages.length);
+                    MenuPanel.drawArrows(g, TitleScene.cursorIndex > 0, TitleScene.cursorIndex < Credits.entries.length - 1);
                     break;
                 }
                 break;
             }
             case 10: {
                 drawBackground(g, 1, false);
-                int titleY = 110 - SpriteManager.images[5].getHalfHeight() >> 1;
-                TextRenderer.drawText(g, 1, Strings.texts[TitleScene.slotIds[TitleScene.slotIndex]], 88, titleY, 3, -1);
+                int titleY = 110 - SpriteManager.images[5].getCenterY() >> 1;
+                BitmapFont.drawString(g, 1, Localization.strings[TitleScene.slotIds[TitleScene.slotIndex]], 88, titleY, 3, -1);
                 int textWidth = SpriteManager.images[5].getWidth() - SpriteManager.images[20].getWidth() - (SpriteManager.images[20].getWidth() >> 3);
-                TextRenderer.drawSpinWheel(g, 1, Strings.texts, TitleScene.slotTable[TitleScene.slotIndex], 88, 110, textWidth, TextRenderer.getFontHeight(1), 17, 2, TitleScene.charIndex, (TitleScene.charIndex > 3));
-                int counterY = 220 - Math.max(titleY, (TextRenderer.getFontHeight(0) >> 1) + 1);
-                int counterWidth = TextRenderer.measureText(0, new StringBuffer().append(TitleScene.slotIndex + 1).append(" / ").append(TitleScene.slotCount).toString());
-                TextRenderer.drawText(g, 0, new StringBuffer().append(TitleScene.slotIndex + 1).append(" / ").append(TitleScene.slotCount).toString(), 88, counterY, 3, -1);
+                BitmapFont.drawIndexed(g, 1, Localization.strings, TitleScene.slotTable[TitleScene.slotIndex], 88, 110, textWidth, BitmapFont.getHeight(1), 17, 2, TitleScene.charIndex, (TitleScene.charIndex > 3));
+                int counterY = 220 - Math.max(titleY, (BitmapFont.getHeight(0) >> 1) + 1);
+                int counterWidth = BitmapFont.stringWidth(0, new StringBuffer().append(TitleScene.slotIndex + 1).append(" / ").append(TitleScene.slotCount).toString());
+                BitmapFont.drawString(g, 0, new StringBuffer().append(TitleScene.slotIndex + 1).append(" / ").append(TitleScene.slotCount).toString(), 88, counterY, 3, -1);
                 if (TitleScene.slotIndex > 0 && (GameCanvas.frameNumber % 15) > 7) {
-                    TextRenderer.drawText(g, 0, "<", 88 - counterWidth, counterY, 3, -1);
+                    BitmapFont.drawString(g, 0, "<", 88 - counterWidth, counterY, 3, -1);
                 }
                 if (TitleScene.slotIndex < TitleScene.slotCount - 1 && (GameCanvas.frameNumber % 15) > 7) {
-                    TextRenderer.drawText(g, 0, ">", counterWidth + 88, counterY, 3, -1);
+                    BitmapFont.drawString(g, 0, ">", counterWidth + 88, counterY, 3, -1);
                 }
                 if (GameCanvas.pointerEnabled) {
                     if (TitleScene.slotIndex > 0) {
-                        g.drawImage(SpriteManager.images[21], 88 - SpriteManager.images[5].getHalfWidth(), 110, 3);
+                        g.drawImage(SpriteManager.images[21], 88 - SpriteManager.images[5].getCenterX(), 110, 3);
                     }
                     if (TitleScene.slotIndex < TitleScene.slotCount - 1) {
                         g.drawImage(SpriteManager.images[20], 88 + (SpriteManager.images[5].getWidth() >> 1), 110, 3);
@@ -1128,7 +1128,7 @@ public final class TitleScene
                 return;
             }
             case 13: {
-                g.setColor(-4267280);
+                g.setArgb(-4267280);
                 g.fillRect(0, 0, 176, 220);
                 g.drawImage(SpriteManager.images[5], 88, 110, 3);
                 if (TitleScene.confirmPending) {
@@ -1136,7 +1136,7 @@ public final class TitleScene
                 }
                 int offsetY = (SpriteManager.images[6] != null) ? (SpriteManager.images[6].getHeight() >> 3) : 0;
                 int rowHeight;
-                int tableHeight = (rowHeight = TextRenderer.getFontHeight(0) + TextRenderer.getFontHeight(0) / 3) * 5;
+                int tableHeight = (rowHeight = BitmapFont.getHeight(0) + BitmapFont.getHeight(0) / 3) * 5;
                 switch (TitleScene.selectedTab) {
                     case 0: {
                         drawRanking(g, 119, 5, TitleScene.localRanks, 88, 110 - (tableHeight >> 1) + offsetY, rowHeight, 0);
@@ -1154,7 +1154,7 @@ public final class TitleScene
                     case 2: {
                         drawRanking(g, 120, 5, TitleScene.onlineRanks, 88, 110 - (tableHeight >> 1) + offsetY, rowHeight, 1);
                         if (TitleScene.rankMode == -1 && !TitleScene.confirmPending && GameCanvas.overlay.getState() == 0) {
-                            g.drawImage(SpriteManager.images[21], 88 - SpriteManager.images[5].getHalfWidth(), 110, 3);
+                            g.drawImage(SpriteManager.images[21], 88 - SpriteManager.images[5].getCenterX(), 110, 3);
                             break;
                         }
                         break;
@@ -1179,13 +1179,13 @@ public final class TitleScene
     }
 
     /** Dibuja el aviso parpadeante de truco activo. */
-    public static void drawCheatBanner(final GameGraphics g) {
+    public static void drawCheatBanner(final ClipPainter g) {
         if (BubbleGame.cheatUnlocked) {
             ++TitleScene.cheatFlash;
         }
         if (BubbleGame.cheatUnlocked && (TitleScene.cheatFlash % 90 / 2 > 0 && TitleScene.cheatFlash % 90 / 2 < 5 || TitleScene.cheatFlash % 90 / 2 > 10 && TitleScene.cheatFlash % 90 / 2 < 15)) {
             g.setClip(0, 0, 176, 220);
-            TextRenderer.drawText(g, 1, "CHEAT ON", 88, 220 - TextRenderer.getFontHeight(1), 17, -1);
+            BitmapFont.drawString(g, 1, "CHEAT ON", 88, 220 - BitmapFont.getHeight(1), 17, -1);
         }
     }
 
@@ -1237,7 +1237,7 @@ public final class TitleScene
     /**
      * Renderiza una tabla de ranking local o online.
      */
-    private static void drawRanking(final GameGraphics g, final int imageIndex, final int frameImage, final String[][] ranks, final int x, final int y, final int rowHeight, final int table) {
+    private static void drawRanking(final ClipPainter g, final int imageIndex, final int frameImage, final String[][] ranks, final int x, final int y, final int rowHeight, final int table) {
         g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
         g.drawImage(SpriteManager.images[imageIndex], x, 110 - (SpriteManager.images[5].getHeight() >> 1), 3);
         int left = x - TitleScene.slideRange;
@@ -1245,7 +1245,7 @@ public final class TitleScene
         if (TitleScene.slideOffset == 0) {
             TitleScene.slidePos += 0.025f * GameCanvas.frameDelta;
             if (left + (int)TitleScene.slidePos > right) {
-                TitleScene.slidePos = -TextRenderer.measureText(1, "XXXXXXXX");
+                TitleScene.slidePos = -BitmapFont.stringWidth(1, "XXXXXXXX");
             }
         }
         if (TitleScene.rankSubmitted[table]) {
@@ -1254,42 +1254,42 @@ public final class TitleScene
             for (int i = 0; i < 5; ++i) {
                 if (i != playerRow) {
                     g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                    TextRenderer.drawText(g, 1, new StringBuffer().append(i + 1).append("- ").toString(), left, y + i * rowHeight, 20, -1);
-                    g.setClip((TextRenderer.measureText(1, "1- ") + left > 88 - (SpriteManager.images[5].getWidth() >> 1)) ? (TextRenderer.measureText(1, "1- ") + left) : (88 - (SpriteManager.images[5].getWidth() >> 1)), 0, TextRenderer.measureText(1, "XXXXXXXX"), 220);
+                    BitmapFont.drawString(g, 1, new StringBuffer().append(i + 1).append("- ").toString(), left, y + i * rowHeight, 20, -1);
+                    g.setClip((BitmapFont.stringWidth(1, "1- ") + left > 88 - (SpriteManager.images[5].getWidth() >> 1)) ? (BitmapFont.stringWidth(1, "1- ") + left) : (88 - (SpriteManager.images[5].getWidth() >> 1)), 0, BitmapFont.stringWidth(1, "XXXXXXXX"), 220);
                     g.clipRect(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                    TextRenderer.drawText(g, 1, ranks[i][0], TextRenderer.measureText(1, new StringBuffer().append(i + 1).append("- ").toString()) + left - ((TextRenderer.measureText(1, ranks[i][0]) > TextRenderer.measureText(1, "XXXXXXXX")) ? ((int)TitleScene.slidePos) : 0), y + i * rowHeight, 20, -1);
+                    BitmapFont.drawString(g, 1, ranks[i][0], BitmapFont.stringWidth(1, new StringBuffer().append(i + 1).append("- ").toString()) + left - ((BitmapFont.stringWidth(1, ranks[i][0]) > BitmapFont.stringWidth(1, "XXXXXXXX")) ? ((int)TitleScene.slidePos) : 0), y + i * rowHeight, 20, -1);
                     g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                    TextRenderer.drawText(g, 1, new StringBuffer().append(" ").append(ranks[i][1]).toString(), right, y + i * rowHeight, 24, -1);
+                    BitmapFont.drawString(g, 1, new StringBuffer().append(" ").append(ranks[i][1]).toString(), right, y + i * rowHeight, 24, -1);
                 }
                 else {
                     if (GameCanvas.isFlashing(150)) {
-                        g.setColor(-4118679);
-                        if (TextRenderer.getSetting(1) == 1) {
-                            g.fillRoundRect(left - 2, y + i * rowHeight - (TextRenderer.getFontHeight(1) >> 3), right - left + 5, TextRenderer.getFontHeight(1) - (TextRenderer.getFontHeight(1) >> 3), 0, 0);
+                        g.setArgb(-4118679);
+                        if (BitmapFont.getFlag(1) == 1) {
+                            g.fillRoundRect(left - 2, y + i * rowHeight - (BitmapFont.getHeight(1) >> 3), right - left + 5, BitmapFont.getHeight(1) - (BitmapFont.getHeight(1) >> 3), 0, 0);
                         }
                         else {
-                            g.fillRoundRect(left - 2, y + i * rowHeight, right - left + 5, TextRenderer.getFontHeight(1), 0, 0);
+                            g.fillRoundRect(left - 2, y + i * rowHeight, right - left + 5, BitmapFont.getHeight(1), 0, 0);
                         }
                     }
                     g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                    TextRenderer.drawText(g, 1, new StringBuffer().append(i + 1).append("- ").toString(), left, y + i * rowHeight, 20, -1);
-                    g.setClip((TextRenderer.measureText(1, "1- ") + left > 88 - (SpriteManager.images[5].getWidth() >> 1)) ? (TextRenderer.measureText(1, "1- ") + left) : (88 - (SpriteManager.images[5].getWidth() >> 1)), 0, TextRenderer.measureText(1, "XXXXXXXX"), 220);
+                    BitmapFont.drawString(g, 1, new StringBuffer().append(i + 1).append("- ").toString(), left, y + i * rowHeight, 20, -1);
+                    g.setClip((BitmapFont.stringWidth(1, "1- ") + left > 88 - (SpriteManager.images[5].getWidth() >> 1)) ? (BitmapFont.stringWidth(1, "1- ") + left) : (88 - (SpriteManager.images[5].getWidth() >> 1)), 0, BitmapFont.stringWidth(1, "XXXXXXXX"), 220);
                     g.clipRect(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                    TextRenderer.drawText(g, 1, ranks[i][0], TextRenderer.measureText(1, new StringBuffer().append(i + 1).append("- ").toString()) + left - ((TextRenderer.measureText(1, ranks[i][0]) > TextRenderer.measureText(1, "XXXXXXXX")) ? ((int)TitleScene.slidePos) : 0), y + i * rowHeight, 20, -1);
+                    BitmapFont.drawString(g, 1, ranks[i][0], BitmapFont.stringWidth(1, new StringBuffer().append(i + 1).append("- ").toString()) + left - ((BitmapFont.stringWidth(1, ranks[i][0]) > BitmapFont.stringWidth(1, "XXXXXXXX")) ? ((int)TitleScene.slidePos) : 0), y + i * rowHeight, 20, -1);
                     g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                    TextRenderer.drawText(g, 1, new StringBuffer().append(" ").append(ranks[i][1]).toString(), right, y + i * rowHeight, 24, -1);
+                    BitmapFont.drawString(g, 1, new StringBuffer().append(" ").append(ranks[i][1]).toString(), right, y + i * rowHeight, 24, -1);
                 }
             }
         }
         else {
             for (int i = 0; i < 5; ++i) {
                 g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                TextRenderer.drawText(g, 1, new StringBuffer().append(i + 1).append("- ").toString(), left, y + i * rowHeight, 20, -1);
-                g.setClip((TextRenderer.measureText(1, "1- ") + left > 88 - (SpriteManager.images[5].getWidth() >> 1)) ? (TextRenderer.measureText(1, "1- ") + left) : (88 - (SpriteManager.images[5].getWidth() >> 1)), 0, TextRenderer.measureText(1, "XXXXXXXX"), 220);
+                BitmapFont.drawString(g, 1, new StringBuffer().append(i + 1).append("- ").toString(), left, y + i * rowHeight, 20, -1);
+                g.setClip((BitmapFont.stringWidth(1, "1- ") + left > 88 - (SpriteManager.images[5].getWidth() >> 1)) ? (BitmapFont.stringWidth(1, "1- ") + left) : (88 - (SpriteManager.images[5].getWidth() >> 1)), 0, BitmapFont.stringWidth(1, "XXXXXXXX"), 220);
                 g.clipRect(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                TextRenderer.drawText(g, 1, ranks[i][0], TextRenderer.measureText(1, new StringBuffer().append(i + 1).append("- ").toString()) + left - ((TextRenderer.measureText(1, ranks[i][0]) > TextRenderer.measureText(1, "XXXXXXXX")) ? ((int)TitleScene.slidePos) : 0), y + i * rowHeight, 20, -1);
+                BitmapFont.drawString(g, 1, ranks[i][0], BitmapFont.stringWidth(1, new StringBuffer().append(i + 1).append("- ").toString()) + left - ((BitmapFont.stringWidth(1, ranks[i][0]) > BitmapFont.stringWidth(1, "XXXXXXXX")) ? ((int)TitleScene.slidePos) : 0), y + i * rowHeight, 20, -1);
                 g.setClip(88 - (SpriteManager.images[5].getWidth() >> 1), 0, SpriteManager.images[5].getWidth(), 220);
-                TextRenderer.drawText(g, 1, new StringBuffer().append(" ").append(ranks[i][1]).toString(), right, y + i * rowHeight, 24, -1);
+                BitmapFont.drawString(g, 1, new StringBuffer().append(" ").append(ranks[i][1]).toString(), right, y + i * rowHeight, 24, -1);
             }
         }
         g.setClip(0, 0, 176, 220);
@@ -1359,6 +1359,6 @@ public final class TitleScene
         TitleScene.rankSaved[mode] = true;
         TitleScene.resultState = 3;
         insertRank((mode == 0) ? TitleScene.localRanks : TitleScene.onlineRanks, 1, 0, 2, new StringBuffer().append("").append((mode == 0) ? TitleScene.localScore : TitleScene.onlineScore).toString(), TitleScene.playerName, TitleScene.playerId);
-        RecordStore.sync("RNKDATA", 0);
+        SaveDataStore.transferStore("RNKDATA", 0);
     }
 }

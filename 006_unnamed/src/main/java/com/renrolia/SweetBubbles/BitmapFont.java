@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Canvas2;
+import unnamed.ClipPainter;
 import unnamed.FontWrapper;
-import unnamed.ResourceLoader;
+import unnamed.Resources;
 import unnamed.SpriteImage;
 
 public final class BitmapFont
@@ -194,7 +194,7 @@ public final class BitmapFont
 	 * */
 	private static boolean loadData( int op )
 	{
-		String suffix = "-" + ResourceLoader.suffixTable[ 2 ][ 0 ];
+		String suffix = "-" + Resources.suffixTable[ 2 ][ 0 ];
 
 		try
 		{
@@ -212,7 +212,7 @@ public final class BitmapFont
 
 			System.gc();
 			
-			final DataInputStream dds = new DataInputStream( ResourceLoader.open( "/" + fontNames[ op ] + suffix + ".dat" ) );
+			final DataInputStream dds = new DataInputStream( Resources.open( "/" + fontNames[ op ] + suffix + ".dat" ) );
 	
 			final int skip = dds.readByte() << 1;
 			
@@ -321,11 +321,11 @@ public final class BitmapFont
 		try
 		{
 			DataInputStream dds = new DataInputStream(
-				ResourceLoader.open( "/" + fontNames[ op ] + "-" + ResourceLoader.suffixTable[ 2 ][ 0 ] + ".syf" ) 
+				Resources.open( "/" + fontNames[ op ] + "-" + Resources.suffixTable[ 2 ][ 0 ] + ".syf" ) 
 			);
 			
 			if ( dds.available() == 0 )
-				dds = new DataInputStream( ResourceLoader.open( "/" + fontNames[ op ] + ".syf" ) );
+				dds = new DataInputStream( Resources.open( "/" + fontNames[ op ] + ".syf" ) );
 
 			/* metrics */
 			final short bits = dds.readShort();
@@ -414,7 +414,7 @@ public final class BitmapFont
 	}	
 
 
-	public static void drawString( final Canvas2 g, final int op, String text, int x, int y, final int alignment, final int len )
+	public static void drawString( final ClipPainter g, final int op, String text, int x, int y, final int alignment, final int len )
 	{
 		if ( canRender( op, text ) )
 		{
@@ -509,23 +509,23 @@ public final class BitmapFont
 	
 			if ( outlines[ op ] != null )
 			{
-				g.setColor( outlines[ op ][ 0 ] );
-				g.drawString( text, x + outlines[ op ][ 1 ], y + outlines[ op ][ 2 ], a );
+				g.setArgb( outlines[ op ][ 0 ] );
+				g.drawText( text, x + outlines[ op ][ 1 ], y + outlines[ op ][ 2 ], a );
 			}
 	
 			if ( shadows[ op ] != null )
 			{
-				g.setColor( shadows[ op ][ 0 ] );
+				g.setArgb( shadows[ op ][ 0 ] );
 		
-				g.drawString( text, x + shadowOffset, y + shadowOffset, a );
-				g.drawString( text, x + shadowOffset, y - shadowOffset, a );
-				g.drawString( text, x - shadowOffset, y + shadowOffset, a );
-				g.drawString( text, x - shadowOffset, y - shadowOffset, a );
+				g.drawText( text, x + shadowOffset, y + shadowOffset, a );
+				g.drawText( text, x + shadowOffset, y - shadowOffset, a );
+				g.drawText( text, x - shadowOffset, y + shadowOffset, a );
+				g.drawText( text, x - shadowOffset, y - shadowOffset, a );
 			}
 	
-			g.setColor( metrics[ op ][ 2 ] );
+			g.setArgb( metrics[ op ][ 2 ] );
 	
-			g.drawString( text, x, y, a );
+			g.drawText( text, x, y, a );
 		}
 	}
 
@@ -644,6 +644,8 @@ public final class BitmapFont
 
 	private static boolean canRender( int op, String text )
 	{
+		if ( text.length() == 0 )
+			return false;
 		char c = text.charAt( 0 );
 		boolean add = false;
 		
@@ -672,7 +674,7 @@ public final class BitmapFont
 	private static int charCount;
 	private static int startY;
 	
-	public static void drawWrapped( Canvas2 g, int op, String[] text, int x, int y, int width, int spacing, int anchor, int clipWidth, int delay, boolean ttmode )
+	public static void drawWrapped( ClipPainter g, int op, String[] text, int x, int y, int width, int spacing, int anchor, int clipWidth, int delay, boolean ttmode )
 	{
 		charCount=0;
 		startY=y;
@@ -697,10 +699,10 @@ public final class BitmapFont
 		}		
 	}
 	
-	public static void drawIndexed( Canvas2 g, int op, String[] text, short[] indexes, int anchor, int clipWidth, int width, int spacing, int curLine, int curOffset, int delay, boolean updateLines )
+	public static void drawIndexed( ClipPainter g, int op, String[] text, short[] indexes, int anchor, int clipWidth, int width, int spacing, int curLine, int curOffset, int delay, boolean updateLines )
 	{
 		charCount=0;
-		startY=120;
+		startY=110;
 		if ( updateLines )
 		{
 			final String[] textPortion = new String[ indexes.length ];
@@ -723,10 +725,10 @@ public final class BitmapFont
 		{
 			charCount+=wrappedLines[i].length()-1;
 			if (delay<charCount) {
-				drawString( g, 1, wrappedLines[ i ], 160, y, Graphics.TOP | Graphics.HCENTER, wrappedLines[i].length()-1-(charCount-delay) );	
+				drawString( g, 1, wrappedLines[ i ], 88, y, Graphics.TOP | Graphics.HCENTER, wrappedLines[i].length()-1-(charCount-delay) );	
 				break;
 			}
-			else {drawString( g, 1, wrappedLines[ i ], 160, y, Graphics.TOP | Graphics.HCENTER, -1);}				
+			else {drawString( g, 1, wrappedLines[ i ], 88, y, Graphics.TOP | Graphics.HCENTER, -1);}				
 		}		
 	}	
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ResourceLoader;
+import unnamed.Resources;
 
 public final class Localization
 {
@@ -147,7 +147,7 @@ public final class Localization
 		{
 			// open packfile:
 			DataInputStream dis;
-			dis = new DataInputStream( ResourceLoader.openResource( filename ) );
+			dis = new DataInputStream( Resources.open( filename ) );
 
 			// skip file header:
 			dis.skip( 0 );

@@ -241,7 +241,7 @@ public final class SaveDataStore
 		}
 		else
 		{
-			buffer = new byte[256];			
+			buffer = new byte[1024];			
 		}
 
 		if (buffer == null){
@@ -251,17 +251,17 @@ public final class SaveDataStore
 		if (storeName.equals("PLYDATA")){
 			
 			/*HoldGameData*/
-			LevelNode.levelData = transferBytes(LevelNode.levelData);
+			BubbleGame.itemCounts = transferBytes(BubbleGame.itemCounts);
 			
 			Midlet.ms_zMIDletVersion = transferString(Midlet.ms_zMIDletVersion);	
 			
-			WorldMap.levelReady = transferBoolean(WorldMap.levelReady);		
+			WorldMap.initialized = transferBoolean(WorldMap.initialized);		
 			
-			WorldMap.levelPerWorld = transferInt(WorldMap.levelPerWorld);
+			WorldMap.selectedLevel = transferBytes(WorldMap.selectedLevel);
 			
 			WorldMap.currentWorld = transferInt(WorldMap.currentWorld);
 			
-			WorldMap.unlockedLevels = transferInt(WorldMap.unlockedLevels);
+			WorldMap.maxLevelUnlocked = transferBytes(WorldMap.maxLevelUnlocked);
 			
 			short[][] tempScores = WorldMap.levelScores;;
 			if (mode == MODE_READ)
@@ -303,36 +303,32 @@ public final class SaveDataStore
 					WorldMap.levelScores = tempScores;					
 					
 					/*Level Data*/					
-					WorldMap.worldBought = transferBooleans(WorldMap.worldBought);
-					
-					if (transferBooleans(Camera.slotLevel)!=null){
-						Camera.slotLevel = transferBooleans(Camera.slotLevel);
-					}				
-					if (transferBooleans(Camera.consumeCount)!=null){
-						Camera.consumeCount = transferBooleans(Camera.consumeCount);
-					}					
+					WorldMap.worldPurchased = transferBooleans(WorldMap.worldPurchased);
+
 		}else if (storeName.equals("SYSDATA")){
 			
-			BubbleGame.unlockedLevels = transferBooleans(BubbleGame.unlockedLevels);   
-			Camera.coins = transferBooleans(Camera.coins);
-			SweetBubblesCanvas.pendingScene = transferBooleans(SweetBubblesCanvas.pendingScene);			
+			ShopScreen.powerUpUnlocked = transferBooleans(ShopScreen.powerUpUnlocked);   
+			BubbleGame.coins = transferInt(BubbleGame.coins);
+			GameCanvas.tick = transferInt(GameCanvas.tick);			
 			//Rank
-			GameScreenManager.playerName = transferString(GameScreenManager.playerName);
-			GameScreenManager.rankTag = transferString(GameScreenManager.rankTag);
+			TitleScene.playerName = transferString(TitleScene.playerName);
+			TitleScene.playerId = transferString(TitleScene.playerId);
 			//vibrate setting
-			SweetBubblesCanvas.vibrateEnabled = transferBoolean(SweetBubblesCanvas.vibrateEnabled);
+			GameCanvas.vibrationEnabled = transferBoolean(GameCanvas.vibrationEnabled);
+			//sound setting
+			SoundManager.enabled = transferBoolean(SoundManager.enabled);
 			//Language setting
 			Localization.languageIndex = transferInt(Localization.languageIndex);
 			
 		}else if (storeName.equals("RNKDATA")){
 			
-			GameScreenManager.rankUnlocked = transferBooleans(GameScreenManager.rankUnlocked);
-			GameScreenManager.rankSubmitted = transferBooleans(GameScreenManager.rankSubmitted);
+			TitleScene.rankSaved = transferBooleans(TitleScene.rankSaved);
+			TitleScene.rankUnlocked = transferBooleans(TitleScene.rankUnlocked);
 			
-			GameScreenManager.zScore = transferStringTable(GameScreenManager.zScore);
-			GameScreenManager.eScore = transferStringTable(GameScreenManager.eScore);
-			GameScreenManager.zRankTable = transferStringTable(GameScreenManager.zRankTable);
-			GameScreenManager.eRankTable = transferStringTable(GameScreenManager.eRankTable);
+			TitleScene.localScore = transferInt(TitleScene.localScore);
+			TitleScene.onlineScore = transferInt(TitleScene.onlineScore);
+			TitleScene.localRanks = transferStringTable(TitleScene.localRanks);
+			TitleScene.onlineRanks = transferStringTable(TitleScene.onlineRanks);
 			
 		}
 

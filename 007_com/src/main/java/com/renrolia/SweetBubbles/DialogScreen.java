@@ -1,10 +1,10 @@
 package com.renrolia.SweetBubbles;
 
 import unnamed.ClipPainter;
-import unnamed.Image;
-import unnamed.ProgressPanel;
-import unnamed.SoundManager;
+import unnamed.RankingStore;
 import unnamed.SplashScreen;
+import unnamed.SpriteImage;
+import unnamed.Toast;
 
 public final class DialogScreen 
 {
@@ -12,10 +12,10 @@ public final class DialogScreen
 
 	private static DialogScreen instance;
 
-	private Image image;
-	private Image bitmap;
+	private SpriteImage image;
+	private SpriteImage bitmap;
 
-	private static ProgressPanel messageBox;
+	private static Toast messageBox;
 	private static int subState;
 	
 	private static SplashScreen optionMenu;
@@ -39,13 +39,13 @@ public final class DialogScreen
 	private boolean skipAllowed;
 	private boolean mirrored;
 
-	private static final int SCREEN_WIDTH = 128;
-	private static final int SCREEN_HEIGHT = 160;
+	private static final int SCREEN_WIDTH = 176;
+	private static final int SCREEN_HEIGHT = 220;
 
 	private static final byte ANIM_SPEED = 32;
 	private static final byte ANIM_PERIOD = 16;
 	private static final byte ANIM_MIN_INC = 0;
-	private static final byte ANIM_MAX_INC = 2;
+	private static final byte ANIM_MAX_INC = 3;
 	
 	private static final byte AUDIO_STATUS_READY = 2;
 	private static final byte AUDIO_STATUS_FINISHED = 3;
@@ -68,15 +68,15 @@ public final class DialogScreen
 		return instance;
 	}
 	
-	public final void init(String[] texts, int stringIndex, int soundIndex, Image image, Image paintBorder, int mode, boolean canSkip, boolean isMirrored)
+	public final void init(String[] texts, int stringIndex, int soundIndex, SpriteImage image, SpriteImage paintBorder, int mode, boolean canSkip, boolean isMirrored)
 	{
 		this.bitmap = paintBorder;
 		this.image = image;
 		this.texts = texts;
 		
-		messageBox = ProgressPanel.create(160, 30);
+		messageBox = Toast.getInstance(SCREEN_HEIGHT, 30);
 		
-		messageBox.setText(this.texts[0]);
+		messageBox.show(this.texts[0]);
 		
 		this.mode = mode;
 		
@@ -89,18 +89,18 @@ public final class DialogScreen
 
 		finished = false;
 		
-		int separationY = 5;
-		int headerheight = 90 + image.getHeight(); 
-		int headerY = (80 - headerheight / 2) + image.getHeight() + 35 + separationY;
-		int headerHeight = 70;
+		int separationY = 7;
+		int headerheight = 124 + image.getHeight(); 
+		int headerY = (110 - headerheight / 2) + image.getHeight() + 48 + separationY;
+		int headerHeight = 96;
 		
-		messageBox = ProgressPanel.create(160, 30);
+		messageBox = Toast.getInstance(SCREEN_HEIGHT, 30);
 
-		messageBox.configure(texts[0], 1, 64, headerY, 96, headerHeight,
+		messageBox.showBanner(texts[0], 1, SCREEN_WIDTH >> 1, headerY, 132, headerHeight,
    					 0x11FFDC97,
-   					 2, 0x66FFFFFF);
+   					 3, 0x66FFFFFF);
 		
-		messageBox.show();
+		messageBox.display();
 		
 		optionMenu = SplashScreen.getInstance(SCREEN_WIDTH, SCREEN_HEIGHT, 30);
 
@@ -132,34 +132,34 @@ public final class DialogScreen
 		switch (state)
 		{
 		case STATE_MAIN:
-			if (SweetBubblesCanvas.panel.getProgress() != 0)
+			if (GameCanvas.hud.getState() != 0)
 			{
-				if (!messageBox.isComplete() && !skipAllowed)
+				if (!messageBox.isScrollDone() && !skipAllowed)
 					break;
 				
 				if(isPrimaryJustPressed(clear))
 				{
-					messageBox.hide();
+					messageBox.retract();
 					
-					SweetBubblesCanvas.clearPointers();
-					SweetBubblesCanvas.resetInput();
+					GameCanvas.clearPointers();
+					GameCanvas.resetKeys();
 					
-					messageBox.hide();
+					messageBox.retract();
 					
 					pendingState = STATE_ANSWER_YES;
 				}
 				else if(isSecondaryJustPressed(flush))
 				{
-					SweetBubblesCanvas.clearPointers();
-					SweetBubblesCanvas.resetInput();
+					GameCanvas.clearPointers();
+					GameCanvas.resetKeys();
 					
-					messageBox.hide();
+					messageBox.retract();
 					pendingState = STATE_MAIN;
 				}
 			}
 			else if (pendingState != STATE_MAIN)
 			{
-				optionMenu.start2(bitmap, 4, texts[1]);
+				optionMenu.showSplash(bitmap, 4, texts[1]);
 				configureMode();
 				
 				state = pendingState;
@@ -176,14 +176,14 @@ public final class DialogScreen
 			// the option menu is still running while its state is neither 3 nor 0
 			if (optionMenu.getState() != 3 && optionMenu.getState() != 0)
 			{
-				if(SweetBubblesCanvas.sound.isPlaying())
+				if(GameCanvas.soundPlayer.isReady())
 				{
 					if(subState == SUB_STATE_LOADING)
 					{
-						if(SweetBubblesCanvas.sound.getStatus() == AUDIO_STATUS_FINISHED)
+						if(GameCanvas.soundPlayer.getStatus() == AUDIO_STATUS_FINISHED)
 						{
 							subState = SUB_STATE_MODE_MENU;
-							SoundManager.play(2, 5, SweetBubblesCanvas.previousState == 992 ? 0 : 1);
+							RankingStore.requestNameEntry(2, 5, GameCanvas.previousScene == 992 ? 0 : 1);
 						}
 						else
 						{
@@ -201,9 +201,9 @@ public final class DialogScreen
 			{
 				if(optionMenu.getState() == 0)
 				{
-					SweetBubblesCanvas.resetInput();
+					GameCanvas.resetKeys();
 					
-					if(SweetBubblesCanvas.sound.getStatus() == AUDIO_STATUS_FINISHED)
+					if(GameCanvas.soundPlayer.getStatus() == AUDIO_STATUS_FINISHED)
 					{
 						switch (subState)
 						{
@@ -212,9 +212,9 @@ public final class DialogScreen
 							state = 6;
 							break;
 						case SUB_STATE_MODE_MENU:
-							ModeMenu.select(SweetBubblesCanvas.previousState == 992 ? 0 : 1);
+							TitleScene.loadRanks(GameCanvas.previousScene == 992 ? 0 : 1);
 							
-							if(ModeMenu.selected == 3)
+							if(TitleScene.resultState == 3)
 							{
 								result = RESULT_ACCEPTED;
 								state = 6;
@@ -227,7 +227,7 @@ public final class DialogScreen
 							break;
 						}
 					}
-					else if(SweetBubblesCanvas.sound.getStatus() == AUDIO_STATUS_READY)
+					else if(GameCanvas.soundPlayer.getStatus() == AUDIO_STATUS_READY)
 					{
 						result = 0;
 						
@@ -253,7 +253,7 @@ public final class DialogScreen
 		case 5:
 			if(isPrimaryJustPressed(clear))
 			{
-				optionMenu.start2(bitmap, 4, texts[1]);
+				optionMenu.showSplash(bitmap, 4, texts[1]);
 				
 				configureMode();
 				
@@ -261,7 +261,7 @@ public final class DialogScreen
 			}
 			else if(isSecondaryJustPressed(flush))
 			{
-				SweetBubblesCanvas.clearPointers();
+				GameCanvas.clearPointers();
 				
 				clearImages();
 				finished = true;
@@ -271,9 +271,9 @@ public final class DialogScreen
 		case 6:
 			if(isPrimaryJustPressed(clear))
 			{
-				SweetBubblesCanvas.clearPointers();
+				GameCanvas.clearPointers();
 
-				SweetBubblesCanvas.resetInput();
+				GameCanvas.resetKeys();
 
 				clearImages();
 				
@@ -283,25 +283,25 @@ public final class DialogScreen
 		}
 	
 
-		messageBox.update(time, leftSoftKeyPressed, rightSoftKeyPressed, 
-				SweetBubblesCanvas.pointerX[0], SweetBubblesCanvas.pointerY[0],
-				SweetBubblesCanvas.pointerState[0] == 1,
-				SweetBubblesCanvas.pointerState[0] == 2,
-				SweetBubblesCanvas.pointerState[0] == 0);
+		messageBox.tick(time, leftSoftKeyPressed, rightSoftKeyPressed, 
+				GameCanvas.pointerX[0], GameCanvas.pointerY[0],
+				GameCanvas.pointerState[0] == 1,
+				GameCanvas.pointerState[0] == 2,
+				GameCanvas.pointerState[0] == 0);
 	}
 
 	private void configureMode() 
 	{
 		if(mode == 1)
 		{
-			SoundManager.stop();
+			RankingStore.checkInstall();
 
 			mode = 1;
 			subState = SUB_STATE_MESSAGEBOX;
 		}
 		else if(mode == 2)
 		{
-			SoundManager.playAt(2, 5, ModeMenu.x, ModeMenu.y, new int[] {ModeMenu.width, ModeMenu.height});
+			RankingStore.submit(2, 5, TitleScene.playerName, TitleScene.playerId, new int[] {TitleScene.localScore, TitleScene.onlineScore});
 			
 			mode = 2;
 			subState = SUB_STATE_LOADING;
@@ -323,17 +323,17 @@ public final class DialogScreen
 				if(image == null)
 					return;
 				
-				y = (SCREEN_HEIGHT >> 1) - ((70 + image.getHeight()) >> 1) + (image.getHeight() >> 1) - 10;
+				y = (SCREEN_HEIGHT >> 1) - ((96 + image.getHeight()) >> 1) + (image.getHeight() >> 1) - 14;
 				
 				// when mirrored, the image shakes by a random offset during the first half of each animation period
-				g.drawImage(image, (SCREEN_WIDTH >> 1) + ((mirrored ? (SweetBubblesCanvas.isEven(SweetBubblesCanvas.frameCount) ? ((SweetBubblesCanvas.frameCount % ANIM_SPEED < ANIM_PERIOD) ? SweetBubblesCanvas.randomBelow(ANIM_MAX_INC) : ANIM_MIN_INC) : -((SweetBubblesCanvas.frameCount % ANIM_SPEED < ANIM_PERIOD) ? SweetBubblesCanvas.randomBelow(ANIM_MAX_INC) : ANIM_MIN_INC)) : ANIM_MIN_INC)),
-									y + ((mirrored ? (SweetBubblesCanvas.isEven(SweetBubblesCanvas.frameCount) ? ((SweetBubblesCanvas.frameCount % ANIM_SPEED < ANIM_PERIOD) ? SweetBubblesCanvas.randomBelow(ANIM_MAX_INC) : ANIM_MIN_INC) : -((SweetBubblesCanvas.frameCount % ANIM_SPEED < ANIM_PERIOD) ? SweetBubblesCanvas.randomBelow(ANIM_MAX_INC) : ANIM_MIN_INC)) : ANIM_MIN_INC)), 
+				g.drawImage(image, (SCREEN_WIDTH >> 1) + ((mirrored ? (GameCanvas.isEven(GameCanvas.frameNumber) ? ((GameCanvas.frameNumber % ANIM_SPEED < ANIM_PERIOD) ? GameCanvas.randomInt(ANIM_MAX_INC) : ANIM_MIN_INC) : -((GameCanvas.frameNumber % ANIM_SPEED < ANIM_PERIOD) ? GameCanvas.randomInt(ANIM_MAX_INC) : ANIM_MIN_INC)) : ANIM_MIN_INC)),
+									y + ((mirrored ? (GameCanvas.isEven(GameCanvas.frameNumber) ? ((GameCanvas.frameNumber % ANIM_SPEED < ANIM_PERIOD) ? GameCanvas.randomInt(ANIM_MAX_INC) : ANIM_MIN_INC) : -((GameCanvas.frameNumber % ANIM_SPEED < ANIM_PERIOD) ? GameCanvas.randomInt(ANIM_MAX_INC) : ANIM_MIN_INC)) : ANIM_MIN_INC)), 
 									3);
 
-				if(!messageBox.isComplete() && !skipAllowed)
+				if(!messageBox.isScrollDone() && !skipAllowed)
 					return;
 				
-				SweetBubblesCanvas.drawBanner(g, 17, -1, 18);
+				GameCanvas.drawButtons(g, 17, -1, 18);
 				break;
 			case STATE_ANSWER_NO:
 			case 3:
@@ -342,23 +342,23 @@ public final class DialogScreen
 
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 				
-				TextRenderer.drawLines(g, 1, new String[] { texts[state] }, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 96, TextRenderer.getLineHeight(1), 1, 2, 0xffffffff, true);
+				BitmapFont.drawWrapped(g, 1, new String[] { texts[state] }, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 132, BitmapFont.getHeight(1), 1, 2, 0xffffffff, true);
 				
-				if(!messageBox.isComplete() && !skipAllowed)
+				if(!messageBox.isScrollDone() && !skipAllowed)
 					return;
 				
-				SweetBubblesCanvas.drawBanner(g, 17, -1, 18);
+				GameCanvas.drawButtons(g, 17, -1, 18);
 				break;
 			case 6:
 
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-				TextRenderer.drawLines(g, 0, new String[] { texts[state] }, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 80, TextRenderer.getLineHeight(0), 1, 2, 0xffffffff, true);
+				BitmapFont.drawWrapped(g, 0, new String[] { texts[state] }, SCREEN_WIDTH >> 1, SCREEN_HEIGHT >> 1, 110, BitmapFont.getHeight(0), 1, 2, 0xffffffff, true);
 				
-				if(!messageBox.isComplete() && !skipAllowed)
+				if(!messageBox.isScrollDone() && !skipAllowed)
 					return;
 				
-				SweetBubblesCanvas.drawBanner(g, 17, -1, -1);
+				GameCanvas.drawButtons(g, 17, -1, -1);
 				break;
 			}
 		}
