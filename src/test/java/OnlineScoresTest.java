@@ -5,19 +5,15 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
-import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +24,8 @@ import org.microemu.MicroEmulator;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.util.MemoryRecordStoreManager;
+
+import com.renrolia.SweetBubbles.ScoresStandIn;
 
 import unnamed.GameHost;
 import unnamed.OnlineScores;
@@ -40,7 +38,6 @@ public class OnlineScoresTest {
 
     private static final Map<String, String> appProperties = new HashMap<String, String>();
     private static MicroEmulator previousEmulator;
-    private static Class<?> serverClass;
     private static HttpServer server;
     private static final Host host = new Host();
 
@@ -72,12 +69,7 @@ public class OnlineScoresTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        // compile and start the stand-in in this JVM
-        File out = Files.createTempDirectory("scores-server").toFile();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                "-d", out.getPath(), "stubs/scores-server/ScoresServer.java"));
-        serverClass = new URLClassLoader(new URL[] {out.toURI().toURL()}).loadClass("ScoresServer");
-        server = startServer();
+        server = ScoresStandIn.start();
         appProperties.put("SweetBubbles-ScoresURL", "http://127.0.0.1:" + server.getAddress().getPort());
         appProperties.put("MIDlet-Version", "1.0.0");
 
@@ -106,10 +98,6 @@ public class OnlineScoresTest {
     public static void tearDown() {
         server.stop(0);
         MIDletBridge.setMicroEmulator(previousEmulator);
-    }
-
-    private static HttpServer startServer() throws Exception {
-        return (HttpServer) serverClass.getMethod("start", int.class).invoke(null, 0);
     }
 
     private static void waitIdle() throws InterruptedException {
@@ -177,7 +165,7 @@ public class OnlineScoresTest {
         waitIdle();
         assertTrue(OnlineScores.isScoreTableLoaded());
         // a fresh server (data lost) answers {"status":"ERROR",...} to the stored installation code
-        HttpServer fresh = startServer();
+        HttpServer fresh = ScoresStandIn.start();
         String url = appProperties.get("SweetBubbles-ScoresURL");
         appProperties.put("SweetBubbles-ScoresURL", "http://127.0.0.1:" + fresh.getAddress().getPort());
         try {

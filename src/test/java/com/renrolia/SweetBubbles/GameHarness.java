@@ -2,16 +2,25 @@ package com.renrolia.SweetBubbles;
 
 import static org.junit.Assert.fail;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Starts the game from its Midlet in MicroEmulator's headless mode, in this JVM, and drives it with the phone's keys. */
+/**
+ * Starts the game from its Midlet in MicroEmulator's headless mode, in this JVM, with the scores stand-in on this
+ * machine (the JAD's setting pointed at it), and drives it with the phone's keys.
+ */
 final class GameHarness
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     private static DisplayAccess display;
+    static HttpServer scores;
 
     private GameHarness() {}
 
@@ -20,7 +29,18 @@ final class GameHarness
         if (display != null) {
             return;
         }
-        Headless.main(new String[] { "--appclassloader", "system", "com.renrolia.SweetBubbles.Midlet", "--propertiesjad", "SweetBubbles.jad" });
+        String jad;
+        try {
+            scores = ScoresStandIn.start();
+            File f = File.createTempFile("SweetBubbles", ".jad");
+            String text = new String(Files.readAllBytes(new File("SweetBubbles.jad").toPath()), "UTF-8");
+            text = text.replaceAll("SweetBubbles-ScoresURL: .*", "SweetBubbles-ScoresURL: http://127.0.0.1:" + scores.getAddress().getPort());
+            Files.write(f.toPath(), text.getBytes("UTF-8"));
+            jad = f.getPath();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Headless.main(new String[] { "--appclassloader", "system", "com.renrolia.SweetBubbles.Midlet", "--propertiesjad", jad });
         long end = System.currentTimeMillis() + 20000;
         while (GameCanvas.instance == null || MIDletBridge.getMIDletAccess() == null || MIDletBridge.getMIDletAccess().getDisplayAccess() == null) {
             if (System.currentTimeMillis() > end) {
@@ -29,6 +49,30 @@ final class GameHarness
             sleep(50);
         }
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /**
+     * From the start to the main menu as a first-time player: language, sound off, online consent accepted (the
+     * stand-in answers), a one-letter name.
+     */
+    static void toMainMenu()
+    {
+        start();
+        long end = System.currentTimeMillis() + 60000;
+        while (GameCanvas.currentScene != 6) {
+            if (System.currentTimeMillis() > end) {
+                fail("main menu not reached; the game is in scene " + GameCanvas.currentScene);
+            }
+            int scene = GameCanvas.currentScene;
+            if (scene == 5) {
+                key('2');
+            }
+            if (scene >= 2 && scene <= 5) {
+                key(FIRE);
+            }
+            sleep(400);
+        }
+        sleep(500);
     }
 
     /** Presses and holds a key long enough for the 30 fps loop to see it, then releases it. */
