@@ -73,10 +73,11 @@ public class TextTest {
     @Test
     public void languageTableAndTextsLoadByIndex() {
         Localization.loadLanguageTable();
-        assertArrayEquals(new String[] {"/en.lng"}, Localization.languageFiles);
+        assertArrayEquals(new String[] {"/en.lng", "/es.lng"}, Localization.languageFiles);
         assertEquals("English", Localization.languageNames[0]);
-        // the last label of cf.lng loses its final character
         assertEquals("LANGUAGE", Localization.languageLabels[0]);
+        // the last label of cf.lng loses its final character
+        assertEquals("IDIOMA", Localization.languageLabels[1]);
 
         String[] texts = new String[99];
         Localization.readStringFile(Localization.languageFiles[0], 0, texts);

@@ -70,6 +70,10 @@ final class GameHarness
             if (scene >= 2 && scene <= 5) {
                 key(FIRE);
             }
+            // the name screen slides out after its confirm: no key may reach the main menu meanwhile
+            for (int i = 0; i < 25 && scene == 5 && GameCanvas.currentScene == 5; i++) {
+                sleep(200);
+            }
             sleep(400);
         }
         sleep(500);

@@ -1,0 +1,163 @@
+package com.renrolia.SweetBubbles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.ImageDialog;
+import unnamed.SpriteImage;
+import unnamed.TextPopup;
+
+/**
+ * The menu widget (MenuPanel) and the canvas's overlays (dialog, overlay, menu) in the running game, from its main
+ * menu. Where a check needs single frames, the game loop is held (GameCanvas.paused) and the test runs the frame.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class WidgetsTest {
+
+    @BeforeClass
+    public static void start() {
+        GameHarness.toMainMenu();
+    }
+
+    /** Holds or releases the game loop; while held, only the test runs frames. */
+    private static void hold(boolean on) {
+        GameCanvas.paused = on;
+        GameHarness.sleep(100);
+    }
+
+    /** One menu frame with the key pressed on the canvas. */
+    private static void menuFrame(int keyCode) {
+        GameCanvas.instance.keyPressed(keyCode);
+        MenuPanel.update();
+        GameCanvas.instance.keyReleased(keyCode);
+    }
+
+    private static void await(String what, long ms, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail(what);
+            }
+            Thread.sleep(1);
+        }
+    }
+
+    @Test
+    public void a_menuCursorAndOneFrameFlags() {
+        hold(true);
+        try {
+            GameCanvas.frameDelta = 33;
+            int rows = MenuPanel.rowCount;
+            int start = MenuPanel.getSelected();
+            menuFrame(GameHarness.DOWN);
+            assertEquals((start + 1) % rows, MenuPanel.getSelected());
+            menuFrame(GameHarness.UP);
+            assertEquals(start, MenuPanel.getSelected());
+
+            menuFrame(GameHarness.FIRE);
+            assertTrue(MenuPanel.isConfirmed());
+            MenuPanel.update();
+            assertFalse("confirm lasts one frame", MenuPanel.isConfirmed());
+
+            menuFrame(GameHarness.RIGHT_SOFT);
+            assertTrue(MenuPanel.isCancelled());
+            MenuPanel.update();
+            assertFalse("back lasts one frame", MenuPanel.isCancelled());
+            assertFalse(MenuPanel.isClosing());
+        } finally {
+            GameCanvas.resetKeys();
+            hold(false);
+        }
+    }
+
+    @Test
+    public void b_backClosesTheMainMenuIntoTheExitConfirm() throws Exception {
+        GameHarness.key(GameHarness.RIGHT_SOFT);
+        await("closing", 1000, () -> MenuPanel.isClosing());
+        await("closed", 2000, () -> MenuPanel.isClosed());
+        GameHarness.waitScene(8, 2000);
+        GameHarness.key(GameHarness.RIGHT_SOFT);
+        GameHarness.waitScene(6, 2000);
+    }
+
+    @Test
+    public void c_optionRowCycledByLeftAndRight() {
+        GameHarness.key(GameHarness.DOWN);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitScene(7, 3000);
+        assertEquals(0, MenuPanel.getValue(0));
+        GameHarness.key(GameHarness.RIGHT);
+        assertEquals(1, MenuPanel.getValue(0));
+        assertTrue(SoundManager.enabled);
+        GameHarness.key(GameHarness.LEFT);
+        assertEquals(0, MenuPanel.getValue(0));
+        assertFalse(SoundManager.enabled);
+        GameHarness.key(GameHarness.FIRE);
+        GameHarness.waitScene(6, 3000);
+    }
+
+    @Test
+    public void d_popupShowsForItsTimeAndGoes() throws Exception {
+        Field state = TextPopup.class.getDeclaredField("state");
+        state.setAccessible(true);
+        GameCanvas.dialog.showMessage("HELLO", 1, 165, -1435028440, 1728053247);
+        await("popup shown", 2000, () -> state.getInt(null) == 2);
+        long shown = System.currentTimeMillis();
+        await("popup leaving", 5000, () -> state.getInt(null) == 3);
+        assertTrue(System.currentTimeMillis() - shown >= 2900);
+        await("popup gone", 2000, () -> state.getInt(null) == 0);
+    }
+
+    @Test
+    public void e_imageDialogReturnsTheTappedButton() throws Exception {
+        ImageDialog dialog = GameCanvas.overlay;
+        SpriteImage button = SpriteManager.images[18];
+        hold(true);
+        try {
+            dialog.showDialog("TITLE", 1, "MESSAGE", 1, new SpriteImage[] {null, null, button}, 88, 110, 154, 193, -1435028440, 301980823, 1728053247);
+            for (int i = 0; i < 200 && dialog.getState() == 1; i++) {
+                frame(dialog);
+            }
+            assertEquals(2, dialog.getState());
+            // the 3rd button sits in the bottom right corner of the box (154x193 less a 3 px border)
+            GameHarness.tap(88 + 74 - button.getWidth() / 2, 110 + 93 - button.getHeight() / 2);
+            frame(dialog);
+            assertTrue(dialog.isHovered(2));
+            assertFalse(dialog.isHovered(0));
+            ImageDialog.cleanup();
+            for (int i = 0; i < 400 && dialog.getState() != 0; i++) {
+                frame(dialog);
+            }
+            assertEquals(0, dialog.getState());
+        } finally {
+            GameCanvas.clearPointers();
+            hold(false);
+        }
+    }
+
+    /** A frame of the dialog as its callers run it. */
+    private static void frame(ImageDialog dialog) {
+        dialog.update(33, false, false, GameCanvas.pointerX[0], GameCanvas.pointerY[0],
+                GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
+    }
+
+    @Test
+    public void f_slideInOpensAndCloses() throws Exception {
+        GameCanvas.menu.showSplash(SpriteManager.images[109], 4, "CONNECTING");
+        assertEquals(1, GameCanvas.menu.getState());
+        await("slid in", 3000, () -> GameCanvas.menu.getState() == 2);
+        GameCanvas.menu.fadeOut();
+        assertEquals(3, GameCanvas.menu.getState());
+        await("slid out", 3000, () -> GameCanvas.menu.getState() == 0);
+    }
+}
