@@ -88,6 +88,19 @@ final class GameHarness
         sleep(120);
     }
 
+    /** Presses the key every 0.4 s until the game leaves the scene (a screen still sliding in ignores it). */
+    static void pressWhileIn(int keyCode, int scene, long timeoutMs)
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (GameCanvas.currentScene == scene) {
+            if (System.currentTimeMillis() > end) {
+                fail("the game stays in scene " + scene);
+            }
+            key(keyCode);
+            sleep(400);
+        }
+    }
+
     static void tap(int x, int y)
     {
         display.pointerPressed(x, y);

@@ -169,7 +169,7 @@ public class MapShopTest
     {
         key(RIGHT);
         until("banner gone", () -> !bannerShown() && WorldMap.selectedLevel[1] == 0 && idle());
-        key(FIRE);
+        pressWhileIn(FIRE, 50, 15000);
         waitShop();
 
         // the shop opens on item 0, the candy bomb at 40 coins
@@ -218,7 +218,7 @@ public class MapShopTest
         waitMap();
         assertEquals("saved progress reopens world 2", 1, WorldMap.currentWorld);
         until("map idle", MapShopTest::idle);
-        key(FIRE);
+        pressWhileIn(FIRE, 50, 15000);
         waitShop();
         key(LEFT_SOFT);
         assertEquals("the first press counts", 101, ShopScreen.nextScreen);
