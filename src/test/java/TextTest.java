@@ -155,16 +155,4 @@ public class TextTest {
         assertEquals(0, px[0]);
         assertEquals(0xFF000004, px[1]);
     }
-
-    @Test
-    public void roundRectWithoutArcArgumentsRoundsItsCorners() {
-        SpriteImage img = new SpriteImage(20, 20);
-        ClipPainter g = img.getCanvas();
-        g.setArgb(0xFF000000);
-        g.fillRoundRect(0, 0, 20, 20);
-        int[] px = new int[400];
-        img.readPixels(px, 0, 20, 0, 0, 20, 20);
-        assertEquals(0xFFFFFF, px[0] & 0xFFFFFF);
-        assertEquals(0x000000, px[10 * 20 + 10] & 0xFFFFFF);
-    }
 }

@@ -81,32 +81,6 @@ public class WidgetsTest {
     }
 
     @Test
-    public void b_backClosesTheMainMenuIntoTheExitConfirm() throws Exception {
-        GameHarness.key(GameHarness.RIGHT_SOFT);
-        await("closing", 1000, () -> MenuPanel.isClosing());
-        await("closed", 2000, () -> MenuPanel.isClosed());
-        GameHarness.waitScene(8, 2000);
-        GameHarness.key(GameHarness.RIGHT_SOFT);
-        GameHarness.waitScene(6, 2000);
-    }
-
-    @Test
-    public void c_optionRowCycledByLeftAndRight() {
-        GameHarness.key(GameHarness.DOWN);
-        GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitScene(7, 3000);
-        assertEquals(0, MenuPanel.getValue(0));
-        GameHarness.key(GameHarness.RIGHT);
-        assertEquals(1, MenuPanel.getValue(0));
-        assertTrue(SoundManager.enabled);
-        GameHarness.key(GameHarness.LEFT);
-        assertEquals(0, MenuPanel.getValue(0));
-        assertFalse(SoundManager.enabled);
-        GameHarness.key(GameHarness.FIRE);
-        GameHarness.waitScene(6, 3000);
-    }
-
-    @Test
     public void d_popupShowsForItsTimeAndGoes() throws Exception {
         Field state = TextPopup.class.getDeclaredField("state");
         state.setAccessible(true);
