@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -112,14 +113,24 @@ final class GameHarness
     /** Waits until the canvas shows the given scene. */
     static void waitScene(int scene, long timeoutMs)
     {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (GameCanvas.currentScene != scene) {
-            if (System.currentTimeMillis() > end) {
-                fail("scene " + scene + " not reached; the game is in scene " + GameCanvas.currentScene);
-            }
-            sleep(30);
-        }
+        waitUntil("scene " + scene, timeoutMs, () -> GameCanvas.currentScene == scene);
         sleep(300);
+    }
+
+    /** Polls the condition until it holds; fails with what was awaited and the scene the game is in. */
+    static void waitUntil(String what, long timeoutMs, Callable<Boolean> done)
+    {
+        long end = System.currentTimeMillis() + timeoutMs;
+        try {
+            while (!done.call()) {
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for: " + what + "; the game is in scene " + GameCanvas.currentScene);
+                }
+                sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void sleep(long ms)

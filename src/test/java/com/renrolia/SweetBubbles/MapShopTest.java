@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,36 +55,25 @@ public class MapShopTest
         return ((AnimatedEffect) map("playerNode")).active;
     }
 
-    private static void until(String what, BooleanSupplier done)
-    {
-        long end = System.currentTimeMillis() + 8000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for: " + what);
-            }
-            sleep(10);
-        }
-    }
-
     /** A menu scene takes keys once its scene entry has set up the menu widget. */
     private static void waitMenu(int scene)
     {
         waitScene(scene, 8000);
-        until("menu " + scene + " set up", () -> !MenuPanel.isClosing());
+        waitUntil("menu " + scene + " set up", 8000, () -> !MenuPanel.isClosing());
     }
 
     /** The shop ignores keys while it loads and its panel slides in; its first input frame shows the item banner. */
     private static void waitShop()
     {
         waitScene(100, 8000);
-        until("shop takes keys", () -> GameCanvas.hud.getState() != 0);
+        waitUntil("shop takes keys", 8000, () -> GameCanvas.hud.getState() != 0);
     }
 
     /** The canvas shows scene 50 before WorldMap.init has built the map. */
     private static void waitMap()
     {
         waitScene(50, 8000);
-        until("map built", () -> map("playerNode") != null && (Boolean) map("layoutReady"));
+        waitUntil("map built", 8000, () -> map("playerNode") != null && (Boolean) map("layoutReady"));
     }
 
     private static String dialogTitle()
@@ -98,7 +85,7 @@ public class MapShopTest
     private static void closeDialog()
     {
         key(FIRE);
-        until("dialog closed", () -> GameCanvas.overlay.getState() == 0);
+        waitUntil("dialog closed", 8000, () -> GameCanvas.overlay.getState() == 0);
     }
 
     @Test
@@ -115,12 +102,12 @@ public class MapShopTest
 
         WorldMap.maxLevelUnlocked[0] = 1;
         key(RIGHT);
-        until("banner gone, house 1 chosen", () -> !bannerShown() && WorldMap.selectedLevel[0] == 0 && idle());
+        waitUntil("banner gone, house 1 chosen", 8000, () -> !bannerShown() && WorldMap.selectedLevel[0] == 0 && idle());
         key(LEFT);
         assertEquals("nothing before house 1", 0, WorldMap.selectedLevel[0]);
         key(RIGHT);
         assertEquals(1, WorldMap.selectedLevel[0]);
-        until("walked to house 2", MapShopTest::idle);
+        waitUntil("walked to house 2", 8000, MapShopTest::idle);
         key(RIGHT);
         assertEquals("house 3 is still locked", 1, WorldMap.selectedLevel[0]);
     }
@@ -132,7 +119,7 @@ public class MapShopTest
         SpriteImage oldBanner = WorldMap.bannerImage;
         key(DOWN);
         int[] lowest = {0};
-        until("world 2", () -> {
+        waitUntil("world 2", 8000, () -> {
             lowest[0] = Math.min(lowest[0], (Integer) map("transitionOffset"));
             return WorldMap.currentWorld == 1 && idle();
         });
@@ -142,7 +129,7 @@ public class MapShopTest
         assertTrue(bannerShown());
 
         key(FIRE);
-        until("dialog open", () -> GameCanvas.overlay.getState() == 2);
+        waitUntil("dialog open", 8000, () -> GameCanvas.overlay.getState() == 2);
         assertEquals(Localization.strings[49], dialogTitle());
         assertEquals(100, BubbleGame.coins);
         assertFalse(WorldMap.worldPurchased[1]);
@@ -150,7 +137,7 @@ public class MapShopTest
 
         BubbleGame.coins = 250;
         key(FIRE);
-        until("dialog open", () -> GameCanvas.overlay.getState() == 2);
+        waitUntil("dialog open", 8000, () -> GameCanvas.overlay.getState() == 2);
         assertEquals(Localization.strings[43], dialogTitle());
         assertEquals(50, BubbleGame.coins);
         assertTrue(WorldMap.worldPurchased[1]);
@@ -168,7 +155,7 @@ public class MapShopTest
     public void c_shopBuysWithCoinsUpTo99()
     {
         key(RIGHT);
-        until("banner gone", () -> !bannerShown() && WorldMap.selectedLevel[1] == 0 && idle());
+        waitUntil("banner gone", 8000, () -> !bannerShown() && WorldMap.selectedLevel[1] == 0 && idle());
         pressWhileIn(FIRE, 50, 15000);
         waitShop();
 
@@ -217,11 +204,11 @@ public class MapShopTest
         key(FIRE);
         waitMap();
         assertEquals("saved progress reopens world 2", 1, WorldMap.currentWorld);
-        until("map idle", MapShopTest::idle);
+        waitUntil("map idle", 8000, MapShopTest::idle);
         pressWhileIn(FIRE, 50, 15000);
         waitShop();
         key(LEFT_SOFT);
         assertEquals("the first press counts", 101, ShopScreen.nextScreen);
-        until("level started", () -> GameCanvas.currentScene > 100);
+        waitUntil("level started", 8000, () -> GameCanvas.currentScene > 100);
     }
 }

@@ -8,12 +8,11 @@ import static com.renrolia.SweetBubbles.GameHarness.UP;
 import static com.renrolia.SweetBubbles.GameHarness.key;
 import static com.renrolia.SweetBubbles.GameHarness.pressWhileIn;
 import static com.renrolia.SweetBubbles.GameHarness.waitScene;
+import static com.renrolia.SweetBubbles.GameHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -45,7 +44,7 @@ public class PlayJobsTest
         waitScene(50, 5000);
         pressWhileIn(FIRE, 50, 15000);
         waitScene(100, 3000);
-        waitUntil(() -> ShopScreen.slideOffset == 0, 3000, "the shop panel did not slide in");
+        waitUntil("the shop panel to slide in", 3000, () -> ShopScreen.slideOffset == 0);
         key(LEFT_SOFT);
         waitScene(104, 8000);
         assertEquals(103, GameCanvas.previousScene);
@@ -75,7 +74,7 @@ public class PlayJobsTest
     {
         pressWhileIn(FIRE, 50, 15000);
         waitScene(100, 3000);
-        waitUntil(() -> ShopScreen.slideOffset == 0, 3000, "the shop panel did not slide in");
+        waitUntil("the shop panel to slide in", 3000, () -> ShopScreen.slideOffset == 0);
         key(LEFT_SOFT);
         waitScene(104, 8000);
 
@@ -93,7 +92,7 @@ public class PlayJobsTest
         assertEquals(1, WorldMap.maxLevelUnlocked[0]);
 
         // retry: the level loads again
-        waitUntil(() -> BubbleGame.resultDy == 0, 2000, "the result panel did not slide in");
+        waitUntil("the result panel to slide in", 2000, () -> BubbleGame.resultDy == 0);
         key(LEFT_SOFT);
         waitScene(104, 8000);
         assertEquals(103, GameCanvas.previousScene);
@@ -113,7 +112,7 @@ public class PlayJobsTest
         key(FIRE);
         waitScene(104, 3000);
         assertFalse(BubbleGame.gamePaused);
-        waitUntil(() -> BubbleGame.dropTimer < clock, 2000, "the clock did not go on after resuming");
+        waitUntil("the clock to go on after resuming", 2000, () -> BubbleGame.dropTimer < clock);
 
         // restart, confirmed: the level loads again
         key(RIGHT_SOFT);
@@ -165,7 +164,7 @@ public class PlayJobsTest
         assertEquals(992, GameCanvas.previousScene);
         pressWhileIn(FIRE, 4, 15000);
         waitScene(13, 3000);
-        waitUntil(() -> String.valueOf(score).equals(TitleScene.localRanks[0][1]), 8000, "the sent score is not in the ranking");
+        waitUntil("the sent score in the ranking", 8000, () -> String.valueOf(score).equals(TitleScene.localRanks[0][1]));
     }
 
     @Test
@@ -223,17 +222,6 @@ public class PlayJobsTest
     /** The pause menu takes its choices once the board has slid away. */
     private static void menuReady()
     {
-        waitUntil(() -> BubbleGame.boardTop <= -220, 3000, "the board did not slide away");
-    }
-
-    private static void waitUntil(BooleanSupplier condition, long timeoutMs, String message)
-    {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail(message + " (scene " + GameCanvas.currentScene + ")");
-            }
-            GameHarness.sleep(30);
-        }
+        waitUntil("the board to slide away", 3000, () -> BubbleGame.boardTop <= -220);
     }
 }

@@ -3,10 +3,8 @@ package com.renrolia.SweetBubbles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,16 +40,6 @@ public class WidgetsTest {
         GameCanvas.instance.keyReleased(keyCode);
     }
 
-    private static void await(String what, long ms, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail(what);
-            }
-            Thread.sleep(1);
-        }
-    }
-
     @Test
     public void a_menuCursorAndOneFrameFlags() {
         hold(true);
@@ -85,11 +73,11 @@ public class WidgetsTest {
         Field state = TextPopup.class.getDeclaredField("state");
         state.setAccessible(true);
         GameCanvas.dialog.showMessage("HELLO", 1, 165, -1435028440, 1728053247);
-        await("popup shown", 2000, () -> state.getInt(null) == 2);
+        GameHarness.waitUntil("popup shown", 2000, () -> state.getInt(null) == 2);
         long shown = System.currentTimeMillis();
-        await("popup leaving", 5000, () -> state.getInt(null) == 3);
+        GameHarness.waitUntil("popup leaving", 5000, () -> state.getInt(null) == 3);
         assertTrue(System.currentTimeMillis() - shown >= 2900);
-        await("popup gone", 2000, () -> state.getInt(null) == 0);
+        GameHarness.waitUntil("popup gone", 2000, () -> state.getInt(null) == 0);
     }
 
     @Test
@@ -129,9 +117,9 @@ public class WidgetsTest {
     public void f_slideInOpensAndCloses() throws Exception {
         GameCanvas.menu.showSplash(SpriteManager.images[109], 4, "CONNECTING");
         assertEquals(1, GameCanvas.menu.getState());
-        await("slid in", 3000, () -> GameCanvas.menu.getState() == 2);
+        GameHarness.waitUntil("slid in", 3000, () -> GameCanvas.menu.getState() == 2);
         GameCanvas.menu.fadeOut();
         assertEquals(3, GameCanvas.menu.getState());
-        await("slid out", 3000, () -> GameCanvas.menu.getState() == 0);
+        GameHarness.waitUntil("slid out", 3000, () -> GameCanvas.menu.getState() == 0);
     }
 }
