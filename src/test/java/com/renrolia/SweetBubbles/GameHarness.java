@@ -58,11 +58,17 @@ final class GameHarness
      */
     static void toMainMenu()
     {
+        startTo(6);
+    }
+
+    /** As {@link #toMainMenu}, stopping at the first arrival in the given scene. */
+    static void startTo(int target)
+    {
         start();
         long end = System.currentTimeMillis() + 60000;
-        while (GameCanvas.currentScene != 6) {
+        while (GameCanvas.currentScene != target) {
             if (System.currentTimeMillis() > end) {
-                fail("main menu not reached; the game is in scene " + GameCanvas.currentScene);
+                fail("scene " + target + " not reached; the game is in scene " + GameCanvas.currentScene);
             }
             int scene = GameCanvas.currentScene;
             if (scene == 5) {

@@ -3,6 +3,7 @@ package com.renrolia.SweetBubbles;
 import static com.renrolia.SweetBubbles.GameHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
@@ -76,6 +77,24 @@ public class MenuJobsTest
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "ISO-8859-1")) {
             return s.useDelimiter("\\A").next();
         }
+    }
+
+    /** Name entry by touch: S, U, N and X on the on-screen keyboard, its delete key, then the left soft key. */
+    @Test
+    public void a_nameTypedOnTheOnScreenKeyboard()
+    {
+        startTo(5);
+        assertTrue(GameCanvas.pointerEnabled);
+        int[][] keys = {{30, 149}, {115, 122}, {107, 176}, {39, 176}, {158, 176}};
+        for (int[] k : keys) {
+            tap(k[0], k[1]);
+        }
+        tap(20, 210);
+        waitFor("name not confirmed", 5000, () -> GameCanvas.currentScene == 6);
+        assertEquals("SUN", TitleScene.playerName.trim());
+        TitleScene.playerName = "";
+        SaveDataStore.transferStore("SYSDATA", 1);
+        assertEquals("SUN", TitleScene.playerName.trim());
     }
 
     @Test

@@ -172,6 +172,8 @@ public final class TitleScene
     private static final String[] keypadLetters = {"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
     /** Buffer de caracteres del nombre del jugador (8 chars max). */
     private static char[] nameChars = {' ', ' ', ' ', ' ', ' ', ' ', ' ', ' '};
+    /** Teclado en pantalla de la escena de nombre (pantallas tactiles). */
+    private static VirtualKeyboard keyboard;
     /** Desplazamiento horizontal de la pantalla de nombre. */
     private static int nameOffset;
     /** Longitud actual del nombre ingresado. */
@@ -280,6 +282,7 @@ public final class TitleScene
                 nameSaved = false;
                 nameHasChars = false;
                 if (!GameCanvas.pointerEnabled) break;
+                TitleScene.keyboard = new VirtualKeyboard(0, 110, 14, 24, 3);
                 break;
             }
             case 6: {
@@ -645,6 +648,36 @@ public final class TitleScene
                 }
                 if (TitleScene.nameSaved && (TitleScene.nameOffset += 11 * 2) > 110 * 2) {
                     GameCanvas.requestScene(TitleScene.nextScene);
+                }
+                if (GameCanvas.pointerEnabled) {
+                    if (GameCanvas.isPointerActive(false, true)) {
+                        TitleScene.keyboard.press(GameCanvas.pointerX[0], GameCanvas.pointerY[0]);
+                    } else {
+                        TitleScene.keyboard.release(GameCanvas.pointerX[0], GameCanvas.pointerY[0]);
+                    }
+                    if (TitleScene.keyboard.hasPendingKey()) {
+                        char c = TitleScene.keyboard.takeKey();
+                        if (c == '<') {
+                            if (TitleScene.nameLength > 0) {
+                                TitleScene.nameChars[TitleScene.nameLength - 1] = ' ';
+                                --TitleScene.nameLength;
+                            }
+                        } else {
+                            if (TitleScene.nameLength < 8 && (c != ' ' || TitleScene.nameLength != 7)) {
+                                ++TitleScene.nameLength;
+                            }
+                            if (c != ' ' && TitleScene.nameLength <= 8) {
+                                TitleScene.nameChars[TitleScene.nameLength - 1] = c;
+                                TitleScene.lastKeyTime = System.currentTimeMillis();
+                            }
+                        }
+                        TitleScene.nameHasChars = false;
+                        for (int i = 0; i < TitleScene.nameLength; ++i) {
+                            if (TitleScene.nameChars[i] == ' ') continue;
+                            TitleScene.nameHasChars = true;
+                            break;
+                        }
+                    }
                 }
                 int key = -1;
                 if (GameCanvas.takeKey((byte)12, true)) {
@@ -1045,10 +1078,14 @@ public final class TitleScene
             }
             case 5: {
                 drawBackground(g, 1, false);
-                BitmapFont.drawString(g, 1, Localization.strings[31], 88 - TitleScene.nameOffset, 99, 65, -1);
+                int y = 132;
+                if (GameCanvas.pointerEnabled && TitleScene.keyboard != null) {
+                    y = 73;
+                }
+                BitmapFont.drawString(g, 1, Localization.strings[31], 88 - TitleScene.nameOffset, y - 33, 65, -1);
                 int n = 39;
                 g.setArgb(-9137501);
-                g.fillRoundRect(28 - TitleScene.nameOffset, 119, 123, 27, 5, 5);
+                g.fillRoundRect(28 - TitleScene.nameOffset, y - 13, 123, 27, 5, 5);
                 g.setArgb(-16777216);
                 int i = 0;
                 while (i < TitleScene.nameLength) {
@@ -1056,12 +1093,15 @@ public final class TitleScene
                     if (i == TitleScene.nameLength - 1 && (TitleScene.holdTime <= 1000L)) {
                         j = 1;
                     }
-                    BitmapFont.drawString(g, j, "" + TitleScene.nameChars[i], n - TitleScene.nameOffset, 132, 3, -1);
+                    BitmapFont.drawString(g, j, "" + TitleScene.nameChars[i], n - TitleScene.nameOffset, y, 3, -1);
                     n += 14;
                     ++i;
                 }
                 if (TitleScene.nameLength < 8 && (GameCanvas.frameNumber % 20) < 10) {
-                    BitmapFont.drawString(g, 0, "_", n - TitleScene.nameOffset, 132, 3, -1);
+                    BitmapFont.drawString(g, 0, "_", n - TitleScene.nameOffset, y, 3, -1);
+                }
+                if (GameCanvas.pointerEnabled && TitleScene.keyboard != null) {
+                    TitleScene.keyboard.paint(g, -TitleScene.nameOffset);
                 }
                 GameCanvas.drawButtons(g, (TitleScene.nameLength > 0 && TitleScene.nameHasChars) ? 17 : -1, -1, -1);
                 return;
