@@ -143,13 +143,7 @@ public class PlayJobsTest
     {
         pressWhileIn(RIGHT_SOFT, 50, 5000);
         waitScene(6, 3000);
-        toModeMenu();
-        key(DOWN);
-        key(FIRE);
-        waitScene(BubbleGame.SCENE_TIP, 5000);
-        pressWhileIn(FIRE, BubbleGame.SCENE_TIP, 5000);
-        waitScene(104, 3000);
-        assertEquals(1, BubbleGame.gameMode);
+        startModeGame(1);
 
         int score = TitleScene.localScore + 1234;
         nearlyLost(score);
@@ -172,14 +166,7 @@ public class PlayJobsTest
     {
         pressWhileIn(RIGHT_SOFT, 13, 5000);
         waitScene(6, 3000);
-        toModeMenu();
-        key(DOWN);
-        key(DOWN);
-        key(FIRE);
-        waitScene(BubbleGame.SCENE_TIP, 5000);
-        pressWhileIn(FIRE, BubbleGame.SCENE_TIP, 5000);
-        waitScene(104, 3000);
-        assertEquals(2, BubbleGame.gameMode);
+        startModeGame(2);
 
         // no shot: the clock pushes a new row in and the board crosses the line
         int score = TitleScene.onlineScore + 1234;
@@ -217,6 +204,20 @@ public class PlayJobsTest
             key(FIRE);
         }
         waitScene(12, 5000);
+    }
+
+    /** From the main menu into a zen (1) or infinite (2) game, past its tip popup. */
+    private static void startModeGame(int mode)
+    {
+        toModeMenu();
+        for (int i = 0; i < mode; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitScene(BubbleGame.SCENE_TIP, 5000);
+        pressWhileIn(FIRE, BubbleGame.SCENE_TIP, 5000);
+        waitScene(104, 3000);
+        assertEquals(mode, BubbleGame.gameMode);
     }
 
     /** The pause menu takes its choices once the board has slid away. */
