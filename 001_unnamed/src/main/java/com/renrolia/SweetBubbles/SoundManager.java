@@ -87,7 +87,7 @@ public final class SoundManager
         if (System.currentTimeMillis() >= scheduledTime)
         {
             // start the requested or looping track
-            if ((enabled) && ((pendingPlay) || (looping)) && ((currentTrack == -1) || (currentPlayer == null) || (currentPlayer.getState() != Player.STARTED)))
+            if ((enabled) && ((pendingPlay) || ((looping) && ((currentTrack == -1) || (currentPlayer == null) || (currentPlayer.getState() != Player.STARTED)))))
             {
                 if (pendingPlay)
                 {
