@@ -54,7 +54,7 @@ public class BubbleGroup
 	}
 
     public final void replaceFirstBubble(int pos, int color, int co, long stamp, int bubbleMode) {
-		bubbles[0] = new Bubble(color, co, 100L, 1);
+		bubbles[pos] = new Bubble(color, co, stamp, bubbleMode);
 	}
 
     public final void update(long time)
