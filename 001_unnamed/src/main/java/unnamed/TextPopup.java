@@ -70,7 +70,7 @@ public final class TextPopup extends Overlay
             if(pendingCount < 2)
             {
                 pendingCount++;
-                messages[index + pendingCount] = content;
+                messages[(index + pendingCount) % messages.length] = content;
             }
             else
                 System.out.println("PopUp-buffer sobre pasado, se ignorar\u00e1: " + content);
@@ -162,7 +162,7 @@ public final class TextPopup extends Overlay
                     if(pendingCount > 0)
                     {
                         pendingCount--;
-                        index++;
+                        index = (index + 1) % messages.length;
 
                         prepareMessage();
                     }
