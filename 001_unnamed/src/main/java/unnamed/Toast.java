@@ -97,7 +97,7 @@ public final class Toast extends Overlay
         if (this.state == 0)
         {
             this.layout(this.texts[0], this.fontId, this.centerX, this.centerY, this.fillColor);
-            this.state = 2;
+            this.state = 1;
         }
     }
 
