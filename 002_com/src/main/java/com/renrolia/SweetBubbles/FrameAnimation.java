@@ -92,7 +92,7 @@ public final class FrameAnimation
 		}
 		if( ( alignmentAnchor & Graphics.RIGHT ) != 0 )
 		{
-			offsetX = this.frameWidths[this.phase];
+			offsetX = -this.frameWidths[this.phase];
 		}
 		if( ( alignmentAnchor & Graphics.VCENTER ) != 0 )
 		{
