@@ -598,7 +598,9 @@ public final class OnlineScores {
 				String family = null;
 				try {
 					try {
-						dis = new DataInputStream(midlet.getClass().getResourceAsStream("/scr.dat"));
+						java.io.InputStream res = midlet.getClass().getResourceAsStream("/scr.dat");
+						if (res == null) throw new IOException("/scr.dat not found");
+						dis = new DataInputStream(res);
 						byte[] data = new byte[200];
 						dis.read(data);
 						String aux = new String(data, 0, data.length, "UTF-8"), aux2;
