@@ -748,6 +748,7 @@ public final class ModeMenu
                         }
                     }
                     SweetBubblesCanvas.lastKeyChar = '\0';
+                    ModeMenu.lastKeyIndex = -1;
                     ModeMenu.nameHasLetters = false;
                     for (int j = 0; j < ModeMenu.nameLength; ++j) {
                         if (ModeMenu.nameChars[j] != ' ') {
