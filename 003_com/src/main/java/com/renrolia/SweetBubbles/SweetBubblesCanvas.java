@@ -705,7 +705,7 @@ public final class SweetBubblesCanvas extends GameCanvas implements Runnable
 				BubbleGame.pauseChrono();
 				requestScreen(105);
 			}
-			while(Sound.busy || System.currentTimeMillis() - SweetBubblesCanvas.pauseStartTime >= 1500L)
+			while(Sound.busy && System.currentTimeMillis() - SweetBubblesCanvas.pauseStartTime < 1500L)
 			{
 				try
 				{
