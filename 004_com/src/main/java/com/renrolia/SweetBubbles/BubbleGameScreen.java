@@ -294,6 +294,7 @@ public final class BubbleGameScreen extends GameScene {
 
     public static void startTally(boolean addBonus) {
         if (score == 0) {
+            pendingScore = 0;
             tallyFinished = true;
             return;
         }
