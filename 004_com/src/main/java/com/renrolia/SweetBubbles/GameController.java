@@ -448,13 +448,13 @@ public final class GameController {
                 }
                 GameStore.openStore("RNKDATA", 1);
                 if (recordSlot == 0) {
-                    int pos = findRank(localScores, 1, localScore);
+                    int pos = findRank(localScores, 1, localScore) < 0 ? -1 : localScores.length - 1;
                     localScores[pos][0] = typedText;
                     localScores[pos][1] = Integer.toString(localScore);
                     localScores[pos][2] = code;
                     sortScores(localScores, 1);
                 } else if (recordSlot == 2) {
-                    int pos = findRank(onlineScores, 1, onlineScore);
+                    int pos = findRank(onlineScores, 1, onlineScore) < 0 ? -1 : onlineScores.length - 1;
                     onlineScores[pos][0] = typedText;
                     onlineScores[pos][1] = Integer.toString(onlineScore);
                     onlineScores[pos][2] = code;
@@ -881,7 +881,7 @@ public final class GameController {
                             nameLength++;
                         }
                     } else {
-                        if (holdTime <= 1000L) {
+                        if (holdTime <= 1000L && nameLength > 0) {
                             repeatCount++;
                         } else {
                             repeatCount = 0;
