@@ -529,6 +529,9 @@ public class BubbleGame {
             } else {
                 colourCount = Math.min(6, 4 + drops / 8);
                 pushRow(colourCount);
+                if (bombActive) {
+                    bombCell += COLS;
+                }
                 dropPeriod = Math.max(4000, 10000 - drops * 250);
             }
             dropTimer = dropPeriod;
