@@ -89,7 +89,7 @@ public final class SpriteAnimation
             dy = -this.frameHeights[0];
         }
         if ((anchor & 0x8) != 0) {
-            dx = this.frameWidths[0];
+            dx = -this.frameWidths[0];
         }
         if ((anchor & 0x2) != 0) {
             dy = -(this.frameHeights[0] >> 1);
