@@ -755,7 +755,7 @@ public final class TitleScene
             case 7: {
                 MenuPanel.update();
                 if (!MenuPanel.isClosing()) {
-                    if (MenuPanel.cursor != MenuPanel.rowCount - 1) {
+                    if (MenuPanel.cursor != MenuPanel.rowCount - 1 || Localization.languageFiles.length <= 1) {
                         MenuPanel.rowTexts = Localization.strings;
                         MenuPanel.optionTexts = Localization.strings;
                     } else {
