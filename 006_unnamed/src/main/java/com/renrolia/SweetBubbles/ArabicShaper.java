@@ -337,7 +337,7 @@ public final class ArabicShaper {
     }
 
     private static boolean isAsciiAlnum(char c) {
-        return c >= 'A' & c <= 'z' | Character.isDigit(c);
+        return c >= 'A' & c <= 'Z' | c >= 'a' & c <= 'z' | Character.isDigit(c);
     }
 
     private static char mirrorBracket(char c) {
