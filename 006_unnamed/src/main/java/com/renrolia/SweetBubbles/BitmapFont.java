@@ -459,6 +459,9 @@ public final class BitmapFont
 		
 				g.setClip( prevClipX, prevClipY, prevClipW, prevClipH );
 
+				if ( accentIndex < 0 )
+					accentIndex = accentOffset = 0;
+
 				if ( accentIndex != 0 )
 				{
 					accentOffset += 3;
