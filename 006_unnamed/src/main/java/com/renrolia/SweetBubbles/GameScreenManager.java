@@ -252,13 +252,13 @@ public final class GameScreenManager {
                     }
                     SaveDataStore.transferStore("RNKDATA", 1);
                     if (rankMode == 0) {
-                        int slot = findRankSlot(zRankTable, 1, zScore);
+                        int slot = findRankSlot(zRankTable, 1, zScore) < 0 ? -1 : zRankTable.length - 1;
                         zRankTable[slot][0] = playerName;
                         zRankTable[slot][1] = Integer.toString(zScore);
                         zRankTable[slot][2] = rankTag;
                         sortRanks(zRankTable, 1);
                     } else if (rankMode == 2) {
-                        int slot = findRankSlot(eRankTable, 1, eScore);
+                        int slot = findRankSlot(eRankTable, 1, eScore) < 0 ? -1 : eRankTable.length - 1;
                         eRankTable[slot][0] = playerName;
                         eRankTable[slot][1] = Integer.toString(eScore);
                         eRankTable[slot][2] = rankTag;
