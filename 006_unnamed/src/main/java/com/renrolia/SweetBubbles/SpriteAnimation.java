@@ -96,7 +96,7 @@ public final class SpriteAnimation {
 
 
         if ((anchor & 8) != 0) {
-            k = frameWidths[0];
+            k = -frameWidths[0];
         }
 
 
