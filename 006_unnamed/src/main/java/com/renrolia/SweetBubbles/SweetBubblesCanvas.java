@@ -701,8 +701,8 @@ public final class SweetBubblesCanvas extends Canvas implements Runnable {
             requestScene(105);
         }
 
-        while (EffectsManager.m_bBusy ||
-                System.currentTimeMillis() - m_ulPauseTime >= 1500) {
+        while (EffectsManager.m_bBusy &&
+                System.currentTimeMillis() - m_ulPauseTime < 1500) {
             try {
                 Thread.sleep(150);
             } catch (Exception e) {
