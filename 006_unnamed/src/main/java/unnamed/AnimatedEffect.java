@@ -58,7 +58,7 @@ public class AnimatedEffect
 	
 	public final void setSprite(int idxSprite, int group, int idx, long anim, int loop)
 	{
-		sprites[0] = new SpriteAnimation(group, idx, 100L, 1);
+		sprites[idxSprite] = new SpriteAnimation(group, idx, anim, loop);
 	}
 	
 	public final void update(long delta)
@@ -94,8 +94,8 @@ public class AnimatedEffect
 					switch (wobbleDir) 
 					{
 					case 0:
-						wobbleX += (int)((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / wobbleDuration);
-						wobbleY += -(int)((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / wobbleDuration);
+						wobbleX += ((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / (float)wobbleDuration);
+						wobbleY += -((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / (float)wobbleDuration);
 						if(wobbleX <= wobbleSteps[wobbleSteps.length - remaining][0])
 						{	
 							remaining--;
@@ -105,8 +105,8 @@ public class AnimatedEffect
 						}
 						break;
 					case 1:
-						wobbleX += (int)(Math.abs((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / wobbleDuration));
-						wobbleY += -(int)((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / wobbleDuration);
+						wobbleX += (Math.abs((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / (float)wobbleDuration));
+						wobbleY += -((delta * wobbleSteps[wobbleSteps.length - remaining][0]) / (float)wobbleDuration);
 						if(wobbleX >= wobbleSteps[wobbleSteps.length - remaining][0])
 						{
 							remaining--;
