@@ -60,7 +60,7 @@ public final class MessagePopup extends GameScreen
 			   if(queuedMessages < 2)
 			   { 
 				   queuedMessages++;
-				   messages[(messageIndex + queuedMessages)] = message;
+				   messages[(messageIndex + queuedMessages) % messages.length] = message;
 			   }
 			   else 
 			   {
@@ -151,7 +151,7 @@ public final class MessagePopup extends GameScreen
 				if(queuedMessages > 0)
 				{
 					queuedMessages--;
-					messageIndex++;
+					messageIndex = (messageIndex + 1) % messages.length;
 					layout();
 				}
 			}
