@@ -268,9 +268,9 @@ public final class BitmapFont
 	}
 	
 	public static int getBaseline(int fontId){
-		if(states[0] == 1){
-			return firstCellHeights[0];}
-		return baselines[0];
+		if(states[fontId] == 1){
+			return firstCellHeights[fontId];}
+		return baselines[fontId];
 	}
 	
 	public static void drawText(ClipPainter canvas, int fontId, String text, int x, int y, int align, int charLimit)
@@ -306,6 +306,8 @@ public final class BitmapFont
 				canvas.drawImage(pages[fontIndex][pageIndex], drawX - glyphMetrics[fontIndex][charIndex][0] + glyphMetrics[fontIndex][charIndex][5], drawY - glyphMetrics[fontIndex][charIndex][2] + glyphMetrics[fontIndex][charIndex][4], 20);
 				canvas.setClip(clipX, clipY, clipW, clipH);
 				// draw the accent set by findCharIndex above the base letter
+				if(accentIndex < 0){
+					accentIndex = accentOffset = 0;}
 				if(accentIndex != 0)
 				{
 					accentOffset += 2;
