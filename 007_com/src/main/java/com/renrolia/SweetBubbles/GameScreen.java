@@ -67,7 +67,7 @@ public final class GameScreen extends BubbleGame
         if (GameScreen.coinsSnapshot > GameScreen.coins) {
             --GameScreen.coinsSnapshot;
         }
-        else if (GameScreen.coinsSnapshot > GameScreen.coins) {
+        else if (GameScreen.coinsSnapshot < GameScreen.coins) {
             ++GameScreen.coinsSnapshot;
         }
         buildGridCoords();
