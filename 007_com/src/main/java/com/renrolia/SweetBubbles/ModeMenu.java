@@ -601,7 +601,7 @@ public final class ModeMenu {
             case 7:
                 ChoiceMenu.update();
                 if (!ChoiceMenu.isDone()) {
-                    if (ChoiceMenu.selectedIndex != ChoiceMenu.itemCount - 1) {
+                    if (ChoiceMenu.selectedIndex != ChoiceMenu.itemCount - 1 || Game.levelBytes.length <= 1) {
                         ChoiceMenu.labelsA = Game.strings;
                         ChoiceMenu.labelsB = Game.strings;
                     } else {
