@@ -289,7 +289,7 @@ public final class ClipPainter {
                             this.g.drawRGB(arridw, rx, width - rx, x1 + rx, y1 + i, width - rx, 1, true);
                         }
                     } else {
-                        if (width - rx <= 0 || height - rx <= 0) {
+                        if (width - rx <= 0 || height - ry <= 0) {
                             return;
                         }
                         for (i = ry; i < height; i++) {
@@ -442,11 +442,11 @@ public final class ClipPainter {
                             }
                             case 5: {
                                 for (i = rx; i < width; i++) {
-                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, sw, sh);
+                                    image.readPixels(arridr, 0, 1, sx + ((i * gx) >> 13), sy, 1, sh);
                                     for (int w = ry; w < height; w++) {
                                         arridw[arridw.length - 1 - w] = arridr[(w * gy) >> 13];
                                     }
-                                    this.g.drawRGB(arridw, 0, width, dx, dy + i, width, 1, true);
+                                    this.g.drawRGB(arridw, 0, height, dx, dy + i, height, 1, true);
                                 }
                                 break;
                             }
