@@ -100,7 +100,7 @@ public final class SplashScreen extends Overlay {
                 clipPainter.setArgb(0);
                 clipPainter.fillRect(0, 0, width, height);
                 if (image != null) {
-                    clipPainter.setClip((width >> 1) - (frameWidth >> 1) + (int) (state < 2 ? -position : position), (height >> 1) - (frameWidth >> 1), frameWidth, frameHeight);
+                    clipPainter.setClip((width >> 1) - (frameWidth >> 1) + (int) (state < 2 ? -position : position), (height >> 1) - (frameHeight >> 1), frameWidth, frameHeight);
                     clipPainter.drawImage(image, (width >> 1) - (frameWidth >> 1) - frameWidth * frameIndex + (int) (state < 2 ? -position : position), (height >> 1) - (frameHeight >> 1), 0);
                 }
                 clipPainter.setClip(0, 0, width, height);
