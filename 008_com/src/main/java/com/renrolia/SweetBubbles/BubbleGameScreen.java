@@ -616,7 +616,7 @@ public final class BubbleGameScreen {
                   ++nameLength;
                }
             } else {
-               if (keyHoldTime <= 1000L) {
+               if (keyHoldTime <= 1000L && nameLength > 0) {
                   ++repeatCount;
                } else {
                   repeatCount = 0;
