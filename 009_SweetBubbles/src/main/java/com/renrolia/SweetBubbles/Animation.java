@@ -82,7 +82,7 @@ public final class Animation
 		int yOffset = 0;
 
 		if ((anchor & Graphics.BOTTOM) != 0) yOffset = -frameHeights[loopIndex];
-		if ((anchor & Graphics.RIGHT) != 0) xOffset = frameWidths[loopIndex];
+		if ((anchor & Graphics.RIGHT) != 0) xOffset = -frameWidths[loopIndex];
 		if ((anchor & Graphics.VCENTER) != 0) yOffset = -(frameHeights[loopIndex] >> 1);
 		if ((anchor & Graphics.HCENTER) != 0) xOffset = -(frameWidths[loopIndex] >> 1);
 
