@@ -609,7 +609,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			requestScreen(105);
 		}
 		while (Music.busy
-			|| (System.currentTimeMillis() - pauseStart) >= 1500L)
+			&& (System.currentTimeMillis() - pauseStart) < 1500L)
 		{
 			try
 			{
