@@ -181,13 +181,13 @@ public final class Progress {
                 }
                 DataStore.sync("RNKDATA", 1);
                 if (rankIndex == 0) {
-                    int rank = findRank(highScoresZ, 1, lastScore);
+                    int rank = findRank(highScoresZ, 1, lastScore) < 0 ? -1 : highScoresZ.length - 1;
                     highScoresZ[rank][0] = inputName;
                     highScoresZ[rank][1] = Integer.toString(lastScore);
                     highScoresZ[rank][2] = scoreText;
                     sortScores(highScoresZ, 1);
                 } else if (rankIndex == 2) {
-                    int rank2 = findRank(highScoresE, 1, currentScore);
+                    int rank2 = findRank(highScoresE, 1, currentScore) < 0 ? -1 : highScoresE.length - 1;
                     highScoresE[rank2][0] = inputName;
                     highScoresE[rank2][1] = Integer.toString(currentScore);
                     highScoresE[rank2][2] = scoreText;
@@ -404,6 +404,7 @@ public final class Progress {
                         }
                     }
                     GameController.keyChar = (char) 0;
+                    lastGroup = -1;
                     hasTyped = false;
                     int index4 = 0;
                     while (true) {
