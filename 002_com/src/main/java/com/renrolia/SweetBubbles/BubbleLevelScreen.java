@@ -373,6 +373,7 @@ public final class BubbleLevelScreen extends LevelScreen2 {
 
     public static void beginTally(boolean fast) {
         if (progress == 0) {
+            tallyProgress = 0;
             tallyDone = true;
             return;
         }

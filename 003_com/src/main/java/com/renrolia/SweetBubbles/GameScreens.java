@@ -334,6 +334,7 @@ public final class GameScreens extends Game
     {
         if (score == 0)
         {
+            score2 = 0;
             finished = true;
             return;
         }

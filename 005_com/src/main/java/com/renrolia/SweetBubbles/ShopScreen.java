@@ -299,6 +299,7 @@ public final class ShopScreen extends BubbleGame {
 
     public static void computeBouncePath(final boolean b) {
         if(BubbleGame.score == 0){
+            progress = 0;
             tallyDone = true;
             return;
         }

@@ -447,6 +447,7 @@ public final class BubbleGame extends Camera {
 
   public static void startGame(boolean addBonus) {
     if (roundPoints == 0) {
+      roundScore = 0;
       roundOver = true;
       return;
     }

@@ -320,6 +320,7 @@ public final class GameScreen extends BubbleGame
     
     public static void recomputeTrajectory(final boolean b) {
         if (GameScreen.score == 0) {
+            GameScreen.scoreDisplay = 0;
             GameScreen.roundOver = true;
             return;
         }

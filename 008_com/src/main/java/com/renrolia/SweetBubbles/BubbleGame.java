@@ -313,6 +313,7 @@ public final class BubbleGame extends BubbleGame2 {
 
 	public static void tracePath(boolean bonusCoins) {
 		if (timerStep == 0) {
+			elapsedTicks = 0;
 			timerDone = true;
 			return;
 		}

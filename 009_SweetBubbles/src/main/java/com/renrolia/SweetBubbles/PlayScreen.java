@@ -340,6 +340,7 @@ if(Game.isKey((byte)3, true) || Game.isKey((byte)16, true)) {
      */
     public static void startScoreCount(boolean awardStarBonus) {
         if (score == 0) {
+            elapsedMs = 0;
             roundOver = true;
             return;
         }

@@ -207,6 +207,7 @@ public final class CheatFlags extends BaseScreen {
 
    public static void beginRound(boolean addBonus) {
       if (roundScore == 0) {
+         shownScore = 0;
          countDone = true;
          return;
       }
