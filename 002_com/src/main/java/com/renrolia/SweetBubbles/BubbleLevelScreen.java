@@ -118,7 +118,7 @@ public final class BubbleLevelScreen extends LevelScreen2 {
 
         if (coinsCopy > coins) {
             coinsCopy--;
-        } else if (coinsCopy > coins) {
+        } else if (coinsCopy < coins) {
             coinsCopy++;
         }
 
