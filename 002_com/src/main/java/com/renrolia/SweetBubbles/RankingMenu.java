@@ -591,7 +591,7 @@ public final class RankingMenu {
                             nameLength++;
                         }
                     } else {
-                        if (keyHoldTime <= 1000L) {
+                        if (keyHoldTime <= 1000L && nameLength > 0) {
                             repeatCount++;
                         } else {
                             repeatCount = 0;

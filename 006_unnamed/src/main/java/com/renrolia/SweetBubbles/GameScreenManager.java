@@ -543,6 +543,7 @@ public final class GameScreenManager {
                         }
                     }
                     SweetBubblesCanvas.lastKeyChar = '\0';
+                    lastKeyIndex = -1;
                     nameNonBlank = false;
                     for (int j = 0; j < nameLength; j++) {
                         if (nameBuffer[j] != ' ') {
