@@ -646,7 +646,7 @@ public final class RankingMenu {
             case 7:
                 SpriteList.tick();
                 if (!SpriteList.isAnimating()) {
-                    if (SpriteList.chosenIndex != SpriteList.itemCount - 1) {
+                    if (SpriteList.chosenIndex != SpriteList.itemCount - 1 || LevelData.modeRows.length <= 1) {
                         SpriteList.labelSet = LevelData.texts;
                         SpriteList.iconSet = LevelData.texts;
                     } else {

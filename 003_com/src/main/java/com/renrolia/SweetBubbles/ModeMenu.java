@@ -910,7 +910,7 @@ public final class ModeMenu
                     }
                     return;
                 }
-                if (SpriteMenu.focus != SpriteMenu.itemCount - 1) {
+                if (SpriteMenu.focus != SpriteMenu.itemCount - 1 || Strings.options.length <= 1) {
                     SpriteMenu.activeLabels = Strings.texts;
                     SpriteMenu.altLabels = Strings.texts;
                 }

@@ -939,7 +939,7 @@ public final class GameController {
             case 7:
                 MenuList.update();
                 if (!MenuList.isDragging()) {
-                    if (MenuList.cursor != MenuList.itemCount - 1) {
+                    if (MenuList.cursor != MenuList.itemCount - 1 || TextData.pages.length <= 1) {
                         MenuList.labels = TextData.text;
                         MenuList.valueLabels = TextData.text;
                     } else {

@@ -660,7 +660,7 @@ public final class GameScreenManager {
             case 7:
                 SelectorMenu.update();
                 if (!SelectorMenu.isClosing()) {
-                    if (SelectorMenu.cursor != SelectorMenu.rowCount - 1) {
+                    if (SelectorMenu.cursor != SelectorMenu.rowCount - 1 || Localization.languageFiles.length <= 1) {
                         SelectorMenu.optionStrings = Localization.strings;
                         SelectorMenu.hintStrings = Localization.strings;
                     } else {

@@ -674,7 +674,7 @@ public final class BubbleGameScreen {
       case 7:
          Menu.update();
          if (!Menu.isAnimating()) {
-            if (Menu.lastOption != Menu.optionCount - 1) {
+            if (Menu.lastOption != Menu.optionCount - 1 || TextData.levelSets.length <= 1) {
                Menu.labels = TextData.messages;
                Menu.hints = TextData.messages;
             } else {

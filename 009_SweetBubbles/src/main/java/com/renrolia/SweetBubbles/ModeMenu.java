@@ -594,7 +594,7 @@ public final class ModeMenu {
             case 7: // settings menu
                 MenuList.update();
                 if (!MenuList.isClosing()) {
-                    if (MenuList.cursor != MenuList.itemCount - 1) {
+                    if (MenuList.cursor != MenuList.itemCount - 1 || Texts.languageFiles.length <= 1) {
                         MenuList.labels = Texts.strings;
                         MenuList.optionLabels = Texts.strings;
                     } else {

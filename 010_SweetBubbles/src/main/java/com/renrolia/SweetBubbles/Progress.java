@@ -542,7 +542,7 @@ public final class Progress {
             case 7:
                 Menu.update();
                 if (!Menu.isClosing()) {
-                    if (Menu.selectedItem != Menu.itemCount - 1) {
+                    if (Menu.selectedItem != Menu.itemCount - 1 || Resources.languageFiles.length <= 1) {
                         Menu.labels = Resources.texts;
                         Menu.titles = Resources.texts;
                     } else {
