@@ -96,8 +96,8 @@ public class BubbleGroup
                     switch(swayState)
                     {
                         case 0:
-                            offsetX += (int) (time * swayTable[swayTable.length - segmentsLeft][0] / swayPeriod);
-                            offsetY += (int) - (time * swayTable[swayTable.length - segmentsLeft][0] / swayPeriod);
+                            offsetX += (time * swayTable[swayTable.length - segmentsLeft][0] / (float) swayPeriod);
+                            offsetY += - (time * swayTable[swayTable.length - segmentsLeft][0] / (float) swayPeriod);
                             if(offsetX <= swayTable[swayTable.length - segmentsLeft][0]) {
 								segmentsLeft--;
 								int offset = (segmentsLeft * amplitude) / swayTable.length;
@@ -107,8 +107,8 @@ public class BubbleGroup
 							}
                         break;
                         case 1:
-                            offsetX += (int) Math.abs((time * swayTable[swayTable.length - segmentsLeft][0]) / swayPeriod);
-                            offsetY += (int) - (time * swayTable[swayTable.length - segmentsLeft][0] / swayPeriod);
+                            offsetX += Math.abs((time * swayTable[swayTable.length - segmentsLeft][0]) / (float) swayPeriod);
+                            offsetY += - (time * swayTable[swayTable.length - segmentsLeft][0] / (float) swayPeriod);
                             if(offsetX >= swayTable[swayTable.length - segmentsLeft][0]) {
                                 segmentsLeft--;
                                 int newOffset = (segmentsLeft * amplitude) / swayTable.length;

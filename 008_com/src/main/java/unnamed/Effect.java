@@ -75,8 +75,8 @@ public class Effect {
                 if (remainingSteps > 1) {
                     switch (direction) {
                         case 0:
-                            swayX += (int) (delta * swayPath[swayPath.length - remainingSteps][0] / swayPeriod);
-                            swayY += (int) -(delta * swayPath[swayPath.length - remainingSteps][0] / swayPeriod);
+                            swayX += (delta * swayPath[swayPath.length - remainingSteps][0] / (float) swayPeriod);
+                            swayY += -(delta * swayPath[swayPath.length - remainingSteps][0] / (float) swayPeriod);
                             if (swayX <= swayPath[swayPath.length - remainingSteps][0]) {
                                 --remainingSteps;
                                 int nextAmp = remainingSteps * amplitude / swayPath.length;
@@ -86,8 +86,8 @@ public class Effect {
                             }
                             break;
                         case 1:
-                            swayX += (int) Math.abs(delta * swayPath[swayPath.length - remainingSteps][0] / swayPeriod);
-                            swayY += (int) -(delta * swayPath[swayPath.length - remainingSteps][0] / swayPeriod);
+                            swayX += Math.abs(delta * swayPath[swayPath.length - remainingSteps][0] / (float) swayPeriod);
+                            swayY += -(delta * swayPath[swayPath.length - remainingSteps][0] / (float) swayPeriod);
                             if (swayX >= swayPath[swayPath.length - remainingSteps][0]) {
                                 --remainingSteps;
                                 int nextAmp = remainingSteps * amplitude / swayPath.length;
