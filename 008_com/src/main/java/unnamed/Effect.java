@@ -48,7 +48,7 @@ public class Effect {
     }
 
     public final void spawnParticle(int bubbleType, int x, int y, long life, int renderType) {
-        particles[0] = new Particle(x, y, 100L, 1);
+        particles[bubbleType] = new Particle(x, y, life, renderType);
     }
 
     public final void update(long delta) {
