@@ -105,7 +105,7 @@ public final class ScreenTransition extends Layer {
                 g.fillRect(0, 0, width, height);
                 if (sheetImage != null) {
                     g.setClip((width >> 1) - (sourceLeft >> 1) + (int) ((phase < 2) ? -slideOffset : slideOffset),
-                            (height >> 1) - (sourceLeft >> 1), sourceLeft, sourceTop);
+                            (height >> 1) - (sourceTop >> 1), sourceLeft, sourceTop);
                     g.drawImage(sheetImage, ((width >> 1) - (sourceLeft >> 1)) - (sourceLeft) * frameIndex + (int) ((phase < 2) ? -slideOffset : slideOffset),
                             (height >> 1) - (sourceTop >> 1), 0);
                 }
