@@ -407,10 +407,10 @@ public final class BitmapFont
 	
 	public static int getDefaultHeight( int op )
 	{
-		if( enabledFlags[ 0 ] == 1 )
-			return glyphHeights[ 0 ];
+		if( enabledFlags[ op ] == 1 )
+			return glyphHeights[ op ];
 		else
-			return descents[ 0 ];
+			return descents[ op ];
 	}	
 
 
