@@ -81,6 +81,25 @@ public class WidgetsTest {
     }
 
     @Test
+    public void d_popupTakesAMessageWhileItsQueueRunsOn() throws Exception {
+        Field state = TextPopup.class.getDeclaredField("state");
+        Field index = TextPopup.class.getDeclaredField("index");
+        Field messages = TextPopup.class.getDeclaredField("messages");
+        state.setAccessible(true);
+        index.setAccessible(true);
+        messages.setAccessible(true);
+        TextPopup popup = GameCanvas.dialog;
+        for (String text : new String[] { "ONE", "TWO", "THREE" }) {
+            popup.showMessage(text, 1, 165, -1435028440, 1728053247);
+        }
+        GameHarness.waitUntil("the second message", 6000, () -> index.getInt(popup) == 1);
+        // two still queued behind the shown one: the fourth goes round the three slots
+        popup.showMessage("FOUR", 1, 165, -1435028440, 1728053247);
+        GameHarness.waitUntil("the fourth message", 12000, () -> "FOUR".equals(((String[]) messages.get(popup))[index.getInt(popup)]) && state.getInt(null) == 2);
+        GameHarness.waitUntil("popup gone", 6000, () -> state.getInt(null) == 0);
+    }
+
+    @Test
     public void e_imageDialogReturnsTheTappedButton() throws Exception {
         ImageDialog dialog = GameCanvas.overlay;
         SpriteImage button = SpriteManager.images[18];
