@@ -186,6 +186,55 @@ public class PlayJobsTest
         waitScene(13, 3000);
     }
 
+    @Test
+    public void t6_aBombWaitingWhileARowIsPushedInGoesOffWhereItLanded()
+    {
+        pressWhileIn(RIGHT_SOFT, 13, 5000);
+        waitScene(6, 3000);
+        startModeGame(2);
+
+        BubbleGame.dropTimer = 60000;
+        BubbleGame.clearGrid();
+        for (int r = 0; r < 3; r++) {
+            for (int c = 0; c < BubbleGame.rowLength(r); c++) {
+                BubbleGame.grid[r][c] = (byte) (1 + (r + c) % 2);
+            }
+        }
+        // the bomb waits under row 2 and the clock pushes a row in before it goes off
+        BubbleGame.bombCell = 3 * BubbleGame.COLS + 3;
+        BubbleGame.bombTimer = 400;
+        BubbleGame.bombActive = true;
+        BubbleGame.dropTimer = 100;
+        waitUntil("the bomb to go off", 3000, () -> BubbleGame.bombCell == -1);
+        // all moved a row down, the bomb too: old row 1 is whole, old row 2 lost the two bubbles over the bomb
+        assertEquals(BubbleGame.rowLength(2), bubblesIn(2));
+        assertEquals(BubbleGame.rowLength(3) - 2, bubblesIn(3));
+    }
+
+    @Test
+    public void t7_aResultWithoutPointsShowsNoneOfTheLastOne()
+    {
+        // the game of t6 ends without a point, after the scored result of t5
+        nearlyLost(0);
+        while (BubbleGame.dropTimer > 300) {
+            BubbleGame.dropTimer = 300;
+        }
+        waitScene(993, 5000);
+        GameHarness.sleep(500);
+        assertEquals(0, ShopScreen.progress);
+    }
+
+    private static int bubblesIn(int row)
+    {
+        int n = 0;
+        for (int c = 0; c < BubbleGame.rowLength(row); c++) {
+            if (BubbleGame.grid[row][c] != 0) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private static void nearlyLost(int score)
     {
         BubbleGame.clearGrid();
@@ -206,7 +255,7 @@ public class PlayJobsTest
         waitScene(12, 5000);
     }
 
-    /** From the main menu into a zen (1) or infinite (2) game, past its tip popup. */
+    /** From the main menu into a zen (1) or infinite (2) game, past its tip popup, shown the first time. */
     private static void startModeGame(int mode)
     {
         toModeMenu();
@@ -214,7 +263,7 @@ public class PlayJobsTest
             key(DOWN);
         }
         key(FIRE);
-        waitScene(BubbleGame.SCENE_TIP, 5000);
+        waitUntil("the game or its tip", 5000, () -> GameCanvas.currentScene == BubbleGame.SCENE_TIP || GameCanvas.currentScene == 104);
         pressWhileIn(FIRE, BubbleGame.SCENE_TIP, 5000);
         waitScene(104, 3000);
         assertEquals(mode, BubbleGame.gameMode);
