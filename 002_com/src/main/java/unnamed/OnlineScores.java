@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -598,7 +599,7 @@ public final class OnlineScores {
 				String family = null;
 				try {
 					try {
-						java.io.InputStream res = midlet.getClass().getResourceAsStream("/scr.dat");
+						InputStream res = midlet.getClass().getResourceAsStream("/scr.dat");
 						if (res == null) throw new IOException("/scr.dat not found");
 						dis = new DataInputStream(res);
 						byte[] data = new byte[200];
