@@ -32,7 +32,7 @@ import unnamed.OnlineScores;
 
 /**
  * The online scores client (unnamed.OnlineScores) against the stand-in server of stubs/scores-server on 127.0.0.1.
- * K19 (ResourceLoader) needs the canvas, so the host here is a small double doing what K19's callbacks do.
+ * ResourceLoader needs the canvas, so the host here is a small double doing what its callbacks do.
  */
 public class OnlineScoresTest {
 
@@ -41,7 +41,7 @@ public class OnlineScoresTest {
     private static HttpServer server;
     private static final Host host = new Host();
 
-    /** What K19 does in its GameHost callbacks, for two tables of five rows. */
+    /** What ResourceLoader does in its GameHost callbacks, for two tables of five rows. */
     static final class Host implements GameHost {
         String name = "TESTER  ";
         String avatar = "11234567";

@@ -44,7 +44,7 @@ public class MapShopTest
         return field(WorldMap.class, null, name);
     }
 
-    /** The character stands still (K21 state 0) and no world change runs: the map takes level and world keys. */
+    /** The character stands still (BubbleSprite state 0) and no world change runs: the map takes level and world keys. */
     private static boolean idle()
     {
         return ((AnimatedEffect) map("mapView")).counter == 0 && !((Boolean) map("transitioning"));
