@@ -53,7 +53,7 @@ public class BubbleGroup
 		}
 	}
 
-    public final void replaceFirstBubble(int pos, int color, int co, long stamp, int bubbleMode) {
+    public final void replaceBubble(int pos, int color, int co, long stamp, int bubbleMode) {
 		bubbles[pos] = new Bubble(color, co, stamp, bubbleMode);
 	}
 
