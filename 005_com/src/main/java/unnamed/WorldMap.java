@@ -99,18 +99,18 @@ public final class WorldMap
 
         SaveDataStore.transferStore("PLYDATA", 1);
         BubbleGame.updatePowerUnlocks();
-        int k = 1;
+        int noSavedData = 1;
 
         for (int j = 0; j < 4; j++)
         {
             if (maxLevelUnlocked[j] > 0)
             {
-                k = 0;
+                noSavedData = 0;
                 break;
             }
         }
 
-        if (gameMode == 0 && k == 0)
+        if (gameMode == 0 && noSavedData == 0)
         {
             gameMode = 1;
             System.out.println("No es standard, hay datos guardados");
@@ -179,9 +179,9 @@ public final class WorldMap
             signImage = SpriteImage.load((new StringBuffer()).append("/cartel").append(currentWorld + 1).append(".png").toString());
             bannerImage = SpriteImage.load((new StringBuffer()).append("/letrero").append(currentWorld + 1).append(".png").toString());
         }
-        catch (Exception exception1)
+        catch (Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
         
         for (int i = 0; i < scrollPositions.length; i++)
@@ -233,31 +233,31 @@ public final class WorldMap
                 menuButtons[i] = new ShakeEffect(7, 1);
             }
             
-            int i1 = SpriteManager.images[117].getHeight() / 2;
-            int j1 = i1 >> 2;
+            int halfButtonHeight = SpriteManager.images[117].getHeight() / 2;
+            int buttonMargin = halfButtonHeight >> 2;
             if (i == 2)
             {
                 menuButtons[i].posX = 88F;
-                menuButtons[i].posY = (float)j1 + (float)3 + (float)(SpriteManager.images[117].getHeight() / 2);
+                menuButtons[i].posY = (float)buttonMargin + 3 + SpriteManager.images[117].getHeight() / 2;
             }
             else if (i == 0)
             {
-                menuButtons[i].posX = (float)(SpriteManager.images[115].getWidth() / 2) + (float)(SpriteManager.images[115].getWidth() / 4);
-                menuButtons[i].posY = (float)j1 + (float)9 + (float)SpriteManager.images[117].getHeight() + (float)(bannerImage.getHeight() / 2);
+                menuButtons[i].posX = (float)(SpriteManager.images[115].getWidth() / 2) + SpriteManager.images[115].getWidth() / 4;
+                menuButtons[i].posY = (float)buttonMargin + 9 + SpriteManager.images[117].getHeight() + bannerImage.getHeight() / 2;
             }
             else if (i == 1)
             {
-                menuButtons[i].posX = 176F - (float)(SpriteManager.images[115].getWidth() / 2) - (float)(SpriteManager.images[115].getWidth() / 4);
+                menuButtons[i].posX = 176F - SpriteManager.images[115].getWidth() / 2 - SpriteManager.images[115].getWidth() / 4;
                 menuButtons[i].posY = menuButtons[0].posY;
             }
             else if (i == 3)
             {
                 menuButtons[i].posX = 88F;
-                menuButtons[i].posY = (float)i1 + (float)15 + (float)SpriteManager.images[117].getHeight() + (float)bannerImage.getHeight() + (float)(SpriteManager.images[118].getHeight() / 2);
+                menuButtons[i].posY = (float)halfButtonHeight + 15 + SpriteManager.images[117].getHeight() + bannerImage.getHeight() + SpriteManager.images[118].getHeight() / 2;
             }
             
             menuButtons[i].addSprite(SpriteManager.images[115].getWidth(), SpriteManager.images[115].getHeight(), 100L, 1);
-            menuButtons[i].startBounce(3, (float)SpriteManager.images[115].getHeight() / 6F);
+            menuButtons[i].startBounce(3, SpriteManager.images[115].getHeight() / 6F);
             menuButtons[i].active = false;
         }
 
@@ -344,33 +344,33 @@ public final class WorldMap
 
         cameraOffset = 88;
         
-        for (int i1 = 0; i1 < worldUnlocked.length; i1++)
+        for (int world = 0; world < worldUnlocked.length; world++)
         {
-            if (worldUnlocked[i1])
+            if (worldUnlocked[world])
             {
-                layerOffsets[i1][0][0] = -88F;
-                layerOffsets[i1][1][0] = 88F;
-                layerOffsets[i1][2][0] = 264F;
+                layerOffsets[world][0][0] = -88F;
+                layerOffsets[world][1][0] = 88F;
+                layerOffsets[world][2][0] = 264F;
                 
-                if (i1 == 0)
+                if (world == 0)
                 {
-                    layerOffsets[i1][0][1] = 218F;
-                    layerOffsets[i1][1][1] = 218F;
-                    layerOffsets[i1][2][1] = 218F;
+                    layerOffsets[world][0][1] = 218F;
+                    layerOffsets[world][1][1] = 218F;
+                    layerOffsets[world][2][1] = 218F;
                 }
                 
-                if (i1 == 1)
+                if (world == 1)
                 {
-                    layerOffsets[i1][0][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
-                    layerOffsets[i1][1][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
-                    layerOffsets[i1][2][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[world][0][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[world][1][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
+                    layerOffsets[world][2][1] = 218 - worldSignTwo.getCenterY() - worldSignTwo.getHeight() / 8 - worldSignTwo.getHeight() / 12;
                 }
                 
-                if (i1 == 2)
+                if (world == 2)
                 {
-                    layerOffsets[i1][0][1] = 218 - worldSignThree.getHeight() / 8;
-                    layerOffsets[i1][1][1] = 218 - worldSignThree.getHeight() / 8;
-                    layerOffsets[i1][2][1] = 218 - worldSignThree.getHeight() / 8;
+                    layerOffsets[world][0][1] = 218 - worldSignThree.getHeight() / 8;
+                    layerOffsets[world][1][1] = 218 - worldSignThree.getHeight() / 8;
+                    layerOffsets[world][2][1] = 218 - worldSignThree.getHeight() / 8;
                 }
             }
         }
@@ -417,13 +417,13 @@ public final class WorldMap
         lastTime = BitmapFont.getFlag(0);
     }
 
-    private static void startTransition(int i)
+    private static void startTransition(int world)
     {
-        transitionTarget = i;
+        transitionTarget = world;
         (new AssetLoaderThread()).start();
     }
 
-    public static void update(long l)
+    public static void update(long delta)
     {
         prevLevelPressed = !transitioning && GameCanvas.takeKey((byte)2, true) || GameCanvas.takeKey((byte)14, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[0].posX - SpriteManager.images[115].getCenterX() && GameCanvas.pointerX[0] < menuButtons[0].posX + SpriteManager.images[115].getCenterX() && GameCanvas.pointerY[0] > menuButtons[0].posY + buttonOffsets[0] - SpriteManager.images[115].getCenterY() && GameCanvas.pointerY[0] < menuButtons[0].posY + buttonOffsets[0] + SpriteManager.images[115].getCenterY();
         nextLevelPressed = !transitioning && GameCanvas.takeKey((byte)3, true) || GameCanvas.takeKey((byte)16, true) || GameCanvas.pointerState[0] == 0 && GameCanvas.pointerX[0] > menuButtons[1].posX - SpriteManager.images[115].getCenterX() && GameCanvas.pointerX[0] < menuButtons[1].posX + SpriteManager.images[115].getCenterX() && GameCanvas.pointerY[0] > menuButtons[1].posY + buttonOffsets[1] - SpriteManager.images[115].getCenterY() && GameCanvas.pointerY[0] < menuButtons[1].posY + buttonOffsets[1] + SpriteManager.images[115].getCenterY();
@@ -558,18 +558,18 @@ public final class WorldMap
             GameCanvas.requestScene(6);
         }
         
-        GameCanvas.overlay.update(l, false, false, GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
-        playerNode.update(l);
+        GameCanvas.overlay.update(delta, false, false, GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
+        playerNode.update(delta);
         followerNode.setBounceOffset(playerNode.getBounceOffset());
-        followerNode.update(l);
-        int i = selectedLevel[currentWorld] + 1;
-        mapView.update(l, i * 352 - 38, levelNodes, signNodes);
+        followerNode.update(delta);
+        int targetSlot = selectedLevel[currentWorld] + 1;
+        mapView.update(delta, targetSlot * 352 - 38, levelNodes, signNodes);
         
         for (int j = 0; j < levelNodes.length; j++)
         {
             if (isOnScreen((int)levelNodes[j].posX, houseImage.getWidth()))
             {
-                levelNodes[j].update(l);
+                levelNodes[j].update(delta);
             }
         }
 
@@ -577,66 +577,65 @@ public final class WorldMap
         {
             if (isOnScreen((int)levelLocks[k].posX, SpriteManager.images[113].getWidth()))
             {
-                levelLocks[k].update(l);
+                levelLocks[k].update(delta);
             }
         }
 
-        for (int l1 = 0; l1 < signNodes.length; l1++)
+        for (int i = 0; i < signNodes.length; i++)
         {
-            signNodes[l1].update(l);
+            signNodes[i].update(delta);
         }
         
-        updateButtons(l);
-        float f = mapView.posX + 38F;
-        float f1 = mapView.posY;
-        float f2 = f;
+        updateButtons(delta);
+        float targetX = mapView.posX + 38F;
+        float targetY = mapView.posY;
         cameraMovingLeft = false;
         cameraMovingRight = false;
-        float f3 = Math.abs(f2 - cameraX);
-        float f4 = Math.abs(f1 - cameraY);
+        float distanceX = Math.abs(targetX - cameraX);
+        float distanceY = Math.abs(targetY - cameraY);
         
-        if (f2 != cameraX)
+        if (targetX != cameraX)
         {
-            if (cameraX < f2)
+            if (cameraX < targetX)
             {
                 cameraMovingRight = true;
-                cameraSpeedX = f3 / 12F * 2.0F + 1.0F;
+                cameraSpeedX = distanceX / 12F * 2.0F + 1.0F;
                 cameraX += cameraSpeedX;
-                if (cameraX > f2)
+                if (cameraX > targetX)
                 {
-                    cameraX = f2;
+                    cameraX = targetX;
                 }
             }
-            else if (cameraX > f2)
+            else if (cameraX > targetX)
             {
                 cameraMovingLeft = true;
-                cameraSpeedX = -(f3 / 2.0F * 2.0F + 1.0F);
+                cameraSpeedX = -(distanceX / 2.0F * 2.0F + 1.0F);
                 cameraX += cameraSpeedX;
-                if (cameraX < f2)
+                if (cameraX < targetX)
                 {
-                    cameraX = f2;
+                    cameraX = targetX;
                 }
             }
         }
         
-        if (f1 != cameraY)
+        if (targetY != cameraY)
         {
-            if (cameraY < f1)
+            if (cameraY < targetY)
             {
-                cameraSpeedY = f4 / 4F * 2.0F + 1.0F;
+                cameraSpeedY = distanceY / 4F * 2.0F + 1.0F;
                 cameraY += cameraSpeedY;
-                if (cameraY > f1)
+                if (cameraY > targetY)
                 {
-                    cameraY = f1;
+                    cameraY = targetY;
                 }
             }
-            else if (cameraY > f1)
+            else if (cameraY > targetY)
             {
-                cameraSpeedY = -(f4 / 4F * 2.0F + 1.0F);
+                cameraSpeedY = -(distanceY / 4F * 2.0F + 1.0F);
                 cameraY += cameraSpeedY;
-                if (cameraY < f1)
+                if (cameraY < targetY)
                 {
-                    cameraY = f1;
+                    cameraY = targetY;
                 }
             }
         }
@@ -652,7 +651,7 @@ public final class WorldMap
         }
 
         updateCameraLayers();
-        scrollBackground(l);
+        scrollBackground(delta);
         
         // world change: slide the scene out, load the new world, slide it back in
         if (transitioning) 
@@ -671,8 +670,8 @@ public final class WorldMap
                     {
                         if (transitionOffset > -220)
                         {
-                            float f6 = Math.abs(220 - transitionOffset);
-                            transitionSpeed = f6 / 16F * 2.0F + 1.0F;
+                            float distance = Math.abs(220 - transitionOffset);
+                            transitionSpeed = distance / 16F * 2.0F + 1.0F;
                             transitionOffset = (int)(transitionOffset - transitionSpeed);
                             break;
                         }
@@ -686,8 +685,8 @@ public final class WorldMap
                     {
                         if (transitionOffset < 255)
                         {
-                            float f7 = Math.abs(220 - transitionOffset);
-                            transitionSpeed = f7 / 16F * 2.0F + 1.0F;
+                            float distance = Math.abs(220 - transitionOffset);
+                            transitionSpeed = distance / 16F * 2.0F + 1.0F;
                             transitionOffset = (int)(transitionOffset + transitionSpeed);
                             break;
                         }
@@ -718,8 +717,8 @@ public final class WorldMap
                     {
                         if (transitionOffset > 0)
                         {
-                            float f8 = Math.abs(0 - transitionOffset);
-                            transitionSpeed = f8 / 24F * 2.0F + 1.0F;
+                            float distance = Math.abs(0 - transitionOffset);
+                            transitionSpeed = distance / 24F * 2.0F + 1.0F;
                             transitionOffset = (int)(transitionOffset - transitionSpeed);
                             break;
                         }
@@ -731,8 +730,8 @@ public final class WorldMap
                     {
                         if (transitionOffset < 0)
                         {
-                            float f9 = Math.abs(0 - transitionOffset);
-                            transitionSpeed = f9 / 16F * 2.0F + 1.0F;
+                            float distance = Math.abs(0 - transitionOffset);
+                            transitionSpeed = distance / 16F * 2.0F + 1.0F;
                             transitionOffset = (int)(transitionOffset + transitionSpeed);
                             break;
                         }
@@ -817,12 +816,12 @@ public final class WorldMap
             }
         }
         
-        for (int l5 = 0; l5 < scrollPositions.length; l5++)
+        for (int layer = 0; layer < scrollPositions.length; layer++)
         {
-            g.drawImage(SpriteManager.images[l5 + 106], (int)scrollPositions[l5][0], (int)scrollPositions[l5][1], 3);
+            g.drawImage(SpriteManager.images[layer + 106], (int)scrollPositions[layer][0], (int)scrollPositions[layer][1], 3);
         }
         
-        boolean flag = false;
+        boolean spritesDrawn = false;
         if (worldUnlocked[0] && !paused)
         {
             g.drawImage(worldSignOne, (int)layerOffsets[0][0][0], (int)layerOffsets[0][0][1] + transitionOffset, 33);
@@ -830,49 +829,49 @@ public final class WorldMap
             g.drawImage(worldSignOne, (int)layerOffsets[0][2][0], (int)layerOffsets[0][2][1] + transitionOffset, 33);
         }
         
-        int l4 = -1;
-        for (int j4 = 0; j4 < levelNodes.length; j4++)
+        int visibleLevel = -1;
+        for (int level = 0; level < levelNodes.length; level++)
         {
-            if (!isOnScreen((int)levelNodes[j4].posX, houseImage.getWidth()))
+            if (!isOnScreen((int)levelNodes[level].posX, houseImage.getWidth()))
             {
                 continue;
             }
-            int i3 = toScreenX((int)levelNodes[j4].posX);
-            int k3 = baseY - (houseImage.getHeight() >> 1) + transitionOffset + transitionOffset / 4;
+            int screenX = toScreenX((int)levelNodes[level].posX);
+            int houseY = baseY - (houseImage.getHeight() >> 1) + transitionOffset + transitionOffset / 4;
             if (houseImage != null)
             {
-                levelNodes[j4].drawImage(g, houseImage, i3, k3, false, 3);
+                levelNodes[level].drawImage(g, houseImage, screenX, houseY, false, 3);
             }
             
-            l4 = j4;
+            visibleLevel = level;
             break;
         }
         
-        for (int l3 = 0; l3 < levelLocks.length; l3++)
+        for (int level = 0; level < levelLocks.length; level++)
         {
-            if (isOnScreen((int)levelLocks[l3].posX, SpriteManager.images[113].getWidth()))
+            if (isOnScreen((int)levelLocks[level].posX, SpriteManager.images[113].getWidth()))
             {
-                float f = mapView.posX + (float)SpriteManager.images[113].getWidth() + 88F;
-                if ((int)f / 352 > maxLevelUnlocked[mapView.flag] || levelLocks[l3].mode == 2)
+                float aheadX = mapView.posX + SpriteManager.images[113].getWidth() + 88F;
+                if ((int)aheadX / 352 > maxLevelUnlocked[mapView.flag] || levelLocks[level].mode == 2)
                 {
-                    int j3 = toScreenX((int)levelLocks[l3].posX);
-                    int lockY = (int)levelLocks[l3].posY + transitionOffset + transitionOffset / 4;
-                    levelLocks[l3].drawImage(g, SpriteManager.images[113], j3, lockY, false, 3);
+                    int screenX = toScreenX((int)levelLocks[level].posX);
+                    int lockY = (int)levelLocks[level].posY + transitionOffset + transitionOffset / 4;
+                    levelLocks[level].drawImage(g, SpriteManager.images[113], screenX, lockY, false, 3);
                 }
             }
         }
         
-        for (int k3 = 0; k3 < signNodes.length; k3++)
+        for (int sign = 0; sign < signNodes.length; sign++)
         {
-            if (!GameCanvas.isEven(k3) || k3 == 0)
+            if (!GameCanvas.isEven(sign) || sign == 0)
             {
-                int j4 = (int)signNodes[k3].posY + transitionOffset + transitionOffset / 4;
-                if (isOnScreen((int)signNodes[k3].posX, signImage.getWidth()))
+                int signY = (int)signNodes[sign].posY + transitionOffset + transitionOffset / 4;
+                if (isOnScreen((int)signNodes[sign].posX, signImage.getWidth()))
                 {
-                    int k5 = toScreenX((int)signNodes[k3].posX);
+                    int screenX = toScreenX((int)signNodes[sign].posX);
                     if (signImage != null)
                     {
-                        signNodes[k3].drawImage(g, signImage, k5, j4, false, 3);
+                        signNodes[sign].drawImage(g, signImage, screenX, signY, false, 3);
                     }
                 }
             }
@@ -891,7 +890,7 @@ public final class WorldMap
             }
             
             mapView.paint(g, 3);
-            flag = true;
+            spritesDrawn = true;
         }
         if (worldUnlocked[1])
         {
@@ -908,23 +907,23 @@ public final class WorldMap
         }
         
         BitmapFont.setFlag(0, 1);
-        int i5;
-        if (l4 != -1 && levelNodes[l4].active && mapView.counter != 1 && (i5 = (int)menuButtons[3].posY + (int)buttonOffsets[3] + BitmapFont.getHeight(0) + (BitmapFont.getHeight(0) >> 1)) < 220)
+        int minLabelY;
+        if (visibleLevel != -1 && levelNodes[visibleLevel].active && mapView.counter != 1 && (minLabelY = (int)menuButtons[3].posY + (int)buttonOffsets[3] + BitmapFont.getHeight(0) + (BitmapFont.getHeight(0) >> 1)) < 220)
         {
-            int l5 = Math.max(i5, (i5 + ((int)levelNodes[l4].posY - (houseImage.getHeight() >> 1) - BitmapFont.getHeight(0))) >> 1);
-            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(mapView.flag + 1).append("-").append(l4 + 1).toString(), 88, l5 + transitionOffset + transitionOffset / 4, 17, -1);
-            int i6 = levelScores[currentWorld][currentLevel] & 0xffff;
-            int k6 = SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, (new StringBuffer()).append(" ").append(i6).toString());
-            g.drawImage(SpriteManager.images[79], 88 - (k6 >> 1), 220 - (SpriteManager.images[79].getHeight() >> 1), 6);
-            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(i6).toString(), 88 - (k6 >> 1) + (SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, " ")), 220 - (SpriteManager.images[79].getHeight() >> 1), 6, -1);
+            int labelY = Math.max(minLabelY, (minLabelY + ((int)levelNodes[visibleLevel].posY - (houseImage.getHeight() >> 1) - BitmapFont.getHeight(0))) >> 1);
+            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(mapView.flag + 1).append("-").append(visibleLevel + 1).toString(), 88, labelY + transitionOffset + transitionOffset / 4, 17, -1);
+            int score = levelScores[currentWorld][currentLevel] & 0xffff;
+            int scoreWidth = SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, (new StringBuffer()).append(" ").append(score).toString());
+            g.drawImage(SpriteManager.images[79], 88 - (scoreWidth >> 1), 220 - (SpriteManager.images[79].getHeight() >> 1), 6);
+            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(score).toString(), 88 - (scoreWidth >> 1) + (SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, " ")), 220 - (SpriteManager.images[79].getHeight() >> 1), 6, -1);
         }
         
-        int k7 = SpriteManager.images[69].getWidth();
-        g.drawImage(SpriteManager.images[69], k7 >> 2, k7 >> 1, 6);
-        BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(BubbleGame.coins).toString(), (k7 >> 2) + (SpriteManager.images[69].getWidth() + BitmapFont.stringWidth(0, " ")), k7 >> 1, 6, -1);
+        int coinIconSize = SpriteManager.images[69].getWidth();
+        g.drawImage(SpriteManager.images[69], coinIconSize >> 2, coinIconSize >> 1, 6);
+        BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(BubbleGame.coins).toString(), (coinIconSize >> 2) + (SpriteManager.images[69].getWidth() + BitmapFont.stringWidth(0, " ")), coinIconSize >> 1, 6, -1);
         BitmapFont.setFlag(0, lastTime);
         
-        if (!flag)
+        if (!spritesDrawn)
         {
             if (playerNode != null)
             {
@@ -942,10 +941,10 @@ public final class WorldMap
         drawButtons(g);
         if (!worldPurchased[mapView.flag] && !transitioning && mapView.counter == 0)
         {
-            String s = (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString();
-            int i6;
-            g.drawImage(SpriteManager.images[69], 88 - ((i6 = s.length() % 2 != 0 ? s.length() / 2 + 1 : s.length() / 2) * BitmapFont.getHeight(0) >> 1) * 3 / 4, hudY, 17);
-            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString(), 88 + (i6 * BitmapFont.getHeight(0) >> 1) * 3 / 4, hudY + (SpriteManager.images[69].getHeight() >> 1), 3, -1);
+            String costText = (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString();
+            int halfLength;
+            g.drawImage(SpriteManager.images[69], 88 - ((halfLength = costText.length() % 2 != 0 ? costText.length() / 2 + 1 : costText.length() / 2) * BitmapFont.getHeight(0) >> 1) * 3 / 4, hudY, 17);
+            BitmapFont.drawString(g, 0, (new StringBuffer()).append("").append(worldCosts[currentWorld]).toString(), 88 + (halfLength * BitmapFont.getHeight(0) >> 1) * 3 / 4, hudY + (SpriteManager.images[69].getHeight() >> 1), 3, -1);
             BitmapFont.drawString(g, 0, Localization.strings[47], 88, hudY + shopY, 3, -1);
         }
         if (playerNode.active && worldPurchased[currentWorld] || mapView.counter != 0 || GameCanvas.overlay.getState() != 0)
@@ -959,11 +958,11 @@ public final class WorldMap
         GameCanvas.drawButtons(g, worldPurchased[currentWorld] && (currentLevel < 0 || mapView.counter != 0) ? -1 : 17, -1, 25);
     }
 
-    private static void scrollBackground(long l)
+    private static void scrollBackground(long delta)
     {
         for (int i = 0; i < scrollPositions.length; i++)
         {
-            scrollPositions[i][0] -= (scrollPositions[i][2] * (float)l) / 1000F;
+            scrollPositions[i][0] -= (scrollPositions[i][2] * delta) / 1000F;
             if (scrollPositions[i][0] + (float)(SpriteManager.images[i + 106].getWidth() >> 1) < 0.0F)
             {
                 scrollPositions[i][0] = 176 + (SpriteManager.images[i + 106].getWidth() >> 1);
@@ -971,14 +970,14 @@ public final class WorldMap
         }
     }
 
-    public static int toScreenX(float f)
+    public static int toScreenX(float worldX)
     {
-        return (int)(f - cameraX + cameraOffset);
+        return (int)(worldX - cameraX + cameraOffset);
     }
 
-    public static boolean isOnScreen(float f, int j)
+    public static boolean isOnScreen(float worldX, int width)
     {
-        return toScreenX(f) + (j >> 1) > 0 && toScreenX(f) - (j >> 1) < 176;
+        return toScreenX(worldX) + (width >> 1) > 0 && toScreenX(worldX) - (width >> 1) < 176;
     }
 
     private static void updateCameraLayers()
@@ -1006,9 +1005,9 @@ public final class WorldMap
 
     }
 
-    private static void beginTransition(int i)
+    private static void beginTransition(int direction)
     {
-        transitionDirection = i;
+        transitionDirection = direction;
         transitioning = true;
         transitionPhase = 0;
     }
@@ -1116,7 +1115,7 @@ public final class WorldMap
         }
     }
 
-    private static void updateButtons(long l)
+    private static void updateButtons(long delta)
     {
         if (mapView.counter == 0)
         {
@@ -1171,7 +1170,7 @@ public final class WorldMap
         }
         for (int j = 0; j < menuButtons.length; j++)
         {
-            menuButtons[j].update(l);
+            menuButtons[j].update(delta);
         }
 
     }
@@ -1199,14 +1198,14 @@ public final class WorldMap
 
     }
 
-    private static void unlockLevels(int i)
+    private static void unlockLevels(int world)
     {
-        for (int j = 0; j < levelNodes.length; j++)
+        for (int level = 0; level < levelNodes.length; level++)
         {
-            if (maxLevelUnlocked[i] > j)
+            if (maxLevelUnlocked[world] > level)
             {
-                levelNodes[j].active = true;
-                levelNodes[j].mode = 0;
+                levelNodes[level].active = true;
+                levelNodes[level].mode = 0;
             }
         }
     }
