@@ -80,29 +80,29 @@ public final class BitmapFont
 	
 	private static int[] defaultFlags = new int[ fontCount ];
 	
-	public static void load( int op )
+	public static void load( int fontId )
 	{		
-		boolean usingBin = loadData( op );
+		boolean usingBin = loadData( fontId );
 		
-		enabledFlags[ op ] = 1;
-		defaultFlags[ op ] = 1;
+		enabledFlags[ fontId ] = 1;
+		defaultFlags[ fontId ] = 1;
 		
 		if ( !usingBin )
 		{
-			loadFallback( op );
+			loadFallback( fontId );
 			
 			// the bitmap font could not be loaded, the system font is used instead
-			enabledFlags[ op ] = 0;
-			defaultFlags[ op ] = 0;
+			enabledFlags[ fontId ] = 0;
+			defaultFlags[ fontId ] = 0;
 		}
 
-		fonts[ op ] = FontWrapper.create( 0, alignModes[ metrics[ op ][ 1 ] ], alignWidths[ metrics[ op ][ 0 ] ] );
+		fonts[ fontId ] = FontWrapper.create( 0, alignModes[ metrics[ fontId ][ 1 ] ], alignWidths[ metrics[ fontId ][ 0 ] ] );
 		
-		heights[ op ] = ( byte )fonts[ op ].getHeight();
+		heights[ fontId ] = ( byte )fonts[ fontId ].getHeight();
 
-		ascents[ op ] = ( byte) fonts[ op ].getHeight();
+		ascents[ fontId ] = ( byte) fonts[ fontId ].getHeight();
 		
-		descents[ op ] = ( byte) fonts[ op ].getBaseline();
+		descents[ fontId ] = ( byte) fonts[ fontId ].getBaseline();
 		
 		System.arraycopy( ascents, 0, advanceBuffer, 0, ascents.length );
 		
@@ -116,18 +116,18 @@ public final class BitmapFont
 		 * 
 		 */
 
-		if( enabledFlags[ op ] == 1 )
+		if( enabledFlags[ fontId ] == 1 )
 		{
-			widths[ op ] = ( byte )glyphRuns[ op ][ 0 ][ 0 ];
+			widths[ fontId ] = ( byte )glyphRuns[ fontId ][ 0 ][ 0 ];
 			
-			glyphHeights[ op ] = ( byte )glyphRuns[ op ][ 0 ][ 1 ];
+			glyphHeights[ fontId ] = ( byte )glyphRuns[ fontId ][ 0 ][ 1 ];
 			
-			maxWidths[ op ] = 0;
+			maxWidths[ fontId ] = 0;
 	
-			for ( int i = 0; i < glyphRuns[ op ].length; i++ )
+			for ( int i = 0; i < glyphRuns[ fontId ].length; i++ )
 			{
-				if ( glyphRuns[ op ][ i ][ 0 ] > maxWidths[ op ] )
-					maxWidths[ op ] = glyphRuns[ op ][ i ][ 0 ];
+				if ( glyphRuns[ fontId ][ i ][ 0 ] > maxWidths[ fontId ] )
+					maxWidths[ fontId ] = glyphRuns[ fontId ][ i ][ 0 ];
 			}
 		
 			System.arraycopy( widths, 0, advanceBuffer, 0, advanceBuffer.length );
@@ -143,35 +143,35 @@ public final class BitmapFont
 		 * 
 		 */
 
-		if( enabledFlags[ op ] == 1 )
+		if( enabledFlags[ fontId ] == 1 )
 		{
 			/* LOADING CHARS */
 			try
 			{
-				glyphs[op] = new short[charTables[op].length()][7];
+				glyphs[fontId] = new short[charTables[fontId].length()][7];
 			
 				int k = 0;
 				
-				for ( int i = 0; i < charTables[op].length(); i++ )
+				for ( int i = 0; i < charTables[fontId].length(); i++ )
 			    {		
-					int i2 = 0;
-					int advance = 0;
-					int paragraph = 0;
+					int rowStart = 0;
+					int rowY = 0;
+					int row = 0;
 					
-					while (paragraph < glyphXs[op].length && i >= i2 + glyphXs[op][paragraph].length - 1)
+					while (row < glyphXs[fontId].length && i >= rowStart + glyphXs[fontId][row].length - 1)
 					{
-						i2 += glyphXs[op][paragraph].length - 1;
-						advance += glyphRuns[op][paragraph][0];
-						paragraph++;
+						rowStart += glyphXs[fontId][row].length - 1;
+						rowY += glyphRuns[fontId][row][0];
+						row++;
 					}
 					
-					glyphs[op][i][0] = glyphXs[op][paragraph][i - i2];
-					glyphs[op][i][1] = ( short )( glyphXs[op][paragraph][i - i2 + 1] - glyphXs[op][paragraph][i - i2] );
-					glyphs[op][i][2] = ( short )advance;
-					glyphs[op][i][3] = ( short )glyphRuns[op][paragraph][0];
-					glyphs[op][i][4] = ( short )(glyphHeights[op] - glyphRuns[op][paragraph][1]);
-					glyphs[op][i][5] = ( short )glyphOffsetX[op][k];
-					glyphs[op][i][6] = ( short )glyphAdvances[op][k];
+					glyphs[fontId][i][0] = glyphXs[fontId][row][i - rowStart];
+					glyphs[fontId][i][1] = ( short )( glyphXs[fontId][row][i - rowStart + 1] - glyphXs[fontId][row][i - rowStart] );
+					glyphs[fontId][i][2] = ( short )rowY;
+					glyphs[fontId][i][3] = ( short )glyphRuns[fontId][row][0];
+					glyphs[fontId][i][4] = ( short )(glyphHeights[fontId] - glyphRuns[fontId][row][1]);
+					glyphs[fontId][i][5] = ( short )glyphOffsetX[fontId][k];
+					glyphs[fontId][i][6] = ( short )glyphAdvances[fontId][k];
 					
 					k++;
 				}
@@ -182,8 +182,8 @@ public final class BitmapFont
 			}
 			
 			//free up some mem
-			glyphRuns[op] = null;
-			glyphXs[op] = null;
+			glyphRuns[fontId] = null;
+			glyphXs[fontId] = null;
 		}			
 	}
 
@@ -192,7 +192,7 @@ public final class BitmapFont
 	 * loads .dat fonts...
 	 * 
 	 * */
-	private static boolean loadData( int op )
+	private static boolean loadData( int fontId )
 	{
 		String suffix = "-" + Resources.suffixTable[ 2 ][ 0 ];
 
@@ -200,108 +200,108 @@ public final class BitmapFont
 		{
 			try
 			{
-				pageImages[op][0] = SpriteImage.load( "/" + fontNames[ op ] + suffix + ".png" );
+				pageImages[fontId][0] = SpriteImage.load( "/" + fontNames[ fontId ] + suffix + ".png" );
 			}
 			catch( Exception e )
 			{		
 				suffix = "";
 				
-				if ( pageImages[op][0] == null ) 
-					pageImages[op][0] = SpriteImage.load( "/" + fontNames[ op ] + ".png" );
+				if ( pageImages[fontId][0] == null ) 
+					pageImages[fontId][0] = SpriteImage.load( "/" + fontNames[ fontId ] + ".png" );
 			}
 
 			System.gc();
 			
-			final DataInputStream dds = new DataInputStream( Resources.open( "/" + fontNames[ op ] + suffix + ".dat" ) );
+			final DataInputStream in = new DataInputStream( Resources.open( "/" + fontNames[ fontId ] + suffix + ".dat" ) );
 	
-			final int skip = dds.readByte() << 1;
+			final int skip = in.readByte() << 1;
 			
 			// skip an unused block
-			dds.skipBytes( skip );
+			in.skipBytes( skip );
 	
-			charTables[ op ] = "";
+			charTables[ fontId ] = "";
 			
-			short len = dds.readShort();
+			short len = in.readShort();
 						
 			for ( int i = 0; i < len; i++ )
-				charTables[ op ] += String.valueOf( dds.readChar() );
+				charTables[ fontId ] += String.valueOf( in.readChar() );
 
-			len = dds.readShort();
+			len = in.readShort();
 			
-			glyphXs[ op ] = new short[ len ][];
-			
-			for ( int i = 0; i < len; i++ )
-			{
-				final short len2 = dds.readShort();
-				
-				glyphXs[ op ][ i ] = new short[ len2 ];
-				
-				for ( int j = 0; j < len2; j++ )
-					glyphXs[ op ][ i ][ j ] = dds.readShort();
-			}
-			
-			len = dds.readShort();
-			
-			glyphRuns[ op ] = new byte[ len ][];
+			glyphXs[ fontId ] = new short[ len ][];
 			
 			for ( int i = 0; i < len; i++ )
 			{
-				final short len2 = dds.readShort();
+				final short len2 = in.readShort();
 				
-				glyphRuns[ op ][ i ] = new byte[ len2 ];
+				glyphXs[ fontId ][ i ] = new short[ len2 ];
 				
 				for ( int j = 0; j < len2; j++ )
-					glyphRuns[ op ][ i ][ j ] = dds.readByte();
+					glyphXs[ fontId ][ i ][ j ] = in.readShort();
 			}
 			
-			letterSpacing[ op ] = dds.readByte();
-			accentBounce = dds.readByte();
+			len = in.readShort();
 			
-			lineHeights[ op ] = dds.readByte();
-			lineHeights[ op ] -= lineHeights[ op ] / 4;
+			glyphRuns[ fontId ] = new byte[ len ][];
+			
+			for ( int i = 0; i < len; i++ )
+			{
+				final short len2 = in.readShort();
+				
+				glyphRuns[ fontId ][ i ] = new byte[ len2 ];
+				
+				for ( int j = 0; j < len2; j++ )
+					glyphRuns[ fontId ][ i ][ j ] = in.readByte();
+			}
+			
+			letterSpacing[ fontId ] = in.readByte();
+			accentBounce = in.readByte();
+			
+			lineHeights[ fontId ] = in.readByte();
+			lineHeights[ fontId ] -= lineHeights[ fontId ] / 4;
 			
 
 			/* metrics */
-			final short bits = dds.readShort();
+			final short fontSize = in.readShort();
 
-			metrics[ op ][ 0 ] =  Math.min( 2, bits / 30 );		
-			metrics[ op ][ 1 ] = dds.readByte();
-			metrics[ op ][ 2 ] = dds.readInt();
+			metrics[ fontId ][ 0 ] =  Math.min( 2, fontSize / 30 );		
+			metrics[ fontId ][ 1 ] = in.readByte();
+			metrics[ fontId ][ 2 ] = in.readInt();
 			
-			final byte shadowFlag = dds.readByte();
-			final byte outlineFlag = dds.readByte();
-			final byte outlineMargin = dds.readByte();
-			final int shadowColor = dds.readInt();
-			final int outlineColor = dds.readInt();
+			final byte shadowFlag = in.readByte();
+			final byte outlineFlag = in.readByte();
+			final byte outlineMargin = in.readByte();
+			final int shadowColor = in.readInt();
+			final int outlineColor = in.readInt();
 			
 			if ( shadowFlag > 0 )
 			{
-				shadows[ op ] = new int[ 3 ];
-				shadows[ op ][ 0 ] = shadowColor;
-				shadows[ op ][ 1 ] = -1;
-				shadows[ op ][ 2 ] = -1;
+				shadows[ fontId ] = new int[ 3 ];
+				shadows[ fontId ][ 0 ] = shadowColor;
+				shadows[ fontId ][ 1 ] = -1;
+				shadows[ fontId ][ 2 ] = -1;
 			}
 			
 			if ( outlineFlag != 0 && outlineMargin != 0 )
 			{
-				outlines[ op ] = new int[ 3 ];
-				outlines[ op ][ 0 ] = outlineColor;
-				outlines[ op ][ 1 ] = 1;
-				outlines[ op ][ 2 ] = 1;
+				outlines[ fontId ] = new int[ 3 ];
+				outlines[ fontId ][ 0 ] = outlineColor;
+				outlines[ fontId ][ 1 ] = 1;
+				outlines[ fontId ][ 2 ] = 1;
 			}
 
-			final short size = dds.readShort();
+			final short size = in.readShort();
 			
-			glyphAdvances[ op ] = new byte[ size ];
-			glyphOffsetX[ op ] = new byte[ size ];
+			glyphAdvances[ fontId ] = new byte[ size ];
+			glyphOffsetX[ fontId ] = new byte[ size ];
 			
 			for ( int i = 0; i < size; i++ )
 			{
-				glyphAdvances[ op ][ i ] = dds.readByte();
-				glyphOffsetX[ op ][ i ] = dds.readByte();
+				glyphAdvances[ fontId ][ i ] = in.readByte();
+				glyphOffsetX[ fontId ][ i ] = in.readByte();
 			}
 
-			dds.close();
+			in.close();
 		}
 		catch ( Exception e )
 		{
@@ -316,61 +316,61 @@ public final class BitmapFont
 	 * loads .syf fonts
 	 * 
 	 * */
-	private static boolean loadFallback( final int op )
+	private static boolean loadFallback( final int fontId )
 	{
 		try
 		{
-			DataInputStream dds = new DataInputStream(
-				Resources.open( "/" + fontNames[ op ] + "-" + Resources.suffixTable[ 2 ][ 0 ] + ".syf" ) 
+			DataInputStream in = new DataInputStream(
+				Resources.open( "/" + fontNames[ fontId ] + "-" + Resources.suffixTable[ 2 ][ 0 ] + ".syf" ) 
 			);
 			
-			if ( dds.available() == 0 )
-				dds = new DataInputStream( Resources.open( "/" + fontNames[ op ] + ".syf" ) );
+			if ( in.available() == 0 )
+				in = new DataInputStream( Resources.open( "/" + fontNames[ fontId ] + ".syf" ) );
 
 			/* metrics */
-			final short bits = dds.readShort();
-			metrics[ op ][ 0 ] = Math.min( 2, bits / 30 );		
-			metrics[ op ][ 1 ] = dds.readByte();
-			metrics[ op ][ 2 ] = dds.readInt();
+			final short fontSize = in.readShort();
+			metrics[ fontId ][ 0 ] = Math.min( 2, fontSize / 30 );		
+			metrics[ fontId ][ 1 ] = in.readByte();
+			metrics[ fontId ][ 2 ] = in.readInt();
 			
-			final byte shadowFlag = dds.readByte();
-			final byte outlineFlag = dds.readByte();
-			final byte outlineMargin = dds.readByte();
-			final int shadowColor = dds.readInt();
-			final int outlineColor = dds.readInt();
+			final byte shadowFlag = in.readByte();
+			final byte outlineFlag = in.readByte();
+			final byte outlineMargin = in.readByte();
+			final int shadowColor = in.readInt();
+			final int outlineColor = in.readInt();
 						
 			if ( shadowFlag > 0 )
 			{
-				shadows[ op ] = new int[ 1 ];
-				shadows[ op ][ 0 ] = shadowColor;
+				shadows[ fontId ] = new int[ 1 ];
+				shadows[ fontId ][ 0 ] = shadowColor;
 			}
 			
 			if ( outlineFlag != 0 && outlineMargin != 0 )
 			{
-				int d = 1;
+				int outlineOffset = 1;
 				if ( shadowFlag > 0 )
-					d = 2;
+					outlineOffset = 2;
 				
-				outlines[ op ] = new int[ 3 ];
-				outlines[ op ][ 0 ] = outlineColor;
-				outlines[ op ][ 1 ] = outlineFlag > 0 ? d : -1;
-				outlines[ op ][ 2 ] = outlineMargin > 0 ? d : -1;
+				outlines[ fontId ] = new int[ 3 ];
+				outlines[ fontId ][ 0 ] = outlineColor;
+				outlines[ fontId ][ 1 ] = outlineFlag > 0 ? outlineOffset : -1;
+				outlines[ fontId ][ 2 ] = outlineMargin > 0 ? outlineOffset : -1;
 			}
 
-			dds.close();			
+			in.close();			
 		}
 		catch ( Exception e )
 		{
-			metrics[ op ][ 2 ] = -1; // white
+			metrics[ fontId ][ 2 ] = -1; // white
 			return false;
 		}
 
 		return true;
 	}
 	
-	public static int stringWidth( final int op, final String text )
+	public static int stringWidth( final int fontId, final String text )
 	{
-		if ( canRender( op, text ) )
+		if ( canRender( fontId, text ) )
 		{
 			int w = 0;
 			int len = 0;
@@ -380,9 +380,9 @@ public final class BitmapFont
 	
 			for ( int k = 0; k < len; k++ ){
 				
-				final int chr = glyphIndex( op, text.charAt(k)) & 0xFF;
+				final int index = glyphIndex( fontId, text.charAt(k)) & 0xFF;
 				
-				final int gap = glyphs[ op ][ chr ][ 6 ] + letterSpacing[ op ];
+				final int gap = glyphs[ fontId ][ index ][ 6 ] + letterSpacing[ fontId ];
 													
 				w += gap;
 			}
@@ -393,30 +393,30 @@ public final class BitmapFont
 		}
 		else
 		{
-			return fonts[ op ].stringWidth( text );
+			return fonts[ fontId ].stringWidth( text );
 		}
 	}
 
-	public static int getHeight( int op )
+	public static int getHeight( int fontId )
 	{
-		if( enabledFlags[ op ] == 1 )
-			return maxWidths[ op ];
+		if( enabledFlags[ fontId ] == 1 )
+			return maxWidths[ fontId ];
 		else
-			return heights[ op ] + ( shadows[ op ] != null ? shadowOffset << 1 : 0 );
+			return heights[ fontId ] + ( shadows[ fontId ] != null ? shadowOffset << 1 : 0 );
 	}
 	
-	public static int getDefaultHeight( int op )
+	public static int getDefaultHeight( int fontId )
 	{
-		if( enabledFlags[ op ] == 1 )
-			return glyphHeights[ op ];
+		if( enabledFlags[ fontId ] == 1 )
+			return glyphHeights[ fontId ];
 		else
-			return descents[ op ];
+			return descents[ fontId ];
 	}	
 
 
-	public static void drawString( final ClipPainter g, final int op, String text, int x, int y, final int alignment, final int len )
+	public static void drawString( final ClipPainter g, final int fontId, String text, int x, int y, final int alignment, final int len )
 	{
-		if ( canRender( op, text ) )
+		if ( canRender( fontId, text ) )
 		{
 			final int prevClipX = g.getClipX();
 			final int prevClipY = g.getClipY();
@@ -425,37 +425,36 @@ public final class BitmapFont
 			
 			//handle scaling...
 			final int pageScale = alignment >> 8;			
-			final int a = alignment;			
 						
 			int fx = x;
 			int fy = y;
 			int k = 0;
 			int maxIndex = len >= 0 ? Math.min( len, text.length() ) : text.length();															
 			
-			if ( ( a & Graphics.HCENTER ) != 0 )
+			if ( ( alignment & Graphics.HCENTER ) != 0 )
 			{
-				fx = x - ( stringWidth( op, text ) >> 1 );
+				fx = x - ( stringWidth( fontId, text ) >> 1 );
 			}
-			else if ( ( a & Graphics.RIGHT ) != 0 )
+			else if ( ( alignment & Graphics.RIGHT ) != 0 )
 			{				
-				fx = x - stringWidth( op, text );
+				fx = x - stringWidth( fontId, text );
 			}
 
-			if ( ( a & Graphics.BASELINE ) != 0 )
+			if ( ( alignment & Graphics.BASELINE ) != 0 )
 			{
-				fy = y - lineHeights[ op ];
+				fy = y - lineHeights[ fontId ];
 			}
-			else if ( ( a & Graphics.VCENTER ) != 0 )
+			else if ( ( alignment & Graphics.VCENTER ) != 0 )
 			{				
-				fy = y - ( lineHeights[ op ] >> 1 );
+				fy = y - ( lineHeights[ fontId ] >> 1 );
 			}
 			
 			while ( k < maxIndex )
 			{			
-				final int index = glyphIndex( op, text.charAt(k) ) & 0xFF;
+				final int index = glyphIndex( fontId, text.charAt(k) ) & 0xFF;
 
-				g.clipRect( fx + glyphs[ op ][ index ][ 5 ], fy + glyphs[ op ][ index ][ 4 ], glyphs[ op ][ index ][ 1 ], glyphs[ op ][ index ][ 3 ] );
-				g.drawImage( pageImages[ op ][ pageScale ], ( fx - glyphs[ op ][ index ][ 0 ] + glyphs[ op ][ index ][ 5 ] ), ( fy - glyphs[ op ][ index ][ 2 ] + glyphs[ op ][ index ][ 4 ] ), Graphics.LEFT | Graphics.TOP );
+				g.clipRect( fx + glyphs[ fontId ][ index ][ 5 ], fy + glyphs[ fontId ][ index ][ 4 ], glyphs[ fontId ][ index ][ 1 ], glyphs[ fontId ][ index ][ 3 ] );
+				g.drawImage( pageImages[ fontId ][ pageScale ], ( fx - glyphs[ fontId ][ index ][ 0 ] + glyphs[ fontId ][ index ][ 5 ] ), ( fy - glyphs[ fontId ][ index ][ 2 ] + glyphs[ fontId ][ index ][ 4 ] ), Graphics.LEFT | Graphics.TOP );
 		
 				g.setClip( prevClipX, prevClipY, prevClipW, prevClipH );
 
@@ -466,17 +465,17 @@ public final class BitmapFont
 				{
 					accentOffset += 3;
 
-					final int ax = fx + ( glyphs[ op ][ index ][ 1 ] >> 1 ) - ( glyphs[ op ][ accentIndex ][ 1 ] >> 1 );
+					final int ax = fx + ( glyphs[ fontId ][ index ][ 1 ] >> 1 ) - ( glyphs[ fontId ][ accentIndex ][ 1 ] >> 1 );
 
-					g.clipRect( ax, fy + glyphs[ op ][ accentIndex ][ 4 ] - accentOffset, glyphs[ op ][ accentIndex ][ 1 ], glyphs[ op ][ accentIndex ][ 3 ] );
-					g.drawImage( pageImages[ op ][ pageScale ], ax - glyphs[ op ][ accentIndex ][ 0 ], fy - glyphs[ op ][ accentIndex ][ 2 ] + glyphs[ op ][ accentIndex ][ 4 ] - accentOffset, Graphics.LEFT | Graphics.TOP  );
+					g.clipRect( ax, fy + glyphs[ fontId ][ accentIndex ][ 4 ] - accentOffset, glyphs[ fontId ][ accentIndex ][ 1 ], glyphs[ fontId ][ accentIndex ][ 3 ] );
+					g.drawImage( pageImages[ fontId ][ pageScale ], ax - glyphs[ fontId ][ accentIndex ][ 0 ], fy - glyphs[ fontId ][ accentIndex ][ 2 ] + glyphs[ fontId ][ accentIndex ][ 4 ] - accentOffset, Graphics.LEFT | Graphics.TOP  );
 		
 					accentIndex = accentOffset = 0;
 					
 					g.setClip( prevClipX, prevClipY, prevClipW, prevClipH );
 				}
 
-				fx += glyphs[ op ][ index ][ 6 ] + letterSpacing[ op ];
+				fx += glyphs[ fontId ][ index ][ 6 ] + letterSpacing[ fontId ];
 				
 				k++;
 			}
@@ -485,136 +484,136 @@ public final class BitmapFont
 		}
 		else
 		{		
-			int a = alignment;
+			int anchor = alignment;
 			
-			y += getHeight( op ) / 7;
+			y += getHeight( fontId ) / 7;
 			
-			g.setFont( fonts[ op ] );		
+			g.setFont( fonts[ fontId ] );		
 
 			if ( ( alignment & Graphics.HCENTER ) != 0 )
 			{
-				x -= fonts[ op ].stringWidth( text ) >> 1;
+				x -= fonts[ fontId ].stringWidth( text ) >> 1;
 		
-				a ^= Graphics.HCENTER;
+				anchor ^= Graphics.HCENTER;
 			}
 	
 			if ( ( alignment & Graphics.VCENTER ) != 0 )
 			{
-				y -= fonts[ op ].getHeight() >> 1;
+				y -= fonts[ fontId ].getHeight() >> 1;
 
-				a ^= Graphics.VCENTER;
+				anchor ^= Graphics.VCENTER;
 
-				a |= Graphics.TOP;
+				anchor |= Graphics.TOP;
 			}
 		
 			if ( len >= 0 )
 				text = text.substring( 0, Math.min( len, text.length() ) );
 	
-			if ( outlines[ op ] != null )
+			if ( outlines[ fontId ] != null )
 			{
-				g.setArgb( outlines[ op ][ 0 ] );
-				g.drawText( text, x + outlines[ op ][ 1 ], y + outlines[ op ][ 2 ], a );
+				g.setArgb( outlines[ fontId ][ 0 ] );
+				g.drawText( text, x + outlines[ fontId ][ 1 ], y + outlines[ fontId ][ 2 ], anchor );
 			}
 	
-			if ( shadows[ op ] != null )
+			if ( shadows[ fontId ] != null )
 			{
-				g.setArgb( shadows[ op ][ 0 ] );
+				g.setArgb( shadows[ fontId ][ 0 ] );
 		
-				g.drawText( text, x + shadowOffset, y + shadowOffset, a );
-				g.drawText( text, x + shadowOffset, y - shadowOffset, a );
-				g.drawText( text, x - shadowOffset, y + shadowOffset, a );
-				g.drawText( text, x - shadowOffset, y - shadowOffset, a );
+				g.drawText( text, x + shadowOffset, y + shadowOffset, anchor );
+				g.drawText( text, x + shadowOffset, y - shadowOffset, anchor );
+				g.drawText( text, x - shadowOffset, y + shadowOffset, anchor );
+				g.drawText( text, x - shadowOffset, y - shadowOffset, anchor );
 			}
 	
-			g.setArgb( metrics[ op ][ 2 ] );
+			g.setArgb( metrics[ fontId ][ 2 ] );
 	
-			g.drawText( text, x, y, a );
+			g.drawText( text, x, y, anchor );
 		}
 	}
 
-	public static int wrapText( final int op, final String[] strings, final int width )
+	public static int wrapText( final int fontId, final String[] strings, final int width )
 	{				
 		charCount = 0;
-		return lineCount = wrapLines( strings, width, op );
+		return lineCount = wrapLines( strings, width, fontId );
 	}		
 
-	private static int glyphIndex( final int op, int code )
+	private static int glyphIndex( final int fontId, int code )
 	{
-		int index = charTables[ op ].indexOf( code );
+		int index = charTables[ fontId ].indexOf( code );
 
 		if ( code >= 0xC0 && code <= 0xC4 )
 		{
-			index = charTables[ op ].indexOf( 'A' );
+			index = charTables[ fontId ].indexOf( 'A' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 0 ][ code - 0xC0 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 0 ][ code - 0xC0 ] );
 			
 			accentOffset = accentBounce;
 		}
 		else if ( code >= 0xC8 && code <= 0xCB )
 		{
-			index = charTables[ op ].indexOf( 'E' );
+			index = charTables[ fontId ].indexOf( 'E' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 1 ][ code - 0xC8 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 1 ][ code - 0xC8 ] );
 
 			accentOffset = accentBounce;
 		}
 		else if ( code >= 0xCC && code <= 0xCF )
 		{
-			index = charTables[ op ].indexOf( 'I' );
+			index = charTables[ fontId ].indexOf( 'I' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 1 ][ code - 0xCC ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 1 ][ code - 0xCC ] );
 
 			accentOffset = accentBounce;
 		}
 		else if ( code >= 0xD2 && code <= 0xD6 )
 		{
-			index = charTables[ op ].indexOf( 'O' );
+			index = charTables[ fontId ].indexOf( 'O' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 0 ][ code - 0xD2 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 0 ][ code - 0xD2 ] );
 
 			accentOffset = accentBounce;
 		}
 		else if ( code >= 0xD9 && code <= 0xDC )
 		{
-			index = charTables[ op ].indexOf( 'U' );
+			index = charTables[ fontId ].indexOf( 'U' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 1 ][ code - 0xD9 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 1 ][ code - 0xD9 ] );
 
 			accentOffset = accentBounce;
 		}
 		else if ( code >= 0xE0 && code <= 0xE4 )
 		{
-			index = charTables[ op ].indexOf( 'a' );
+			index = charTables[ fontId ].indexOf( 'a' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 0 ][ code - 0xE0 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 0 ][ code - 0xE0 ] );
 		}
 		else if ( code >= 0xE8 && code <= 0xEB )
 		{
-			index = charTables[ op ].indexOf( 'e' );
+			index = charTables[ fontId ].indexOf( 'e' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 1 ][ code - 0xE8 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 1 ][ code - 0xE8 ] );
 		}
 		else if ( code >= 0xEC && code <= 0xEF )
 		{
-			index = charTables[ op ].indexOf( 0x0131 );
+			index = charTables[ fontId ].indexOf( 0x0131 );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 1 ][ code - 0xEC ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 1 ][ code - 0xEC ] );
 		}
 		else if ( code >= 0xF2 && code <= 0xF6 )
 		{
-			index = charTables[ op ].indexOf( 'o' );
+			index = charTables[ fontId ].indexOf( 'o' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 0 ][ code - 0xF2 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 0 ][ code - 0xF2 ] );
 		}
 		else if ( code >= 0xF9 && code <= 0xFC )
 		{
-			index = charTables[ op ].indexOf( 'u' );
+			index = charTables[ fontId ].indexOf( 'u' );
 
-			accentIndex = charTables[ op ].indexOf( accentChars[ 1 ][ code - 0xF9 ] );
+			accentIndex = charTables[ fontId ].indexOf( accentChars[ 1 ][ code - 0xF9 ] );
 		}
 
 		if ( index == -1 )
-			index = charTables[ op ].length() - 1;
+			index = charTables[ fontId ].length() - 1;
 	
 		return index;
 	}
@@ -627,12 +626,12 @@ public final class BitmapFont
 	
 	/* font flags */
 	
-	public static void setFlag( int op, int flag )
+	public static void setFlag( int fontId, int flag )
 	{
-		enabledFlags[ op ] = flag;
+		enabledFlags[ fontId ] = flag;
 	}
 	
-	public static void clearFlags( int op )
+	public static void clearFlags( int fontId )
 	{
 		for ( int i = 0 ; i < fontCount ; ++i )
 		{
@@ -640,28 +639,28 @@ public final class BitmapFont
 		}
 	}
 	
-	public static int getFlag( int op )
+	public static int getFlag( int fontId )
 	{
-		return enabledFlags[ op ];
+		return enabledFlags[ fontId ];
 	}
 
-	private static boolean canRender( int op, String text )
+	private static boolean canRender( int fontId, String text )
 	{
 		if ( text.length() == 0 )
 			return false;
-		char c = text.charAt( 0 );
-		boolean add = false;
+		char firstChar = text.charAt( 0 );
+		boolean secondFound = false;
 		
 		if ( text.length() > 1 )
 		{
-			char add_char = text.charAt( 1 );
+			char secondChar = text.charAt( 1 );
 			
-			if( charTables[ op ] != null)
-				add = charTables[ op ].indexOf( add_char ) != -1;
+			if( charTables[ fontId ] != null)
+				secondFound = charTables[ fontId ].indexOf( secondChar ) != -1;
 		}
 		
-		if ( enabledFlags[ op ] == 1 && 
-			( charTables[ op ].indexOf( c ) != -1 || add ) )
+		if ( enabledFlags[ fontId ] == 1 && 
+			( charTables[ fontId ].indexOf( firstChar ) != -1 || secondFound ) )
 			return true;
 		else
 			return false;
@@ -677,11 +676,11 @@ public final class BitmapFont
 	private static int charCount;
 	private static int startY;
 	
-	public static void drawWrapped( ClipPainter g, int op, String[] text, int x, int y, int width, int spacing, int anchor, int clipWidth, int delay, boolean ttmode )
+	public static void drawWrapped( ClipPainter g, int fontId, String[] text, int x, int y, int width, int spacing, int anchor, int clipWidth, int delay, boolean ttmode )
 	{
 		charCount=0;
 		startY=y;
-		if (ttmode) lineCount = wrapLines( text , width , op );
+		if (ttmode) lineCount = wrapLines( text , width , fontId );
 		
 		startY -= ( spacing * lineCount ) >> 1;		
 		
@@ -695,14 +694,14 @@ public final class BitmapFont
 			charCount+=wrappedLines[i].length()-1;
 			if (999<charCount) 
 			{	
-				drawString( g , op, wrappedLines[ i ], x, y, Graphics.HCENTER, wrappedLines[i].length()-1-(charCount-999));
+				drawString( g , fontId, wrappedLines[ i ], x, y, Graphics.HCENTER, wrappedLines[i].length()-1-(charCount-999));
 				break;
 			}
-			else {drawString( g , op, wrappedLines[ i ], x, y, Graphics.HCENTER, -1);}
+			else {drawString( g , fontId, wrappedLines[ i ], x, y, Graphics.HCENTER, -1);}
 		}		
 	}
 	
-	public static void drawIndexed( ClipPainter g, int op, String[] text, short[] indexes, int anchor, int clipWidth, int width, int spacing, int curLine, int curOffset, int delay, boolean updateLines )
+	public static void drawIndexed( ClipPainter g, int fontId, String[] text, short[] indexes, int anchor, int clipWidth, int width, int spacing, int curLine, int curOffset, int delay, boolean updateLines )
 	{
 		charCount=0;
 		startY=110;
@@ -735,7 +734,7 @@ public final class BitmapFont
 		}		
 	}	
 
-	private static byte wrapLines( final String[] strings, final int width, final int op )
+	private static byte wrapLines( final String[] strings, final int width, final int fontId )
 	{			
 		if ( Localization.rightToLeft && !Localization.arabicUnshaped )
 		{
@@ -747,9 +746,9 @@ public final class BitmapFont
 			}
 		}
 		
-		int a1 = 0;
-		int a2 = 0;
-		int a3 = 0;
+		int lineStart = 0;
+		int lineEnd = 0;
+		int lineWidth = 0;
 		int strIdx = 0;
 		int wrapIdx = 0;
 		
@@ -766,43 +765,43 @@ public final class BitmapFont
 
 			while ( str != null && wrapIdx < str.length() )
 			{
-				boolean dc = Localization.languageCode.equals( "ja" ) && str.charAt( wrapIdx ) > 255; 
+				boolean isWide = Localization.languageCode.equals( "ja" ) && str.charAt( wrapIdx ) > 255; 
 
-				boolean ww = str.charAt( wrapIdx ) == ' ' || str.charAt( wrapIdx ) == '/' || dc;
+				boolean isBreak = str.charAt( wrapIdx ) == ' ' || str.charAt( wrapIdx ) == '/' || isWide;
 
-				if ( ww || wrapIdx + 1 == str.length() )
-					a3 = a1 < wrapIdx + 1 ? stringWidth ( op, str.substring( a1, wrapIdx + 1 ) ) : 0;
+				if ( isBreak || wrapIdx + 1 == str.length() )
+					lineWidth = lineStart < wrapIdx + 1 ? stringWidth ( fontId, str.substring( lineStart, wrapIdx + 1 ) ) : 0;
 
-				if ( ww || wrapIdx + 1 == str.length() )
+				if ( isBreak || wrapIdx + 1 == str.length() )
 				{
-					if ( a3 < width )
-					  a2 = wrapIdx + 1;
+					if ( lineWidth < width )
+					  lineEnd = wrapIdx + 1;
 				}
 				
-				if ( ww && a3 >= width || wrapIdx + 1 == str.length() )
+				if ( isBreak && lineWidth >= width || wrapIdx + 1 == str.length() )
 				{
-					if ( a1 == a2 )
-						a2 = wrapIdx;
+					if ( lineStart == lineEnd )
+						lineEnd = wrapIdx;
 					
-					if ( a1 == a2 )
-						a2 = wrapIdx;
+					if ( lineStart == lineEnd )
+						lineEnd = wrapIdx;
 
-					wrappedLines[ lineCount ] = str.substring( a1, a2 );
+					wrappedLines[ lineCount ] = str.substring( lineStart, lineEnd );
 					
-					usedChars += a2 - a1;
+					usedChars += lineEnd - lineStart;
 					
 					lineCount++;
 					
-					a1 = a2;
-					a2 = wrapIdx + 1;
+					lineStart = lineEnd;
+					lineEnd = wrapIdx + 1;
 				}
 				
 				wrapIdx++;
 				
-				if ( wrapIdx >= str.length() && a1 < wrapIdx )
+				if ( wrapIdx >= str.length() && lineStart < wrapIdx )
 				{					
-					wrappedLines[ lineCount ] = str.substring( a1, wrapIdx );
-					usedChars += wrapIdx - a1;
+					wrappedLines[ lineCount ] = str.substring( lineStart, wrapIdx );
+					usedChars += wrapIdx - lineStart;
 					lineCount++;
 				}
 			}
@@ -810,7 +809,7 @@ public final class BitmapFont
 			strIdx++;
 		
 			wrapIdx = 0;
-			a1 = a2 = a3 = 0;
+			lineStart = lineEnd = lineWidth = 0;
 		}
 		
 		// Disregard last 。 if it's on another line
