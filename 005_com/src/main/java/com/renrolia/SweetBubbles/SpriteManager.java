@@ -49,16 +49,16 @@ public final class SpriteManager {
                     int h = 0;
                     if (imagePaths[i] != null) 
 					{
-                        InputStream s;
-                        if ((s = Resources.open(imagePaths[i])) != null) 
+                        InputStream in;
+                        if ((in = Resources.open(imagePaths[i])) != null) 
 						{
-                            s.read(buffer, 0, buffer.length);
+                            in.read(buffer, 0, buffer.length);
                             int index = findChunk(buffer, chunkTypeBytes, 0, 100);
-                            w = (((char) buffer[index] & 0xFF) << 24) + (((char) buffer[index + 1] & 0xFF) << 16) + (((char) buffer[index + 2] & 0xFF) << 8) + ((char) buffer[index + 3] & 0xFF);
+                            w = ((buffer[index] & 0xFF) << 24) + ((buffer[index + 1] & 0xFF) << 16) + ((buffer[index + 2] & 0xFF) << 8) + (buffer[index + 3] & 0xFF);
 
-                            h = (((char) buffer[index + 4] & 0xFF) << 24) + (((char) buffer[index + 5] & 0xFF) << 16) + (((char) buffer[index + 6] & 0xFF) << 8) + ((char) buffer[index + 7] & 0xFF);
+                            h = ((buffer[index + 4] & 0xFF) << 24) + ((buffer[index + 5] & 0xFF) << 16) + ((buffer[index + 6] & 0xFF) << 8) + (buffer[index + 7] & 0xFF);
 
-                            s.close();
+                            in.close();
                         }
                         imageAreas[i] = w * h;
                     }
@@ -125,11 +125,11 @@ public final class SpriteManager {
         System.gc();
     }
 
-    public static void refreshImages(boolean _immediate) {
+    public static void refreshImages(boolean immediate) {
         int i = 0;
         loading = true;
 
-        if (flushCount > 0 && _immediate) {
+        if (flushCount > 0 && immediate) {
             forceRedraw = true;
             frameCounter = 0;
         }
@@ -144,28 +144,28 @@ public final class SpriteManager {
         int m = maskIdx = 0;
 
         for (i = 0; i < imageCount; i++) {
-            int m2 = 1 << m;
-            if ((dirtyMask[maskIdx] & m2) != 0 && (usedMask[maskIdx] & m2) != 0) {
-                boolean wasused = false;
-                if ((scaleMask[maskIdx] & m2) != (scaledMask[maskIdx] & m2)) {
+            int bit = 1 << m;
+            if ((dirtyMask[maskIdx] & bit) != 0 && (usedMask[maskIdx] & bit) != 0) {
+                boolean stateChanged = false;
+                if ((scaleMask[maskIdx] & bit) != (scaledMask[maskIdx] & bit)) {
                     dirtyMask[maskIdx] |= 1 << (i & 0x1F);
                     scaledMask[maskIdx] &= ~(1 << (i & 0x1F));
-                    wasused = true;
+                    stateChanged = true;
                 }
 
-                if ((removeMask[maskIdx] & m2) != (prevRemoveMask[maskIdx] & m2)) {
+                if ((removeMask[maskIdx] & bit) != (prevRemoveMask[maskIdx] & bit)) {
                     dirtyMask[maskIdx] |= 1 << (i & 0x1F);
                     prevRemoveMask[maskIdx] &= ~(1 << (i & 0x1F));
-                    wasused = true;
+                    stateChanged = true;
                 }
 
-                if ((grayMask[maskIdx] & m2) != (prevGrayMask[maskIdx] & m2)) {
+                if ((grayMask[maskIdx] & bit) != (prevGrayMask[maskIdx] & bit)) {
                     dirtyMask[maskIdx] |= 1 << (i & 0x1F);
                     prevGrayMask[maskIdx] &= ~(1 << (i & 0x1F));
-                    wasused = true;
+                    stateChanged = true;
                 }
 
-                if (wasused) {
+                if (stateChanged) {
                     images[i] = null;
                     usedMask[maskIdx] &= ~(1 << (i & 0x1F));
                     ++dirtyCount;
@@ -182,8 +182,8 @@ public final class SpriteManager {
 
         m = maskIdx = 0;
         for (i = 0; i < imageCount; i++) {
-            int m2 = 1 << m;
-            if ((dirtyMask[maskIdx] & m2) == 0 && (usedMask[maskIdx] & m2) != 0) {
+            int bit = 1 << m;
+            if ((dirtyMask[maskIdx] & bit) == 0 && (usedMask[maskIdx] & bit) != 0) {
                 images[i] = null;
             }
 
@@ -274,18 +274,17 @@ public final class SpriteManager {
         SpriteImage ret = null;
         try {
             SpriteImage srcImage = SpriteImage.load(imagePaths[imageId]);
-            int n = 1 << imageId % 32;
+            int bit = 1 << imageId % 32;
             scaledMask[imageId >> 5] &= ~(1 << (imageId & 0x1F));
             prevRemoveMask[imageId >> 5] &= ~(1 << (imageId & 0x1F));
             prevGrayMask[imageId >> 5] &= ~(1 << (imageId & 0x1F));
-            if ((grayMask[imageId >> 5] & n) != 0) {
-                SpriteImage image = srcImage;
+            if ((grayMask[imageId >> 5] & bit) != 0) {
                 int w = srcImage.getWidth();
-                int h = image.getHeight();
+                int h = srcImage.getHeight();
 
                 int[] rgb = new int[w * h];
 
-                image.readPixels(rgb, 0, w, 0, 0, w, h);
+                srcImage.readPixels(rgb, 0, w, 0, 0, w, h);
 
                 // Convert every non-transparent pixel to grayscale, keeping its alpha
                 for (int i = 0; i < w; i++) {
@@ -298,22 +297,19 @@ public final class SpriteManager {
                         }
                     }
                 }
-                int h1 = h;
-                int w1 = w;
-                int[] rgbData1 = rgb;
-                int processAlpha1 = 1;
-                if (w1 <= 0 || h1 <= 0) {
+                int processAlpha = 1;
+                if (w <= 0 || h <= 0) {
                     throw new IllegalArgumentException();
                 }
-                if (w1 * h1 > rgbData1.length) {
+                if (w * h > rgb.length) {
                     throw new ArrayIndexOutOfBoundsException();
                 }
 
-                ret = new SpriteImage(rgbData1, w1, h1, processAlpha1 != 0);
+                ret = new SpriteImage(rgb, w, h, processAlpha != 0);
 
                 prevGrayMask[imageId >> 5] |= 1 << (imageId & 0x1F);
             }
-            else if ((scaleMask[imageId >> 5] & n) != 0) {
+            else if ((scaleMask[imageId >> 5] & bit) != 0) {
                 int w = srcImage.getWidth();
                 int h = srcImage.getHeight();
                 (ret = new SpriteImage(w, h)).getCanvas().drawImage(srcImage, 0, 0, 0);
@@ -336,31 +332,31 @@ public final class SpriteManager {
     private static int findChunk(byte[] image, byte[] chunkName, int offset, int endOffset) {
         boolean exit;
         boolean match;
-        int index0 = -1;
+        int foundIndex = -1;
         for (int i = 0; i < scanBuffer.length; i++) {
             scanBuffer[i] = 0;
         }
         lastIndex = 0;
-        for (exit = false; !exit && index0 == -1;) {
+        for (exit = false; !exit && foundIndex == -1;) {
             if (offset >= endOffset) {
                 exit = true;
             } else {
                 scanBuffer[lastIndex] = image[offset];
                 lastIndex = (byte) ((lastIndex + 1) % 6);
-                for (match = true; match && index0 == -1;) {
+                for (match = true; match && foundIndex == -1;) {
                     for (int i = 0; match && i < 4; i++) {
                         match = scanBuffer[(lastIndex + 2 + i) % 6] == chunkName[i];
                     }
 
                     if (match) {
-                        index0 = offset + 1;
+                        foundIndex = offset + 1;
                     }
                 }
                 ++offset;
             }
         }
 
-        return index0;
+        return foundIndex;
     }
 
     public static int getSpriteWidth(int id) {
@@ -453,54 +449,41 @@ public final class SpriteManager {
             if (SpriteManager.particleType[i] == 0) {
                 int ppx = SpriteManager.particleX[i] >> 16;
                 int ppy = SpriteManager.particleY[i] >> 16;
-                int size1 = SpriteManager.particleSize[i] * 176 / 240 >> 16;
-                int size2 = SpriteManager.particleEndSize[i] * 220 / 320 >> 16;
+                int width = SpriteManager.particleSize[i] * 176 / 240 >> 16;
+                int height = SpriteManager.particleEndSize[i] * 220 / 320 >> 16;
                 g.setArgb(SpriteManager.particleColor[i]);
-                g.drawRect(ppx, ppy, size1, size2);
-                int[] array = SpriteManager.particleAge;
-                int ageIndex = i;
-
-                array[ageIndex] = (int) (array[ageIndex] + GameCanvas.frameDelta);
+                g.drawRect(ppx, ppy, width, height);
+                SpriteManager.particleAge[i] = (int) (SpriteManager.particleAge[i] + GameCanvas.frameDelta);
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
-                    final byte b = SpriteManager.particleOrder[n];
+                    final byte removed = SpriteManager.particleOrder[n];
                     SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                     --particleCount;
                     continue;
                 }
-                final int[] particleX = SpriteManager.particleX;
-                final int xIndex = i;
-                particleX[xIndex] += SpriteManager.particleVx[i];
-                final int[] particleY = SpriteManager.particleY;
-                final int yIndex = i;
-                particleY[yIndex] += SpriteManager.particleVy[i];
+                SpriteManager.particleX[i] += SpriteManager.particleVx[i];
+                SpriteManager.particleY[i] += SpriteManager.particleVy[i];
 
-                final int[] particleVx = SpriteManager.particleVx;
-                final int vxIndex = i;
-                particleVx[vxIndex] += SpriteManager.particleAx[i];
-                final int[] particleVy = SpriteManager.particleVy;
-                final int vyIndex = i;
-                particleVy[vyIndex] += SpriteManager.particleAy[i];
+                SpriteManager.particleVx[i] += SpriteManager.particleAx[i];
+                SpriteManager.particleVy[i] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 1) {
                 final int ppx = SpriteManager.particleX[i] >> 16;
                 final int ppy = SpriteManager.particleY[i] >> 16;
                 final int size = (SpriteManager.particleSize[i] - SpriteManager.particleSize[i] / SpriteManager.particleLife[i] * SpriteManager.particleAge[i]) >> 16;
                 g.setArgb(SpriteManager.particleColor[i]);
                 g.fillRoundRect(ppx - (size >> 1), ppy - (size >> 1), size, size, size, size);
-                final int[] particleAge = SpriteManager.particleAge;
-                final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
+                SpriteManager.particleAge[i] += (int) GameCanvas.frameDelta;
 
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
-                    final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                    final byte removed = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
+                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                     --particleCount;
                     continue;
                 }
-                final int[] particleX = SpriteManager.particleX; final int xIndex = i; particleX[xIndex] += SpriteManager.particleVx[i];
-                final int[] particleY = SpriteManager.particleY; final int yIndex = i; particleY[yIndex] += SpriteManager.particleVy[i];
-                final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
-                final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
+                SpriteManager.particleX[i] += SpriteManager.particleVx[i];
+                SpriteManager.particleY[i] += SpriteManager.particleVy[i];
+                SpriteManager.particleVx[i] += SpriteManager.particleAx[i];
+                SpriteManager.particleVy[i] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 2) {
                 final int dx = (SpriteManager.particleVx[i] << 2) * 30 / 60;
                 final int dy = (SpriteManager.particleVy[i] << 2) * 30 / 60;
@@ -510,48 +493,44 @@ public final class SpriteManager {
                 final int ty2 = ty0 + (dy - dy * SpriteManager.particleAge[i] / SpriteManager.particleLife[i] >> 16);
                 g.setArgb(SpriteManager.particleColor[i]);
                 g.drawLine(tx0, ty0, tx2, ty2);
-                final int[] particleAge = SpriteManager.particleAge;
-                final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
+                SpriteManager.particleAge[i] += (int) GameCanvas.frameDelta;
 
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
-                    final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                    final byte removed = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
+                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                     --particleCount;
                     continue;
                 }
-                final int[] particleX = SpriteManager.particleX; final int xIndex = i; particleX[xIndex] += SpriteManager.particleVx[i];
-                final int[] particleY = SpriteManager.particleY; final int yIndex = i; particleY[yIndex] += SpriteManager.particleVy[i];
-                final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
-                final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
+                SpriteManager.particleX[i] += SpriteManager.particleVx[i];
+                SpriteManager.particleY[i] += SpriteManager.particleVy[i];
+                SpriteManager.particleVx[i] += SpriteManager.particleAx[i];
+                SpriteManager.particleVy[i] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 3) {
                 g.setArgb(SpriteManager.particleColor[i]);
-                final int frameIndex = i; ++SpriteManager.particleFrame[frameIndex];
-                int s = SpriteManager.particleSize[i] - SpriteManager.particleSize[i] * SpriteManager.particleAge[i] / SpriteManager.particleLife[i];
+                ++SpriteManager.particleFrame[i];
+                int size = SpriteManager.particleSize[i] - SpriteManager.particleSize[i] * SpriteManager.particleAge[i] / SpriteManager.particleLife[i];
                 final int angle = SpriteManager.particleFrame[i] << 4;
-                final int len0x = -s * SinTable.table[angle % 512] >> 16;
-                final int len0y = -s * SinTable.table[(angle + 127) % 512] >> 16;
+                final int len0x = -size * SinTable.table[angle % 512] >> 16;
+                final int len0y = -size * SinTable.table[(angle + 127) % 512] >> 16;
                 g.drawLine(SpriteManager.particleX[i] + len0x >> 16, SpriteManager.particleY[i] + len0y >> 16, SpriteManager.particleX[i] - len0x >> 16, SpriteManager.particleY[i] - len0y >> 16);
-                final int len1x = -s * SinTable.table[(angle + 128) % 512] >> 16;
-                final int len1y = -s * SinTable.table[(angle + 255) % 512] >> 16;
+                final int len1x = -size * SinTable.table[(angle + 128) % 512] >> 16;
+                final int len1y = -size * SinTable.table[(angle + 255) % 512] >> 16;
                 g.drawLine(SpriteManager.particleX[i] + len1x >> 16, SpriteManager.particleY[i] + len1y >> 16, SpriteManager.particleX[i] - len1x >> 16, SpriteManager.particleY[i] - len1y >> 16);
                 if (SpriteManager.particleAge[i] < (SpriteManager.particleLife[i] >> 1)) {
                     g.fillRect((SpriteManager.particleX[i] >> 16) - 1, (SpriteManager.particleY[i] >> 16) - 1, 2, 2);
                 }
-                final int[] particleAge = SpriteManager.particleAge;
-                final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
+                SpriteManager.particleAge[i] += (int) GameCanvas.frameDelta;
 
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
-                    final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                    final byte removed = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
+                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                     --particleCount;
                     continue;
                 }
-                final int[] particleX = SpriteManager.particleX; final int xIndex = i; particleX[xIndex] += SpriteManager.particleVx[i];
-                final int[] particleY = SpriteManager.particleY; final int yIndex = i; particleY[yIndex] += SpriteManager.particleVy[i];
-                final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
-                final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
+                SpriteManager.particleX[i] += SpriteManager.particleVx[i];
+                SpriteManager.particleY[i] += SpriteManager.particleVy[i];
+                SpriteManager.particleVx[i] += SpriteManager.particleAx[i];
+                SpriteManager.particleVy[i] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 4) {
                 final int ppx = SpriteManager.particleX[i] >> 16;
                 final int ppy = SpriteManager.particleY[i] >> 16;
@@ -564,31 +543,29 @@ public final class SpriteManager {
                     g.setArgb(BubbleGame.palette[SpriteManager.particleColor[i] + 1]);
                     g.drawRoundRect(ppx - (curSize >> 1), ppy - (curSize >> 1), curSize, curSize, curSize, curSize);
                 }
-                final int[] particleAge = SpriteManager.particleAge;
-                final int ageIndex = i;
-                particleAge[ageIndex] += (int) GameCanvas.frameDelta;
+                SpriteManager.particleAge[i] += (int) GameCanvas.frameDelta;
 
                 SpriteManager.particleFrame[i] = (short) (SpriteManager.maxFrames * SpriteManager.particleAge[i] / SpriteManager.particleLife[i]);
                 if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleFrame[i] >= SpriteManager.maxFrames) {
-                    final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                    final byte removed = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
+                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                     --particleCount;
                     continue;
                 }
-                final int[] particleX = SpriteManager.particleX; final int xIndex = i; particleX[xIndex] += SpriteManager.particleVx[i];
-                final int[] particleY = SpriteManager.particleY; final int yIndex = i; particleY[yIndex] += SpriteManager.particleVy[i];
-                final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
-                final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
+                SpriteManager.particleX[i] += SpriteManager.particleVx[i];
+                SpriteManager.particleY[i] += SpriteManager.particleVy[i];
+                SpriteManager.particleVx[i] += SpriteManager.particleAx[i];
+                SpriteManager.particleVy[i] += SpriteManager.particleAy[i];
             } else if (SpriteManager.particleType[i] == 5) {
                 g.setBlendedColor((GameCanvas.frameNumber % 2 == 0) ? SpriteManager.particleColor[i] : 16777215, 4473924, 255 * SpriteManager.particleAge[i] / SpriteManager.particleLife[i]);
                 g.drawLine(SpriteManager.particleX[i] - (SpriteManager.particleAx[i] * SpriteManager.spreadFactor >> 1) >> 16, SpriteManager.particleY[i] - (SpriteManager.particleAy[i] * SpriteManager.spreadFactor >> 1) >> 16, SpriteManager.particleX[i] + (SpriteManager.particleAx[i] * SpriteManager.spreadFactor >> 1) >> 16, SpriteManager.particleY[i] + (SpriteManager.particleAy[i] * SpriteManager.spreadFactor >> 1) >> 16);
                 SpriteManager.particleAx[i] = SpriteManager.particleVx[i] - SpriteManager.particleAge[i] * SpriteManager.particleVx[i] / SpriteManager.particleLife[i];
                 SpriteManager.particleAy[i] = SpriteManager.particleVy[i] - SpriteManager.particleAge[i] * SpriteManager.particleVy[i] / SpriteManager.particleLife[i];
-                final int[] particleX2 = SpriteManager.particleX; final int xIndex = i; particleX2[xIndex] += SpriteManager.particleAx[i];
-                final int[] particleY2 = SpriteManager.particleY; final int yIndex = i; particleY2[yIndex] += SpriteManager.particleAy[i];
+                SpriteManager.particleX[i] += SpriteManager.particleAx[i];
+                SpriteManager.particleY[i] += SpriteManager.particleAy[i];
                 if ((SpriteManager.particleVx[i] == 0 && SpriteManager.particleVy[i] == 0) || SpriteManager.particleAge[i]++ > SpriteManager.particleLife[i]) {
-                    final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                    final byte removed = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
+                    SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                     --particleCount;
                     continue;
                 }
@@ -610,20 +587,18 @@ public final class SpriteManager {
                 g.setArgb(SpriteManager.particleColor[i]);
                 g.fillRoundRect(ppx - (curSize >> 1), ppy - (curSize >> 1), curSize, curSize, curSize, curSize);
                 if (updatePositions) {
-                    final int[] particleAge = SpriteManager.particleAge;
-                    final int ageIndex = i;
-                    particleAge[ageIndex] += (int) GameCanvas.frameDelta;
+                    SpriteManager.particleAge[i] += (int) GameCanvas.frameDelta;
 
                     if ((SpriteManager.particleVx[i] >> 16 == 0 && SpriteManager.particleVy[i] >> 16 == 0) || SpriteManager.particleAge[i] > SpriteManager.particleLife[i]) {
-                        final byte b = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
-                        SpriteManager.particleOrder[SpriteManager.particleCount - 1] = b;
+                        final byte removed = SpriteManager.particleOrder[n]; SpriteManager.particleOrder[n] = SpriteManager.particleOrder[SpriteManager.particleCount - 1];
+                        SpriteManager.particleOrder[SpriteManager.particleCount - 1] = removed;
                         --particleCount;
                         continue;
                     }
-                    final int[] particleX = SpriteManager.particleX; final int xIndex = i; particleX[xIndex] += SpriteManager.particleVx[i];
-                    final int[] particleY = SpriteManager.particleY; final int yIndex = i; particleY[yIndex] += SpriteManager.particleVy[i];
-                    final int[] particleVx = SpriteManager.particleVx; final int vxIndex = i; particleVx[vxIndex] += SpriteManager.particleAx[i];
-                    final int[] particleVy = SpriteManager.particleVy; final int vyIndex = i; particleVy[vyIndex] += SpriteManager.particleAy[i];
+                    SpriteManager.particleX[i] += SpriteManager.particleVx[i];
+                    SpriteManager.particleY[i] += SpriteManager.particleVy[i];
+                    SpriteManager.particleVx[i] += SpriteManager.particleAx[i];
+                    SpriteManager.particleVy[i] += SpriteManager.particleAy[i];
                 }
             }
             n++;
