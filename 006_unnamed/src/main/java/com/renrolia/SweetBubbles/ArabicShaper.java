@@ -107,23 +107,22 @@ public final class ArabicShaper {
     private static final StringBuffer wordBuffer = new StringBuffer();
 
     private static void flushReversedWords() {
-        String s = inputBuffer.toString();
-        String s1 = " ";
-        Vector vector = new Vector();
-        for (int i2 = s.indexOf(s1); i2 >= 0; i2 = s.indexOf(s1)) {
-            vector.addElement(s.substring(0, i2));
-            s = s.substring(i2 + s1.length());
+        String remaining = inputBuffer.toString();
+        String separator = " ";
+        Vector wordList = new Vector();
+        for (int spaceIndex = remaining.indexOf(separator); spaceIndex >= 0; spaceIndex = remaining.indexOf(separator)) {
+            wordList.addElement(remaining.substring(0, spaceIndex));
+            remaining = remaining.substring(spaceIndex + separator.length());
         }
 
-        vector.addElement(s);
-        String[] asWordsAT = new String[vector.size()];
-        vector.copyInto(asWordsAT);
-        String[] asWords = asWordsAT;
+        wordList.addElement(remaining);
+        String[] words = new String[wordList.size()];
+        wordList.copyInto(words);
         wordBuffer.ensureCapacity(inputBuffer.length());
         wordBuffer.setLength(0);
 
-        for (int i1 = asWords.length; i1-- != 0;) {
-            wordBuffer.append((new StringBuffer(asWords[i1].length())).append(asWords[i1]).reverse().toString());
+        for (int wordIndex = words.length; wordIndex-- != 0;) {
+            wordBuffer.append((new StringBuffer(words[wordIndex].length())).append(words[wordIndex]).reverse().toString());
             wordBuffer.append(" ");
         }
         
@@ -131,8 +130,8 @@ public final class ArabicShaper {
         inputBuffer.setLength(0);
     }
 
-    private static void flushBuffer(int i) {
-        if (i == 0) {
+    private static void flushBuffer(int appendMode) {
+        if (appendMode == 0) {
             outputBuffer.insert(0, inputBuffer);
         } else {
             outputBuffer.append(inputBuffer);
@@ -140,21 +139,21 @@ public final class ArabicShaper {
         inputBuffer.setLength(0);
     }
 
-    private static int nextNonSpace(char[] ac, int i) {
+    private static int nextNonSpace(char[] chars, int index) {
         int j;
-        for (j = i + 1; j < ac.length && ac[j] == ' '; j++) {
+        for (j = index + 1; j < chars.length && chars[j] == ' '; j++) {
             ;
         }
-        if (j >= ac.length) {
+        if (j >= chars.length) {
             return -1;
         } else {
             return j;
         }
     }
 
-    private static int previousNonSpace(char[] ac, int i) {
+    private static int previousNonSpace(char[] chars, int index) {
         int j;
-        for (j = i - 1; j > 0 && ac[j] == ' '; j--) {
+        for (j = index - 1; j > 0 && chars[j] == ' '; j--) {
             ;
         }
         if (j < 0) {
@@ -165,9 +164,9 @@ public final class ArabicShaper {
     }
 
     private static boolean isDualJoining(char c) {
-        char ac[] = {'\u062c', '\u062d', '\u062e', '\u0647', '\u0639', '\u063a', '\u0641', '\u0642', '\u062b', '\u0635', '\u0636', '\u0637', '\u0643', '\u0645', '\u0646', '\u062a', '\u0644', '\u0628', '\u064a', '\u0633', '\u0634', '\u0638', '\u067e', '\u0686', '\u06a9', '\u06af', '\u06cc', '\u0626'};
-        for (int i = ac.length; i-- != 0;) {
-            if (c == ac[i]) {
+        char dualJoiningLetters[] = {'\u062c', '\u062d', '\u062e', '\u0647', '\u0639', '\u063a', '\u0641', '\u0642', '\u062b', '\u0635', '\u0636', '\u0637', '\u0643', '\u0645', '\u0646', '\u062a', '\u0644', '\u0628', '\u064a', '\u0633', '\u0634', '\u0638', '\u067e', '\u0686', '\u06a9', '\u06af', '\u06cc', '\u0626'};
+        for (int i = dualJoiningLetters.length; i-- != 0;) {
+            if (c == dualJoiningLetters[i]) {
                 return true;
             }
         }
@@ -175,127 +174,127 @@ public final class ArabicShaper {
         return false;
     }
 
-    public static String shapeArabic(String s) {
-        if (s == null) {
+    public static String shapeArabic(String text) {
+        if (text == null) {
             return "";
         }
-        char ac[] = s.toCharArray();
-        char ac1[] = new char[ac.length];
+        char chars[] = text.toCharArray();
+        char shaped[] = new char[chars.length];
 
-        for (int i = s.length(); i-- != 0;) {
-            if (ac[i] < '\u0621' || ac[i] > '\u064a') {
-                if (ac[i] != '\u067e' && ac[i] != '\u0686' && ac[i] != '\u0698' && ac[i] != '\u06a9' && ac[i] != '\u06af' && ac[i] != '\u06cc' && ac[i] != '\u06c0') {
-                    ac1[i] = ac[i];
+        for (int i = text.length(); i-- != 0;) {
+            if (chars[i] < '\u0621' || chars[i] > '\u064a') {
+                if (chars[i] != '\u067e' && chars[i] != '\u0686' && chars[i] != '\u0698' && chars[i] != '\u06a9' && chars[i] != '\u06af' && chars[i] != '\u06cc' && chars[i] != '\u06c0') {
+                    shaped[i] = chars[i];
                     continue;
                 }
             }
-            int k;
-            for (k = 0; k < 43 && glyphTable[k].letter != ac[i]; k++) {
+            int glyphIndex;
+            for (glyphIndex = 0; glyphIndex < 43 && glyphTable[glyphIndex].letter != chars[i]; glyphIndex++) {
                 ;
             }
-            boolean flag = i != s.length() - 1 ? isDualJoining(ac[i + 1]) ? true : false : false;
-            char ac2[] = {'\u0627', '\u0623', '\u0625', '\u0622', '\u062f', '\u0630', '\u0631', '\u0632', '\u0648', '\u0624', '\u0629', '\u0649', '\u0698', '\u06c0',  };
+            boolean joinsNext = i != text.length() - 1 ? isDualJoining(chars[i + 1]) ? true : false : false;
+            char rightJoiningLetters[] = {'\u0627', '\u0623', '\u0625', '\u0622', '\u062f', '\u0630', '\u0631', '\u0632', '\u0648', '\u0624', '\u0629', '\u0649', '\u0698', '\u06c0',  };
             // a following right-joining letter also connects to this one
-            if (i != s.length() - 1 && !flag) {
-                char c = ac[i + 1];
-                for (int j = ac2.length; j-- != 0;) {
-                    if (c == ac2[j]) {
-                        flag = true;
+            if (i != text.length() - 1 && !joinsNext) {
+                char nextChar = chars[i + 1];
+                for (int j = rightJoiningLetters.length; j-- != 0;) {
+                    if (nextChar == rightJoiningLetters[j]) {
+                        joinsNext = true;
                         break;
                     }
 
-                    flag = false;
+                    joinsNext = false;
                 }
 
             }
-            boolean flag1 = i != 0 ? isDualJoining(ac[i - 1]) : false;
-            if (k < 43) {
-                if (flag1 && flag) {
-                    ac1[i] = glyphTable[k].medialForm;
+            boolean joinsPrevious = i != 0 ? isDualJoining(chars[i - 1]) : false;
+            if (glyphIndex < 43) {
+                if (joinsPrevious && joinsNext) {
+                    shaped[i] = glyphTable[glyphIndex].medialForm;
                     continue;
                 }
-                if (flag1 && !flag) {
-                    ac1[i] = glyphTable[k].finalForm;
+                if (joinsPrevious && !joinsNext) {
+                    shaped[i] = glyphTable[glyphIndex].finalForm;
                     continue;
                 }
-                if (!flag1 && flag) {
-                    ac1[i] = glyphTable[k].initialForm;
+                if (!joinsPrevious && joinsNext) {
+                    shaped[i] = glyphTable[glyphIndex].initialForm;
                 } else {
-                    ac1[i] = glyphTable[k].isolatedForm;
+                    shaped[i] = glyphTable[glyphIndex].isolatedForm;
                 }
             } else {
-                ac1[i] = ac[i];
+                shaped[i] = chars[i];
             }
         }
 
-        String s1 = String.valueOf(ac1);
-        s1 = replaceAll(s1, String.valueOf('\u200c'), " ");
-        s1 = replaceAll(s1, String.valueOf(lamAlefLigature), String.valueOf(lamAlefIsolatedMark));
-        s1 = replaceAll(s1, String.valueOf(lamAlefLigatureAlt), String.valueOf(lamAlefFinalMark));
-        int i1 = 0;
-        int l = 0;
+        String shapedText = String.valueOf(shaped);
+        shapedText = replaceAll(shapedText, String.valueOf('\u200c'), " ");
+        shapedText = replaceAll(shapedText, String.valueOf(lamAlefLigature), String.valueOf(lamAlefIsolatedMark));
+        shapedText = replaceAll(shapedText, String.valueOf(lamAlefLigatureAlt), String.valueOf(lamAlefFinalMark));
+        int direction = 0;
+        int appendMode = 0;
         outputBuffer.setLength(0);
         inputBuffer.setLength(0);
-        ac = s1.toCharArray();
+        chars = shapedText.toCharArray();
 
-        for (int k1 = 0; k1 < ac.length; k1++) {
-            if (isAsciiAlnum(ac[k1]) && i1 != 1) {
-                i1 = 1;
+        for (int index = 0; index < chars.length; index++) {
+            if (isAsciiAlnum(chars[index]) && direction != 1) {
+                direction = 1;
                 flushReversedWords();
-                inputBuffer.append(ac[k1]);
-                l = 0;
-            } else if (isArabicChar(ac[k1]) && i1 != 0) {
-                i1 = 0;
-                flushBuffer(l);
-                inputBuffer.append(ac[k1]);
-            } else if (ac[k1] == ':' || ac[k1] == '/' || ac[k1] == '.' || ac[k1] == '?' || isBracket(ac[k1]))
+                inputBuffer.append(chars[index]);
+                appendMode = 0;
+            } else if (isArabicChar(chars[index]) && direction != 0) {
+                direction = 0;
+                flushBuffer(appendMode);
+                inputBuffer.append(chars[index]);
+            } else if (chars[index] == ':' || chars[index] == '/' || chars[index] == '.' || chars[index] == '?' || isBracket(chars[index]))
             {
-                if (isBracket(ac[k1])) {
-                    int i2 = nextNonSpace(ac, k1);
-                    int j2 = previousNonSpace(ac, k1);
-                    if (j2 != -1 && isBracket(ac[k1]) && k1 == ac.length - 1) {
+                if (isBracket(chars[index])) {
+                    int nextIndex = nextNonSpace(chars, index);
+                    int prevIndex = previousNonSpace(chars, index);
+                    if (prevIndex != -1 && isBracket(chars[index]) && index == chars.length - 1) {
 
-                        if (!isAsciiAlnum(ac[j2])) {
-                            ac[k1] = mirrorBracket(ac[k1]);
+                        if (!isAsciiAlnum(chars[prevIndex])) {
+                            chars[index] = mirrorBracket(chars[index]);
                         }
-                        inputBuffer.append(ac[k1]);
+                        inputBuffer.append(chars[index]);
                         continue;
                     }
-                    if (i1 == 0) {
+                    if (direction == 0) {
                         flushReversedWords();
-                        l = 0;
+                        appendMode = 0;
                     } else {
-                        flushBuffer(l);
-                        l = 1;
+                        flushBuffer(appendMode);
+                        appendMode = 1;
                     }
-                    if (i2 != -1 && isArabicChar(ac[i2])) {
-                        i1 = 0;
-                        ac[k1] = mirrorBracket(ac[k1]);
+                    if (nextIndex != -1 && isArabicChar(chars[nextIndex])) {
+                        direction = 0;
+                        chars[index] = mirrorBracket(chars[index]);
                     } else {
-                        i1 = 1;
+                        direction = 1;
                     }
                     wordBuffer.setLength(0);
-                    for (wordBuffer.append(ac[k1]); ++k1 < ac.length && !isBracket(ac[k1]);) {
-                        wordBuffer.append(ac[k1]);
+                    for (wordBuffer.append(chars[index]); ++index < chars.length && !isBracket(chars[index]);) {
+                        wordBuffer.append(chars[index]);
                     }
 
-                    if (k1 < ac.length && isBracket(ac[k1])) {
-                        if (i1 == 0) {
-                            ac[k1] = mirrorBracket(ac[k1]);
+                    if (index < chars.length && isBracket(chars[index])) {
+                        if (direction == 0) {
+                            chars[index] = mirrorBracket(chars[index]);
                         }
-                        wordBuffer.append(ac[k1]);
+                        wordBuffer.append(chars[index]);
                     }
                     inputBuffer.append(wordBuffer.toString());
-                    if (i1 == 0) {
+                    if (direction == 0) {
                         flushReversedWords();
                     } else {
-                        flushBuffer(l);
+                        flushBuffer(appendMode);
                     }
-                } else if (ac[k1] == '/') {
-                    int l1 = nextNonSpace(ac, k1);
-                    int k2 = previousNonSpace(ac, k1);
-                    if (l1 != -1 && isArabicChar(ac[l1])) {
-                        if (i1 == 0) {
+                } else if (chars[index] == '/') {
+                    int nextIndex = nextNonSpace(chars, index);
+                    int prevIndex = previousNonSpace(chars, index);
+                    if (nextIndex != -1 && isArabicChar(chars[nextIndex])) {
+                        if (direction == 0) {
                             flushReversedWords();
                         } else {
                             flushBuffer(0);
@@ -303,37 +302,36 @@ public final class ArabicShaper {
                         inputBuffer.setLength(0);
                     }
                     wordBuffer.setLength(0);
-                    inputBuffer.append(ac[k1]);
-                    if (k2 != -1 && !Character.isDigit(ac[k2]) && l1 != -1 && Character.isDigit(ac[l1])) {
-                        for (int i3 = l1 - k1 - 1; i3 > 0;) {
-                            i3--;
+                    inputBuffer.append(chars[index]);
+                    if (prevIndex != -1 && !Character.isDigit(chars[prevIndex]) && nextIndex != -1 && Character.isDigit(chars[nextIndex])) {
+                        for (int spaceCount = nextIndex - index - 1; spaceCount > 0;) {
+                            spaceCount--;
                             inputBuffer.append(' ');
                         }
 
-                        for (k1 = l1; k1 < ac.length && (Character.isDigit(ac[k1]) || ac[k1] == '.'); k1++) {
-                            wordBuffer.append(ac[k1]);
+                        for (index = nextIndex; index < chars.length && (Character.isDigit(chars[index]) || chars[index] == '.'); index++) {
+                            wordBuffer.append(chars[index]);
                         }
 
                         inputBuffer.append(wordBuffer.reverse());
                         // the character after the number is handled in the next pass
-                        k1--;
+                        index--;
                     }
                 } else {
-                    inputBuffer.append(ac[k1]);
+                    inputBuffer.append(chars[index]);
                 }
             } else
             {
-            	inputBuffer.append(ac[k1]);	
+            	inputBuffer.append(chars[index]);	
             }
         }
 
-        if (i1 == 0) {
+        if (direction == 0) {
             flushReversedWords();
         } else {
-            flushBuffer(l);
+            flushBuffer(appendMode);
         }
-        String s2 = outputBuffer.toString();
-        return s2;
+        return outputBuffer.toString();
     }
 
     private static boolean isAsciiAlnum(char c) {
@@ -371,14 +369,14 @@ public final class ArabicShaper {
         return c >= 'ء';
     }
 
-    private static String replaceAll(String s, String s1, String s2) {
-        for (int i = 0; i < s.length(); i++) {
-            if (s.charAt(i) == s1.charAt(0) && s.substring(i).startsWith(s1)) {
-                s = (new StringBuffer()).append(s.substring(0, i)).append(s2).append(s.substring(i + s1.length(), s.length())).toString();
+    private static String replaceAll(String text, String target, String replacement) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == target.charAt(0) && text.substring(i).startsWith(target)) {
+                text = (new StringBuffer()).append(text.substring(0, i)).append(replacement).append(text.substring(i + target.length(), text.length())).toString();
                 i = 0;
             }
         }
 
-        return s;
+        return text;
     }
 }
