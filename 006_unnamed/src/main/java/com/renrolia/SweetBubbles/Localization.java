@@ -49,13 +49,13 @@ public final class Localization
 			if ( filenames[ i ] != null && filenames[ i ].length() > 0 )
 				++languages;
 
-		int languagesQuadrupled = languages / 4;
-		String[] files  = new String [ languagesQuadrupled ];
-		String[] names  = new String [ languagesQuadrupled ];
-		String[] labels = new String [ languagesQuadrupled ];
-		String[] extras = new String [ languagesQuadrupled ];
+		int languageCount = languages / 4;
+		String[] files  = new String [ languageCount ];
+		String[] names  = new String [ languageCount ];
+		String[] labels = new String [ languageCount ];
+		String[] extras = new String [ languageCount ];
 		
-		for ( int i = 0; i < languagesQuadrupled; i++ )
+		for ( int i = 0; i < languageCount; i++ )
 		{
 			names[ i ] = "";
 			files[ i ] = "";
@@ -73,37 +73,37 @@ public final class Localization
 		}
 
 		// drop the last character of the last language label:
-		labels[ languagesQuadrupled - 1 ] = labels[ languagesQuadrupled - 1 ].substring( 0, labels[ languagesQuadrupled - 1 ].length() - 1 );
+		labels[ languageCount - 1 ] = labels[ languageCount - 1 ].substring( 0, labels[ languageCount - 1 ].length() - 1 );
 
 		for ( int i = 0; i < files.length; i++ )
 		{
 			// exclude Arabic if needed
 			if ( files[ i ].startsWith( "ar" ) && !arabicSupported )
 			{
-				--languagesQuadrupled;
+				--languageCount;
 			}
 			// exclude Bengali if needed
 			else if ( files[ i ].startsWith( "bn" ) && !bengaliSupported )		
 			{
-				--languagesQuadrupled;
+				--languageCount;
 			}
 			// exclude Russian always
 			else if ( files[ i ].startsWith( "ru" ) )		
 			{
-				--languagesQuadrupled;
+				--languageCount;
 			}
 			// exclude Japanese if needed
 			else if ( files[ i ].startsWith( "ja" ) && !japaneseSupported )
 			{
-				--languagesQuadrupled;
+				--languageCount;
 			}
 		}
 		
 		// actual array stored in the class:
-		languageFiles	= new String [ languagesQuadrupled ];
-		languageNames	= new String [ languagesQuadrupled ];
-		languageLabels	= new String [ languagesQuadrupled ];
-		languageExtras	= new String [ languagesQuadrupled ];
+		languageFiles	= new String [ languageCount ];
+		languageNames	= new String [ languageCount ];
+		languageLabels	= new String [ languageCount ];
+		languageExtras	= new String [ languageCount ];
 		
 		int j = 0;
 		for ( int i = 0; i < files.length; i++ )
@@ -168,20 +168,20 @@ public final class Localization
 			byte[] strData = new byte[ maxlen ];
 			
 			// read string lengths into temporary array:
-			int b1, b2;
+			int length, lowByte;
 			
 			for( int i = 0; i < len; i++ ) 
 			{
-				b1 = dis.readByte();
+				length = dis.readByte();
 
-				if ( b1 < 0 ) 
+				if ( length < 0 ) 
 				{
-					b1 = -1 * b1;
-					b2 = dis.readByte();
-					b1 = ( b1 << 7 ) | b2;
+					length = -1 * length;
+					lowByte = dis.readByte();
+					length = ( length << 7 ) | lowByte;
 				}
 
-				stringLengths[i] = b1;
+				stringLengths[i] = length;
 			}
 
 			// read strings one by one:
@@ -210,14 +210,12 @@ public final class Localization
 					}
 					else
 					{
-						int index = i;
-						strings[index] = new String( strData, 0, stringLengths[index], "UTF-8" );
+						strings[i] = new String( strData, 0, stringLengths[i], "UTF-8" );
 					}
 				}
 				catch ( Exception e )
 				{
-					int index = i;
-					strings[index] = new String( strData, 0, stringLengths[index] );
+					strings[i] = new String( strData, 0, stringLengths[i] );
 				}
 			}
 
@@ -261,27 +259,27 @@ public final class Localization
 		System.gc();
 	}
 	
-	private static boolean glyphsMatch( String s1, String s2 )
+	private static boolean glyphsMatch( String firstText, String secondText )
 	{
-		Image im1 = Image.createImage( Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight() );
-		Image im2 = Image.createImage( Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight() );
+		Image firstImage = Image.createImage( Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight() );
+		Image secondImage = Image.createImage( Font.getDefaultFont().getHeight(), Font.getDefaultFont().getHeight() );
 		
-		Graphics g1 = im1.getGraphics();
-		g1.drawString( s1, 0, 0, 0 );
+		Graphics firstGraphics = firstImage.getGraphics();
+		firstGraphics.drawString( firstText, 0, 0, 0 );
 		
-		Graphics g2 = im2.getGraphics();
-		g2.drawString( s2, 0, 0, 0 );
+		Graphics secondGraphics = secondImage.getGraphics();
+		secondGraphics.drawString( secondText, 0, 0, 0 );
 		
-		int [] rgb1 = new int[ im1.getWidth() * im1.getHeight() ];
-		int [] rgb2 = new int[ im2.getWidth() * im2.getHeight() ];
+		int [] firstPixels = new int[ firstImage.getWidth() * firstImage.getHeight() ];
+		int [] secondPixels = new int[ secondImage.getWidth() * secondImage.getHeight() ];
 		
-		im1.getRGB( rgb1, 0, im1.getWidth(), 0, 0, im1.getWidth(), im1.getHeight() );
-		im2.getRGB( rgb2, 0, im2.getWidth(), 0, 0, im2.getWidth(), im2.getHeight() );
+		firstImage.getRGB( firstPixels, 0, firstImage.getWidth(), 0, 0, firstImage.getWidth(), firstImage.getHeight() );
+		secondImage.getRGB( secondPixels, 0, secondImage.getWidth(), 0, 0, secondImage.getWidth(), secondImage.getHeight() );
 		
 		boolean match = true;
-		for ( int i = 0; i < rgb1.length; i++ )
+		for ( int i = 0; i < firstPixels.length; i++ )
 		{
-			if ( rgb1[ i ] != rgb2[ i ] )
+			if ( firstPixels[ i ] != secondPixels[ i ] )
 			{
 				match = false;
 				break;
@@ -299,17 +297,17 @@ public final class Localization
 		String locale = System.getProperty( "microedition.locale" );
 		if ( locale != null )
 		{
-			int i = locale.indexOf( '-' );
-			if ( i == -1 )
-				i = locale.indexOf( '_' );
-			if ( i != -1 )
+			int separatorIndex = locale.indexOf( '-' );
+			if ( separatorIndex == -1 )
+				separatorIndex = locale.indexOf( '_' );
+			if ( separatorIndex != -1 )
 			{
-				languageCode = locale.substring( 0, i );
-				locale = locale.substring( i + 1 );
-				i = locale.indexOf( '-' );
-				if ( i == -1 )
-					i = locale.indexOf( '_' );
-				countryCode = i == -1 ? locale : locale.substring( 0, i );
+				languageCode = locale.substring( 0, separatorIndex );
+				locale = locale.substring( separatorIndex + 1 );
+				separatorIndex = locale.indexOf( '-' );
+				if ( separatorIndex == -1 )
+					separatorIndex = locale.indexOf( '_' );
+				countryCode = separatorIndex == -1 ? locale : locale.substring( 0, separatorIndex );
 				if ( countryCode != null && countryCode.length() > 2 )
 					countryCode = countryCode.substring( 0, 2 );
 			}
