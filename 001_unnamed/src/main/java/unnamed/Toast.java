@@ -43,29 +43,29 @@ public final class Toast extends Overlay
     private int prevPos;
     private boolean touchInside;
 
-    private Toast(final int n, final int n2, final int n3)
+    private Toast(final int screenWidth, final int screenHeight, final int fps)
     {
-        super(n, n2, n3);
+        super(screenWidth, screenHeight, fps);
         this.scrollPeriod = 3000L;
     }
 
-    public static Toast getInstance(final int n, final int n2)
+    public static Toast getInstance(final int screenHeight, final int fps)
     {
         if (Toast.instance == null)
         {
-            Toast.instance = new Toast(Overlay.screenWidth, n, n2);
+            Toast.instance = new Toast(Overlay.screenWidth, screenHeight, fps);
         }
         return Toast.instance;
     }
 
-    public final void showAt(final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6)
+    public final void showAt(final String text, final int fontId, final int centerX, final int centerY, final int width, final int height, final int fillColor)
     {
         try
         {
             this.shadow = 0;
-            this.width = n4;
-            this.height = n5;
-            this.layout(s, n, n2, n3, n6);
+            this.width = width;
+            this.height = height;
+            this.layout(text, fontId, centerX, centerY, fillColor);
             this.state = 1;
         }
         catch (Exception ex)
@@ -74,16 +74,16 @@ public final class Toast extends Overlay
         }
     }
 
-    public final void showBanner(final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int shadow, final int shadowColor)
+    public final void showBanner(final String text, final int fontId, final int centerX, final int centerY, final int width, final int height, final int fillColor, final int shadow, final int shadowColor)
     {
         try
         {
             this.shadow = shadow;
             this.shadowColor = shadowColor;
-            this.width = n4 - (shadow << 1);
-            this.height = n5 - (shadow << 1);
-            this.totalHeight = n5;
-            this.layout(s, n, n2, n3, n6);
+            this.width = width - (shadow << 1);
+            this.height = height - (shadow << 1);
+            this.totalHeight = height;
+            this.layout(text, fontId, centerX, centerY, fillColor);
             this.state = 1;
         }
         catch (Exception ex)
@@ -101,15 +101,15 @@ public final class Toast extends Overlay
         }
     }
 
-    public final void show(final String s)
+    public final void show(final String text)
     {
-        this.layout(s, this.fontId, this.centerX, this.centerY, this.fillColor);
+        this.layout(text, this.fontId, this.centerX, this.centerY, this.fillColor);
     }
 
-    private void layout(final String s, final int fontId, final int centerX, final int centerY, final int fillColor)
+    private void layout(final String text, final int fontId, final int centerX, final int centerY, final int fillColor)
     {
         this.fontId = fontId;
-        this.texts = new String[]{s};
+        this.texts = new String[]{text};
         this.centerX = centerX;
         this.centerY = centerY;
         this.fillColor = fillColor;
@@ -143,7 +143,7 @@ public final class Toast extends Overlay
         this.frameCount = 0;
     }
 
-    public final void tick(final long n, final boolean b, final boolean b2, final int n2, final int n3, final boolean b3, final boolean b4, final boolean b5)
+    public final void tick(final long elapsedTime, final boolean upPressed, final boolean downPressed, final int pointerX, final int pointerY, final boolean pointerPressed, final boolean pointerDragged, final boolean pointerReleased)
     {
         if (this.state == 0)
         {
@@ -216,10 +216,10 @@ public final class Toast extends Overlay
                 if (!this.scrollable) {
                     break;
                 }
-                if (b4 && this.checkTouch(n2, n3, b3, b4, b5))
+                if (pointerDragged && this.checkTouch(pointerX, pointerY, pointerPressed, pointerDragged, pointerReleased))
                 {
                     this.prevPos = this.lastPos;
-                    this.lastPos = n3;
+                    this.lastPos = pointerY;
                     if (this.prevPos < this.lastPos)
                     {
                         this.scrollingDown = true;
@@ -243,8 +243,8 @@ public final class Toast extends Overlay
                     this.scrollingDown = false;
                     this.scrollingUp = false;
                 }
-                Toast.scrollStep = Math.min(250L, n) * (this.height << 16) / this.scrollPeriod;
-                if (this.atEdge && !this.dismissed && (b || this.scrollingDown) && this.scrollOffset >> 16 < this.textHeight - this.innerHeight)
+                Toast.scrollStep = Math.min(250L, elapsedTime) * (this.height << 16) / this.scrollPeriod;
+                if (this.atEdge && !this.dismissed && (upPressed || this.scrollingDown) && this.scrollOffset >> 16 < this.textHeight - this.innerHeight)
                 {
                     this.scrollOffset += Toast.scrollStep << 1;
                     this.pauseTimer = 0;
@@ -253,7 +253,7 @@ public final class Toast extends Overlay
                         this.scrollOffset = this.textHeight << 16;
                     }
                 }
-                else if (this.atEdge && !this.dismissed && (b2 || this.scrollingUp) && this.scrollOffset > 0)
+                else if (this.atEdge && !this.dismissed && (downPressed || this.scrollingUp) && this.scrollOffset > 0)
                 {
                     this.scrollOffset -= Toast.scrollStep << 1;
                     this.pauseTimer = 0;
@@ -271,18 +271,18 @@ public final class Toast extends Overlay
                         this.scrollOffset = 0;
                     }
                 }
-                if (this.checkTouch(n2, n3, b3, b4, b5) && this.atEdge)
+                if (this.checkTouch(pointerX, pointerY, pointerPressed, pointerDragged, pointerReleased) && this.atEdge)
                 {
                     this.pauseTimer = 0;
                 }
                 else if (this.pauseTimer < 1500)
                 {
-                    this.pauseTimer += n;
+                    this.pauseTimer += elapsedTime;
                 }
                 ++this.frameCount;
                 if (this.dismissed && this.isScrollDone())
                 {
-                    this.idleTimer += n;
+                    this.idleTimer += elapsedTime;
                     if (this.idleTimer > 3000L)
                     {
                         this.idleTimer = 0;
@@ -295,11 +295,11 @@ public final class Toast extends Overlay
         }
     }
 
-    private boolean checkTouch(final int n, final int n2, final boolean b, final boolean b2, final boolean b3)
+    private boolean checkTouch(final int pointerX, final int pointerY, final boolean pointerPressed, final boolean pointerDragged, final boolean pointerReleased)
     {
-        if (b)
+        if (pointerPressed)
         {
-            if (n > this.centerX - (this.width >> 1) && n < this.centerX + (this.width >> 1) && n2 > this.centerY - (this.height >> 1) && n2 < this.centerY + (this.height >> 1))
+            if (pointerX > this.centerX - (this.width >> 1) && pointerX < this.centerX + (this.width >> 1) && pointerY > this.centerY - (this.height >> 1) && pointerY < this.centerY + (this.height >> 1))
             {
                 this.touchInside = true;
             }
@@ -308,11 +308,11 @@ public final class Toast extends Overlay
                 this.touchInside = false;
             }
         }
-        if (b3)
+        if (pointerReleased)
         {
             this.touchInside = false;
         }
-        if (b2 && this.touchInside)
+        if (pointerDragged && this.touchInside)
         {
             return true;
         }
@@ -342,16 +342,16 @@ public final class Toast extends Overlay
         BitmapFont.drawWrapped(graphics, this.fontId, this.texts, this.centerX, this.centerY + (this.scrollable ? ((this.innerHeight >> 1) - (this.textHeight >> 1) + (this.scrollOffset >> 16)) : 0), this.innerWidth, this.textWidth, 1, 2, -1, this.frameCount < 2);
         graphics.setClip(0, 0, Overlay.screenWidth, Overlay.screenHeight);
         graphics.setRgb(255, 0, 0);
-        final int n = Toast.padY * 3;
+        final int arrowSize = Toast.padY * 3;
         if (this.state == 2 && this.atEdge && !this.dismissed)
         {
             if (this.scrollOffset >> 16 < this.textHeight - this.innerHeight && GameCanvas.isFlashing(100))
             {
-                graphics.fillTriangle(this.centerX, this.centerY - (this.height >> 1) - n, this.centerX - (n >> 1), this.centerY - (this.height >> 1), this.centerX + (n >> 1), this.centerY - (this.height >> 1));
+                graphics.fillTriangle(this.centerX, this.centerY - (this.height >> 1) - arrowSize, this.centerX - (arrowSize >> 1), this.centerY - (this.height >> 1), this.centerX + (arrowSize >> 1), this.centerY - (this.height >> 1));
             }
             if (this.scrollOffset > 0 && GameCanvas.isFlashing(100))
             {
-                graphics.fillTriangle(this.centerX, this.centerY + (this.height >> 1) + n, this.centerX - (n >> 1), this.centerY + (this.height >> 1), this.centerX + (n >> 1), this.centerY + (this.height >> 1));
+                graphics.fillTriangle(this.centerX, this.centerY + (this.height >> 1) + arrowSize, this.centerX - (arrowSize >> 1), this.centerY + (this.height >> 1), this.centerX + (arrowSize >> 1), this.centerY + (this.height >> 1));
             }
         }
     }
