@@ -102,7 +102,7 @@ public final class ShopScreen extends BubbleGame {
             if ((GameCanvas.takeKey((byte) 1, true) || GameCanvas.takeKey((byte) 18, true)) && GameCanvas.tick != 2) {
                 selectedItem = ((selectedItem < itemCount - 1) ? (itemCount - 1) : 0);
             }
-            boolean b = false;
+            boolean buyTapped = false;
             final int touchX = GameCanvas.pointerX[0];
             final int touchY = GameCanvas.pointerY[0];
             if (GameCanvas.tick != 2 && touchX > 88 - (SpriteManager.images[38].getWidth() >> 1)
@@ -147,7 +147,7 @@ public final class ShopScreen extends BubbleGame {
                                 }
                                 GameCanvas.clearPointers();
                             } else if (GameCanvas.pointerState[0] == 0 && pendingItem == i) {
-                                b = true;
+                                buyTapped = true;
                                 GameCanvas.clearPointers();
                             }
                         }
@@ -165,18 +165,18 @@ public final class ShopScreen extends BubbleGame {
                 lastSelectedItem = selectedItem;
             }
             GameCanvas.hud.tick(GameCanvas.elapsedTime, GameCanvas.takeKey((byte) 0,false) || GameCanvas.takeKey((byte) 12,false), GameCanvas.takeKey((byte) 1, false) || GameCanvas.takeKey((byte) 18,false), GameCanvas.pointerX[0], GameCanvas.pointerY[0], GameCanvas.pointerState[0] == 1, GameCanvas.pointerState[0] == 2, GameCanvas.pointerState[0] == 0);
-            if (b || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15, true)) {
+            if (buyTapped || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15, true)) {
                 if (selectedItem == itemCount - 1 && GameCanvas.tick != 2) {
                     nextScreen = 4;
                     GameCanvas.hud.retract();
                     return;
                 }
-                boolean b2 = false;
+                boolean bought = false;
                 if (BubbleGame.coins >= itemPrices[selectedItem] && BubbleGame.itemCounts[selectedItem] < 99) {
-                    b2 = true;
+                    bought = true;
                     BubbleGame.coins -= itemPrices[selectedItem];
                 }
-                if (b2) {
+                if (bought) {
                     BubbleGame.itemCounts[selectedItem]++;
                     SaveDataStore.transferStore("PLYDATA", 0);
                     SaveDataStore.transferStore("SYSDATA", 0);
@@ -239,9 +239,9 @@ public final class ShopScreen extends BubbleGame {
         GameCanvas.drawButtons(g, 20, -1, 0x12);
     }
 
-    public static void sin(final int n) {
-        ShopScreen.itemOffsets[n] = 0;
-        ShopScreen.itemStates[n] = 1;
+    public static void sin(final int item) {
+        ShopScreen.itemOffsets[item] = 0;
+        ShopScreen.itemStates[item] = 1;
     }
 
     public static void computeAimPoints() {
@@ -268,7 +268,7 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void cos(final int n) {
+    public static void cos(final int item) {
         ShopScreen.slotOffsets[0] = 0;
         ShopScreen.slotStates[0] = 1;
     }
@@ -297,13 +297,13 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void computeBouncePath(final boolean b) {
+    public static void computeBouncePath(final boolean adventureMode) {
         if(BubbleGame.score == 0){
             progress = 0;
             tallyDone = true;
             return;
         }
-        if(b){
+        if(adventureMode){
             BubbleGame.coins += 10;
         }
         tickCounter = 0;
@@ -320,27 +320,27 @@ public final class ShopScreen extends BubbleGame {
         tickStep <<= 1;
     }
 
-    private static void activatePower(final int n) {
-        if (!tallyDone && progress < n) {
+    private static void activatePower(final int targetScore) {
+        if (!tallyDone && progress < targetScore) {
             progress += tickStep;
             tickCounter += tickStep;
             if (tickCounter >= 1000) {
                 tickCounter = 0;
                 ++bonusScore;
             }
-            if (progress >= n) {
-                if (bonusScore < n / 1000) {
-                    bonusScore = n / 1000;
+            if (progress >= targetScore) {
+                if (bonusScore < targetScore / 1000) {
+                    bonusScore = targetScore / 1000;
                 }
-                addRandomBubbles(n);
+                addRandomBubbles(targetScore);
             }
         }
     }
 
-    private static void addRandomBubbles(final int n) {
+    private static void addRandomBubbles(final int targetScore) {
         if (!tallyDone) {
-            progress = n;
-            BubbleGame.coins += n / 1000;
+            progress = targetScore;
+            BubbleGame.coins += targetScore / 1000;
             bonusScore = 0;
             tallyDone = true;
             SaveDataStore.transferStore("SYSDATA", 0);
@@ -364,7 +364,7 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void updateSpriteAnim(final long n) {
+    public static void updateSpriteAnim(final long elapsed) {
         if (BubbleGame.gameMode != 1) {
             switch (activeSprite) {
                 case 0: {
@@ -384,19 +384,19 @@ public final class ShopScreen extends BubbleGame {
                     break;
                 }
             }
-            spriteAnims[activeSprite].advance(n);
+            spriteAnims[activeSprite].advance(elapsed);
         }
     }
 
-    public static void drawAimLine(final ClipPainter g, final int n, final int n2) {
+    public static void drawAimLine(final ClipPainter g, final int x, final int y) {
         if (BubbleGame.gameMode != 1) {
             switch (activeSprite) {
                 case 0: {
-                    spriteAnims[0].draw(g, SpriteManager.images[92], n, n2, 33);
+                    spriteAnims[0].draw(g, SpriteManager.images[92], x, y, 33);
                     break;
                 }
                 case 1: {
-                    spriteAnims[1].draw(g, SpriteManager.images[93], n, n2, 33);
+                    spriteAnims[1].draw(g, SpriteManager.images[93], x, y, 33);
                     break;
                 }
             }
@@ -409,18 +409,18 @@ public final class ShopScreen extends BubbleGame {
         }
         // The vibration entry only exists when the device supports it
         final byte[][] titles = new byte[3 + 1 + (GameCanvas.vibrationSupported ? 1 : 0)][];
-        int n = 0;
-        titles[n++] = menuButtonIds[0];
-        titles[n++] = menuButtonIds[1];
-        titles[n++] = menuButtonIds[2];
+        int count = 0;
+        titles[count++] = menuButtonIds[0];
+        titles[count++] = menuButtonIds[1];
+        titles[count++] = menuButtonIds[2];
         if (GameCanvas.vibrationSupported) {
-            titles[n++] = menuButtonIds[3];
+            titles[count++] = menuButtonIds[3];
         }
-        titles[n++] = menuButtonIds[menuButtonIds.length - 1];
-        MenuPanel.setup(Localization.strings, titles, (byte) 0x1a, (short) 88, (short) 110, 0, n, 3, 0, 0, TitleScene.rowWidth);
+        titles[count++] = menuButtonIds[menuButtonIds.length - 1];
+        MenuPanel.setup(Localization.strings, titles, (byte) 0x1a, (short) 88, (short) 110, 0, count, 3, 0, 0, TitleScene.rowWidth);
         MenuPanel.setValue(2, SoundManager.enabled ? 1 : 0);
         if (GameCanvas.vibrationSupported) {
-            MenuPanel.setValue(n - 2, GameCanvas.vibrationEnabled ? 1 : 0);
+            MenuPanel.setValue(count - 2, GameCanvas.vibrationEnabled ? 1 : 0);
         }
         MenuPanel.framed = true;
         if (BubbleGame.bombActive) {
@@ -499,8 +499,8 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void paintPauseMenu(final ClipPainter g, final int n) {
-        final int dlgY = n + 110;
+    public static void paintPauseMenu(final ClipPainter g, final int offsetY) {
+        final int dlgY = offsetY + 110;
         final int dlgY2 = dlgY - (SpriteManager.images[84].getHeight() >> 1) + (SpriteManager.images[82].getHeight() >> 1);
         tileBackground(g, SpriteManager.images[70], 0, 0);
         g.drawImage(SpriteManager.images[84], 88, dlgY, 3);
@@ -517,8 +517,8 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void handleUpdateInput(final boolean b) {
-        if (b) {
+    public static void handleUpdateInput(final boolean active) {
+        if (active) {
             if (!tallyDone) {
                 if (GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15, true) || GameCanvas.isPointerIdle()) {
                     addRandomBubbles(BubbleGame.score);
@@ -548,16 +548,16 @@ public final class ShopScreen extends BubbleGame {
     }
 
     private static void saveBestScore() {
-        final int n = WorldMap.levelScores[WorldMap.currentWorld][WorldMap.selectedLevel[WorldMap.currentWorld]] & 0xFFFF;
-        if (BubbleGame.score > n) {
+        final int bestScore = WorldMap.levelScores[WorldMap.currentWorld][WorldMap.selectedLevel[WorldMap.currentWorld]] & 0xFFFF;
+        if (BubbleGame.score > bestScore) {
             WorldMap.levelScores[WorldMap.currentWorld][WorldMap.selectedLevel[WorldMap.currentWorld]] = (short) BubbleGame.score;
         }
         SaveDataStore.transferStore("PLYDATA", 0);
     }
 
-    public static void paintResultScreen(final ClipPainter gameGraphics, final int n) {
+    public static void paintResultScreen(final ClipPainter gameGraphics, final int offsetY) {
         final int rectIconY = 110 + (SpriteManager.images[74].getHeight() >> 2);
-        final int dlgY = (rectIconY) + n;
+        final int dlgY = (rectIconY) + offsetY;
         final int dlgIconY = (dlgY) - (SpriteManager.images[77].getHeight() >> 1);
         final int dlgIconY2 = dlgY - (SpriteManager.images[77].getHeight() >> 1) + (SpriteManager.images[73].getHeight() >> 1);
         final int bombLeft = 88 + (SpriteManager.images[74].getWidth() >> 1) + (SpriteManager.images[75].getWidth() >> 1);
@@ -595,21 +595,21 @@ public final class ShopScreen extends BubbleGame {
         gameGraphics.drawImage(SpriteManager.images[76], bombRight - swingOffset, dlgIconY, 3);
         gameGraphics.drawImage(SpriteManager.images[76], bombLeft + swingOffset, dlgIconY, 3);
         gameGraphics.drawImage(SpriteManager.images[73], 88, dlgIconY2, 3);
-        int n5 = (dlgIconY2) + (SpriteManager.images[73].getHeight() >> 1) + (SpriteManager.images[78].getHeight() >> 4);
-        gameGraphics.drawImage(SpriteManager.images[78], 88, n5, 3);
+        int ribbonY = (dlgIconY2) + (SpriteManager.images[73].getHeight() >> 1) + (SpriteManager.images[78].getHeight() >> 4);
+        gameGraphics.drawImage(SpriteManager.images[78], 88, ribbonY, 3);
         BitmapFont.drawString(gameGraphics, 0, Localization.strings[81], 88, dlgIconY2 - (SpriteManager.images[73].getHeight() >> 1) + (SpriteManager.images[73].getHeight() >> 2) - (SpriteManager.images[73].getHeight() >> 4), 17, -1);
 
-        String tempStr = " " + progress;
-        int n18 = SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, tempStr);
+        String scoreStr = " " + progress;
+        int scoreWidth = SpriteManager.images[79].getWidth() + BitmapFont.stringWidth(0, scoreStr);
         final int scoreY = dlgY + SpriteManager.images[79].getHeight() + SpriteManager.images[79].getCenterY();
-        gameGraphics.drawImage(SpriteManager.images[79], 88 - (n18 >> 1), scoreY, 6);
-        BitmapFont.drawString(gameGraphics, 0, tempStr, 88 - (n18 >> 1) + SpriteManager.images[79].getWidth(), scoreY, 6, -1);
+        gameGraphics.drawImage(SpriteManager.images[79], 88 - (scoreWidth >> 1), scoreY, 6);
+        BitmapFont.drawString(gameGraphics, 0, scoreStr, 88 - (scoreWidth >> 1) + SpriteManager.images[79].getWidth(), scoreY, 6, -1);
 
         String totalStr = " " + (BubbleGame.coins + bonusScore);
         int totalCoinsWidth = SpriteManager.images[69].getWidth() + BitmapFont.stringWidth(0, totalStr);
-        final int n21 = n5 + SpriteManager.images[78].getCenterY() - (BitmapFont.getHeight(0) >> 1) + scoreY >> 1;
-        gameGraphics.drawImage(SpriteManager.images[69], 88 - (totalCoinsWidth >> 1), n21, 6);
-        BitmapFont.drawString(gameGraphics, 0, totalStr, 88 - (totalCoinsWidth >> 1) + SpriteManager.images[69].getWidth(), n21, 6, -1);
+        final int coinY = ribbonY + SpriteManager.images[78].getCenterY() - (BitmapFont.getHeight(0) >> 1) + scoreY >> 1;
+        gameGraphics.drawImage(SpriteManager.images[69], 88 - (totalCoinsWidth >> 1), coinY, 6);
+        BitmapFont.drawString(gameGraphics, 0, totalStr, 88 - (totalCoinsWidth >> 1) + SpriteManager.images[69].getWidth(), coinY, 6, -1);
         if (!ShopScreen.tallyDone) {
             GameCanvas.drawButtons(gameGraphics, 17, -1, -1);
         } else {
@@ -648,43 +648,43 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void paintRecordScreen(final ClipPainter gameGraphics, final int n) {
+    public static void paintRecordScreen(final ClipPainter gameGraphics, final int offsetY) {
         gameGraphics.setClip(0, 0, 176, 220);
         tileBackground(gameGraphics, SpriteManager.images[70], 0, 0);
-        int i = 110;
-        int n5 = 0;
+        int dlgY = 110;
+        int labelY = 0;
         if (GameCanvas.currentScene == 992) {
-            final int n8 = (220 - ((SpriteManager.images[13].getHeight() >> 1) + SpriteManager.images[77].getHeight())) >> 2;
-            i += (SpriteManager.images[13].getHeight() >> 2) + n;
-            n5 = n8 + n;
+            final int labelTop = (220 - ((SpriteManager.images[13].getHeight() >> 1) + SpriteManager.images[77].getHeight())) >> 2;
+            dlgY += (SpriteManager.images[13].getHeight() >> 2) + offsetY;
+            labelY = labelTop + offsetY;
         } else {
-            final int n6 = (220 - ((SpriteManager.images[14].getHeight() >> 1) + SpriteManager.images[77].getHeight())) >> 2;
-            i += (SpriteManager.images[14].getHeight() >> 2) + n;
-            n5 = n6 + n;
+            final int labelTop = (220 - ((SpriteManager.images[14].getHeight() >> 1) + SpriteManager.images[77].getHeight())) >> 2;
+            dlgY += (SpriteManager.images[14].getHeight() >> 2) + offsetY;
+            labelY = labelTop + offsetY;
         }
-        String s;
+        String title;
         if (GameCanvas.currentScene == 992) {
-            s = Localization.strings[74];
-            gameGraphics.drawImage(SpriteManager.images[77], 88, i, 3);
-            gameGraphics.drawImage(SpriteManager.images[13], 88, i - (SpriteManager.images[77].getHeight() >> 1), 3);
+            title = Localization.strings[74];
+            gameGraphics.drawImage(SpriteManager.images[77], 88, dlgY, 3);
+            gameGraphics.drawImage(SpriteManager.images[13], 88, dlgY - (SpriteManager.images[77].getHeight() >> 1), 3);
         } else {
-            s = Localization.strings[75];
-            gameGraphics.drawImage(SpriteManager.images[77], 88, i, 3);
-            gameGraphics.drawImage(SpriteManager.images[14], 88, i - (SpriteManager.images[77].getHeight() >> 1), 3);
+            title = Localization.strings[75];
+            gameGraphics.drawImage(SpriteManager.images[77], 88, dlgY, 3);
+            gameGraphics.drawImage(SpriteManager.images[14], 88, dlgY - (SpriteManager.images[77].getHeight() >> 1), 3);
         }
-        BitmapFont.drawString(gameGraphics, 0, s, 88, n5, 3, -1);
-        String str = " " + (BubbleGame.coins + bonusScore);
-        final int measureText = BitmapFont.stringWidth(0, str);
-        final int n16 = SpriteManager.images[69].getWidth() + measureText;
-        String str2 = " " + progress;
-        final int measureText2 = BitmapFont.stringWidth(0, str2);
-        final int i2 = SpriteManager.images[79].getWidth() + measureText2;
-        final int n18 = i - (SpriteManager.images[69].getWidth() >> 2);
-        gameGraphics.drawImage(SpriteManager.images[69], 88 - (n16 >> 1), n18, 6);
-        BitmapFont.drawString(gameGraphics, 0, str, 88 - (n16 >> 1) + SpriteManager.images[69].getWidth(), n18, 6, -1);
-        final int n19 = (n18 + SpriteManager.images[79].getHeight()) + (SpriteManager.images[69].getWidth() >> 1);
-        gameGraphics.drawImage(SpriteManager.images[79], 88 - (i2 >> 1), n19, 6);
-        BitmapFont.drawString(gameGraphics, 0, str2, 88 - (i2 >> 1) + SpriteManager.images[79].getWidth(), n19, 6, -1);
+        BitmapFont.drawString(gameGraphics, 0, title, 88, labelY, 3, -1);
+        String totalStr = " " + (BubbleGame.coins + bonusScore);
+        final int totalStrWidth = BitmapFont.stringWidth(0, totalStr);
+        final int totalCoinsWidth = SpriteManager.images[69].getWidth() + totalStrWidth;
+        String scoreStr = " " + progress;
+        final int scoreStrWidth = BitmapFont.stringWidth(0, scoreStr);
+        final int scoreWidth = SpriteManager.images[79].getWidth() + scoreStrWidth;
+        final int coinY = dlgY - (SpriteManager.images[69].getWidth() >> 2);
+        gameGraphics.drawImage(SpriteManager.images[69], 88 - (totalCoinsWidth >> 1), coinY, 6);
+        BitmapFont.drawString(gameGraphics, 0, totalStr, 88 - (totalCoinsWidth >> 1) + SpriteManager.images[69].getWidth(), coinY, 6, -1);
+        final int scoreY = (coinY + SpriteManager.images[79].getHeight()) + (SpriteManager.images[69].getWidth() >> 1);
+        gameGraphics.drawImage(SpriteManager.images[79], 88 - (scoreWidth >> 1), scoreY, 6);
+        BitmapFont.drawString(gameGraphics, 0, scoreStr, 88 - (scoreWidth >> 1) + SpriteManager.images[79].getWidth(), scoreY, 6, -1);
         if (GameCanvas.overlay.getState() == 0) {
             if (!ShopScreen.tallyDone) {
                 GameCanvas.drawButtons(gameGraphics, 17, -1, -1);
@@ -694,8 +694,8 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void handleRecordInput(final boolean b) {
-        if (b) {
+    public static void handleRecordInput(final boolean active) {
+        if (active) {
             if (GameCanvas.overlay.getState() == 0) {
                 if (playerDone) {
                     playerDone = false;
@@ -781,8 +781,8 @@ public final class ShopScreen extends BubbleGame {
         }
     }
 
-    public static void handleResultScrollInput(final boolean b) {
-        if (b) {
+    public static void handleResultScrollInput(final boolean active) {
+        if (active) {
             if (GameCanvas.takeKey((byte) 6, true) || GameCanvas.isButtonTapped(1)) {
                 SaveDataStore.transferStore("PLYDATA", 0);
                 WorldMap.gameMode = 1;
@@ -800,31 +800,31 @@ public final class ShopScreen extends BubbleGame {
         g.setClip(0, 0, 176, 220);
         g.setArgb(0xffffffff);
         TitleScene.drawBackground(g, 0, false);
-        final int n = (220 - (SpriteManager.images[81].getHeight() + BitmapFont.getHeight(1))) / 3;
+        final int spacing = (220 - (SpriteManager.images[81].getHeight() + BitmapFont.getHeight(1))) / 3;
         g.setArgb(0xffffffff);
-        g.drawImage(SpriteManager.images[81], 88, n + (SpriteManager.images[81].getHeight() >> 1), 3);
+        g.drawImage(SpriteManager.images[81], 88, spacing + (SpriteManager.images[81].getHeight() >> 1), 3);
         if (GameCanvas.isFlashing(100)) {
-            BitmapFont.drawString(g, 0, Localization.strings[43], 88, (n << 1) + SpriteManager.images[81].getHeight() + (BitmapFont.getHeight(1) >> 1), 3, -1);
+            BitmapFont.drawString(g, 0, Localization.strings[43], 88, (spacing << 1) + SpriteManager.images[81].getHeight() + (BitmapFont.getHeight(1) >> 1), 3, -1);
         }
     }
 
-    private static int indexOfPowerUp(final int n) {
+    private static int indexOfPowerUp(final int level) {
         for (int i = 0; i < ShopScreen.powerUpThresholds.length; ++i) {
-            if (n == ShopScreen.powerUpThresholds[i]) {
+            if (level == ShopScreen.powerUpThresholds[i]) {
                 return i;
             }
         }
         return -1;
     }
 
-    public static boolean decrementType(final int n) {
-        return indexOfPowerUp(n) != -1 && (!powerUpUnlocked[indexOfPowerUp(n)] || BubbleGame.cheatUnlocked);
+    public static boolean decrementType(final int level) {
+        return indexOfPowerUp(level) != -1 && (!powerUpUnlocked[indexOfPowerUp(level)] || BubbleGame.cheatUnlocked);
     }
 
-    public static void changeRow(final int n) {
+    public static void changeRow(final int level) {
         try {
-            final int min = Math.min(175, 190);
-            GameCanvas.overlay.showDialogWithPortrait(Localization.strings[86 + indexOfPowerUp(n)], 1, Localization.strings[91 + indexOfPowerUp(n)], 1, SpriteImage.load("/pw_up" + (indexOfPowerUp(n) + 1) + ".png"), new SpriteImage[]{SpriteManager.images[17], null, null}, 88, 110, min, 193, -1435028440, 301980823, 1728053247);
+            final int dialogWidth = Math.min(175, 190);
+            GameCanvas.overlay.showDialogWithPortrait(Localization.strings[86 + indexOfPowerUp(level)], 1, Localization.strings[91 + indexOfPowerUp(level)], 1, SpriteImage.load("/pw_up" + (indexOfPowerUp(level) + 1) + ".png"), new SpriteImage[]{SpriteManager.images[17], null, null}, 88, 110, dialogWidth, 193, -1435028440, 301980823, 1728053247);
             ShopScreen.powerUpTimer = 0L;
             powerUpExpired = false;
         } catch (IOException ex) {
@@ -842,7 +842,7 @@ public final class ShopScreen extends BubbleGame {
         ShopScreen.tipShown[1] = true;
     }
 
-    public static void useItem(final int n) {
+    public static void useItem(final int level) {
         if (GameCanvas.overlay.getState() != 0) {
             if ((GameCanvas.overlay.isHovered(0) || GameCanvas.takeKey((byte) 5, true) || GameCanvas.isButtonTapped(0) || GameCanvas.takeKey((byte) 4, true) || GameCanvas.takeKey((byte) 15,true)) && GameCanvas.overlay.getState() == 2) {
                 ImageDialog.cleanup();
@@ -858,7 +858,7 @@ public final class ShopScreen extends BubbleGame {
             }
         } else {
             if (BubbleGame.gameMode == 0) {
-                powerUpUnlocked[indexOfPowerUp(n)] = true;
+                powerUpUnlocked[indexOfPowerUp(level)] = true;
                 SaveDataStore.transferStore("SYSDATA", 0);
             }
             GameCanvas.requestScene(103);
@@ -873,31 +873,31 @@ public final class ShopScreen extends BubbleGame {
         BubbleGame.background = null;
     }
 
-    public static SpriteImage makeTiledImage(final int n, final int n2, final SpriteImage gameImage) {
-        final int n3 = n / gameImage.getWidth() + 1;
-        final int n4 = 220 / gameImage.getHeight() + 1;
-        return new SpriteImage(n3 * gameImage.getWidth(), n4 * gameImage.getHeight());
+    public static SpriteImage makeTiledImage(final int width, final int height, final SpriteImage tile) {
+        final int columns = width / tile.getWidth() + 1;
+        final int rows = 220 / tile.getHeight() + 1;
+        return new SpriteImage(columns * tile.getWidth(), rows * tile.getHeight());
     }
 
-    public static void tileImage(final SpriteImage gameImage, final SpriteImage gameImage2, final int n, final int n2) {
-        final int n3 = gameImage2.getWidth();
-        final int startX = n % n3;
-        final int startY = n2 % n3;
-        for (int y = startY - n3; y < gameImage.getHeight() + n3; y += n3) {
-            for (int x = startX - n3; x < gameImage.getWidth() + n3; x += n3) {
-                gameImage.getCanvas().drawImage(gameImage2, x, y, 0);
+    public static void tileImage(final SpriteImage target, final SpriteImage tile, final int scrollX, final int scrollY) {
+        final int width = tile.getWidth();
+        final int startX = scrollX % width;
+        final int startY = scrollY % width;
+        for (int y = startY - width; y < target.getHeight() + width; y += width) {
+            for (int x = startX - width; x < target.getWidth() + width; x += width) {
+                target.getCanvas().drawImage(tile, x, y, 0);
             }
         }
     }
 
-    private static void tileBackground(final ClipPainter gameGraphics, final SpriteImage gameImage, int n, int i) {
+    private static void tileBackground(final ClipPainter gameGraphics, final SpriteImage tile, int scrollX, int scrollY) {
         gameGraphics.setClip(0, 0, 176, 220);
-        final int width = gameImage.getWidth();
-        final int startX = n % width;
-        final int startY = i % width;
+        final int width = tile.getWidth();
+        final int startX = scrollX % width;
+        final int startY = scrollY % width;
         for (int y = startY - width; y < width + 220; y += width) {
             for (int x = startX - width; x < width + 176; x += width) {
-                gameGraphics.drawImage(gameImage, x, y, 0);
+                gameGraphics.drawImage(tile, x, y, 0);
             }
         }
     }
