@@ -194,12 +194,7 @@ public class PlayJobsTest
         startModeGame(2);
 
         BubbleGame.dropTimer = 60000;
-        BubbleGame.clearGrid();
-        for (int r = 0; r < 3; r++) {
-            for (int c = 0; c < BubbleGame.rowLength(r); c++) {
-                BubbleGame.grid[r][c] = (byte) (1 + (r + c) % 2);
-            }
-        }
+        fillRows(3);
         // the bomb waits under row 2 and the clock pushes a row in before it goes off
         BubbleGame.bombCell = 3 * BubbleGame.COLS + 3;
         BubbleGame.bombTimer = 400;
@@ -237,14 +232,20 @@ public class PlayJobsTest
 
     private static void nearlyLost(int score)
     {
+        fillRows(10);
+        BubbleGame.current = 3;
+        BubbleGame.score = score;
+    }
+
+    /** An empty board with its top rows full, of two colours that never make a group of three. */
+    private static void fillRows(int rows)
+    {
         BubbleGame.clearGrid();
-        for (int r = 0; r < 10; r++) {
+        for (int r = 0; r < rows; r++) {
             for (int c = 0; c < BubbleGame.rowLength(r); c++) {
                 BubbleGame.grid[r][c] = (byte) (1 + (r + c) % 2);
             }
         }
-        BubbleGame.current = 3;
-        BubbleGame.score = score;
     }
 
     private static void toModeMenu()
