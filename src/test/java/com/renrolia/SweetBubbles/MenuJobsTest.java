@@ -169,6 +169,22 @@ public class MenuJobsTest
         assertEquals("19999999", TitleScene.localRanks[0][2]);
         assertEquals("", TitleScene.localRanks[1][0]);
 
+        // the player's own best, not on the server, takes the fifth row only where it beats it, in its order
+        for (int score = 4000; score >= 1000; score -= 1000) {
+            reply = post("/getInstallationCode", "&gamecode=sweet_bubbles&family=renrolia");
+            post("/addOnlineScore", "&installationcode=" + reply.substring(reply.indexOf("IC"), reply.lastIndexOf('"'))
+                    + "&gamecode=sweet_bubbles&name=R" + score + "&avatar=19999999&bestscoretable1=" + score);
+        }
+        TitleScene.localScore = 500;
+        press(FIRE, () -> GameCanvas.menu.getState() != 0);
+        waitFor("ranking not loaded", 30000, () -> TitleScene.resultState == 3 && GameCanvas.menu.getState() == 0);
+        assertEquals("R1000", TitleScene.localRanks[4][0]);
+        TitleScene.localScore = 2500;
+        press(FIRE, () -> GameCanvas.menu.getState() != 0);
+        waitFor("ranking not loaded", 30000, () -> TitleScene.resultState == 3 && GameCanvas.menu.getState() == 0);
+        assertEquals("2500", TitleScene.localRanks[3][1]);
+        assertEquals("R2000", TitleScene.localRanks[4][0]);
+
         // no server: the error dialog, the table kept
         scores.stop(0);
         press(FIRE, () -> GameCanvas.menu.getState() != 0);

@@ -1137,7 +1137,7 @@ public final class RankingMenu {
     }
 
     private static void insertScore(String[][] areas, int i, int j, int k, String str, String key, String area) {
-        if (Integer.parseInt(str) == 0) {
+        if (Integer.parseInt(str) == 0 || Integer.parseInt(str) <= Integer.parseInt(areas[areas.length - 1][1])) {
             return;
         }
         for (int i2 = 0; i2 < areas.length; i2++) {
@@ -1148,6 +1148,7 @@ public final class RankingMenu {
         areas[areas.length - 1][1] = str;
         areas[areas.length - 1][0] = key;
         areas[areas.length - 1][2] = area;
+        sortByScore(areas, 1);
     }
 
     private static int findRow(String[][] areas, int i, String item) {

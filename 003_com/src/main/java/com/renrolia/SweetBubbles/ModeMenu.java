@@ -1159,7 +1159,7 @@ public final class ModeMenu
     }
     
     private static void insertScore(final String[][] scores, final int scoreColumn, final int nameColumn, final int pinColumn, final String score, final String nameId, final String pin) {
-        if (Integer.parseInt(score) == 0) {
+        if (Integer.parseInt(score) == 0 || Integer.parseInt(score) <= Integer.parseInt(scores[scores.length - 1][1])) {
             return;
         }
         for (int i = 0; i < scores.length; ++i) {
@@ -1170,6 +1170,7 @@ public final class ModeMenu
         scores[scores.length - 1][1] = score;
         scores[scores.length - 1][0] = nameId;
         scores[scores.length - 1][2] = pin;
+        sortScores(scores, 1);
     }
     
     private static int findScoreRow(final String[][] scores, final int column, final String value) {

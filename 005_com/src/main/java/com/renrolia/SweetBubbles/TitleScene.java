@@ -1245,10 +1245,11 @@ public final class TitleScene
     }
 
     /**
-     * Escribe el puntaje del jugador en la ultima fila si no es cero y el jugador no esta ya en la tabla.
+     * Escribe el puntaje del jugador en la ultima fila si supera al de esa fila y el jugador no esta ya en la tabla,
+     * y reordena la tabla.
      */
     private static void insertRank(final String[][] set, final int tab, final int i, final int type, final String score, final String name, final String id) {
-        if (Integer.parseInt(score) == 0) {
+        if (Integer.parseInt(score) == 0 || Integer.parseInt(score) <= Integer.parseInt(set[set.length - 1][1])) {
             return;
         }
         for (int j = 0; j < set.length; ++j) {
@@ -1259,6 +1260,7 @@ public final class TitleScene
         set[set.length - 1][1] = score;
         set[set.length - 1][0] = name;
         set[set.length - 1][2] = id;
+        sortRanks(set, 1);
     }
 
     /**

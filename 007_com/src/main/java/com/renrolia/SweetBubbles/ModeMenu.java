@@ -1072,7 +1072,7 @@ public final class ModeMenu {
     }
 
     private static void insertScore(String[][] table, int tableId, int pos, int inc, String value, String name, String tag) {
-        if (Integer.parseInt(value) == 0) {
+        if (Integer.parseInt(value) == 0 || Integer.parseInt(value) <= Integer.parseInt(table[table.length - 1][1])) {
             return;
         }
         for (int i = 0; i < table.length; i++) {
@@ -1083,6 +1083,7 @@ public final class ModeMenu {
         table[table.length - 1][1] = value;
         table[table.length - 1][0] = name;
         table[table.length - 1][2] = tag;
+        sortTable(table, 1);
     }
 
     private static int findSlot(String[][] table, int col, String tag) {

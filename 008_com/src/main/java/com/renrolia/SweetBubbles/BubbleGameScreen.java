@@ -1190,7 +1190,7 @@ public final class BubbleGameScreen {
    }
 
    private static void insertRankEntry(String[][] table, int scoreColumn, int nameColumn, int codeColumn, String score, String name, String code) {
-      if (Integer.parseInt(score) == 0) {
+      if (Integer.parseInt(score) == 0 || Integer.parseInt(score) <= Integer.parseInt(table[table.length - 1][1])) {
          return;
       }
 
@@ -1203,6 +1203,7 @@ public final class BubbleGameScreen {
       table[table.length - 1][1] = score;
       table[table.length - 1][0] = name;
       table[table.length - 1][2] = code;
+      sortRanking(table, 1);
    }
 
    private static int findPlayerRank(String[][] table, int codeColumn, String code) {

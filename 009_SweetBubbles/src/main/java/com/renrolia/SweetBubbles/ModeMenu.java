@@ -1097,7 +1097,7 @@ public final class ModeMenu {
 
     private static void insertEntry(String[][] table, int table2, int score, int name, String key, String str, String id) {
         int i;
-        if (Integer.parseInt(key) == 0) return;
+        if (Integer.parseInt(key) == 0 || Integer.parseInt(key) <= Integer.parseInt(table[table.length - 1][1])) return;
         for (i = 0; i < table.length; ++i) {
             if (id.equals(table[i][2]) && str.equals(table[i][0])) {
                 return;
@@ -1106,6 +1106,7 @@ public final class ModeMenu {
         table[table.length - 1][1] = key;
         table[table.length - 1][0] = str;
         table[table.length - 1][2] = id;
+        sortTable(table, 1);
     }
 
     private static int findEntryIndex(String[][] table, int column, String id) {
