@@ -454,6 +454,45 @@ public final class OnlineScores {
 		} else try {throw new ScoresException(ScoresException.TYPE_PARAMETER, "0");} catch (ScoresException ex) {ex.printStackTrace();}
 	}
 	
+	/**
+	 * Indicates the score for ranking table 3.
+	 * @param score The score for table 3.
+	 */
+	public static void setBestScore3(int score) {
+		if (initialized) {
+			if (scoreSubmission == null) scoreSubmission = new JsonObject();
+			try {
+				scoreSubmission.put("bestscoretable3", score);
+			} catch (JsonException ex) {ex.printStackTrace(); logMessage("JSON exception => "+ex.getMessage());}
+		} else try {throw new ScoresException(ScoresException.TYPE_PARAMETER, "0");} catch (ScoresException ex) {ex.printStackTrace();}
+	}
+	
+	/**
+	 * Indicates the score for ranking table 4.
+	 * @param score The score for table 4.
+	 */
+	public static void setBestScore4(int score) {
+		if (initialized) {
+			if (scoreSubmission == null) scoreSubmission = new JsonObject();
+			try {
+				scoreSubmission.put("bestscoretable4", score);
+			} catch (JsonException ex) {ex.printStackTrace(); logMessage("JSON exception => "+ex.getMessage());}
+		} else try {throw new ScoresException(ScoresException.TYPE_PARAMETER, "0");} catch (ScoresException ex) {ex.printStackTrace();}
+	}
+	
+	/**
+	 * Indicates the score for ranking table 5.
+	 * @param score The score for table 5.
+	 */
+	public static void setBestScore5(int score) {
+		if (initialized) {
+			if (scoreSubmission == null) scoreSubmission = new JsonObject();
+			try {
+				scoreSubmission.put("bestscoretable5", score);
+			} catch (JsonException ex) {ex.printStackTrace(); logMessage("JSON exception => "+ex.getMessage());}
+		} else try {throw new ScoresException(ScoresException.TYPE_PARAMETER, "0");} catch (ScoresException ex) {ex.printStackTrace();}
+	}
+	
 	private static void requestInstallationCode() {
 		try {
 			String inscode;

@@ -137,18 +137,18 @@ public final class ResourceLoader implements GameHost {
         } else if (this.tableCount == 3) {
             OnlineScores.setBestScore1(this.bestScores[0]);
             OnlineScores.setBestScore2(this.bestScores[1]);
-            OnlineScores.setBestScore2(this.bestScores[2]);
+            OnlineScores.setBestScore3(this.bestScores[2]);
         } else if (this.tableCount == 4) {
             OnlineScores.setBestScore1(this.bestScores[0]);
             OnlineScores.setBestScore2(this.bestScores[1]);
-            OnlineScores.setBestScore2(this.bestScores[2]);
-            OnlineScores.setBestScore2(this.bestScores[3]);
+            OnlineScores.setBestScore3(this.bestScores[2]);
+            OnlineScores.setBestScore4(this.bestScores[3]);
         } else if (this.tableCount == 5) {
             OnlineScores.setBestScore1(this.bestScores[0]);
             OnlineScores.setBestScore2(this.bestScores[1]);
-            OnlineScores.setBestScore2(this.bestScores[2]);
-            OnlineScores.setBestScore2(this.bestScores[3]);
-            OnlineScores.setBestScore2(this.bestScores[4]);
+            OnlineScores.setBestScore3(this.bestScores[2]);
+            OnlineScores.setBestScore4(this.bestScores[3]);
+            OnlineScores.setBestScore5(this.bestScores[4]);
         }
     }
 
