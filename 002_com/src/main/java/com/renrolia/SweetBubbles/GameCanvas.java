@@ -407,15 +407,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
       if (!inStateChange) {
          pointerX[0] = x;
          pointerY[0] = y;
+         if (this.getWidth() > this.getHeight()) {
+            pointerX[0] = 360 - y;
+            pointerY[0] = x;
+         }
+
          if (Math.abs(pointerStartX[0] - pointerX[0]) > 22 || Math.abs(pointerStartY[0] - pointerY[0]) > 40) {
             prevPointerStates[0] = pointerStates[0];
             pointerStates[0] = 2;
             ++dragCount;
-         }
-
-         if (this.getWidth() > this.getHeight()) {
-            pointerX[0] = 360 - y;
-            pointerY[0] = x;
          }
 
          this.requestRepaint(true);
