@@ -152,18 +152,29 @@ public class MenuJobsTest
         }
     }
 
+    /** Another installation's best scores, sent straight to the stand-in. */
+    private static void rival(String name, String bestScores) throws Exception
+    {
+        String reply = post("/getInstallationCode", "&gamecode=sweet_bubbles&family=renrolia");
+        post("/addOnlineScore", "&installationcode=" + reply.substring(reply.indexOf("IC"), reply.lastIndexOf('"'))
+                + "&gamecode=sweet_bubbles&name=" + name + "&avatar=19999999" + bestScores);
+    }
+
+    /** The ranking screen's download, as the fire key starts it, until the table is shown. */
+    private static void fetchRanking()
+    {
+        press(FIRE, () -> GameCanvas.menu.getState() != 0);
+        waitFor("ranking not loaded", 30000, () -> TitleScene.resultState == 3 && GameCanvas.menu.getState() == 0);
+    }
+
     @Test
     public void d_rankingFetchedFromTheServerAndFailureReported() throws Exception
     {
-        String reply = post("/getInstallationCode", "&gamecode=sweet_bubbles&family=renrolia");
-        String rival = reply.substring(reply.indexOf("IC"), reply.lastIndexOf('"'));
-        post("/addOnlineScore", "&installationcode=" + rival + "&gamecode=sweet_bubbles&name=RIVAL&avatar=19999999"
-                + "&bestscoretable1=5000&bestscoretable2=500");
+        rival("RIVAL", "&bestscoretable1=5000&bestscoretable2=500");
 
         row(4);
         toScene(FIRE, 13);
-        press(FIRE, () -> GameCanvas.menu.getState() != 0);
-        waitFor("ranking not loaded", 30000, () -> TitleScene.resultState == 3 && GameCanvas.menu.getState() == 0);
+        fetchRanking();
         assertEquals("RIVAL", TitleScene.localRanks[0][0]);
         assertEquals("5000", TitleScene.localRanks[0][1]);
         assertEquals("19999999", TitleScene.localRanks[0][2]);
@@ -171,17 +182,13 @@ public class MenuJobsTest
 
         // the player's own best, not on the server, takes the fifth row only where it beats it, in its order
         for (int score = 4000; score >= 1000; score -= 1000) {
-            reply = post("/getInstallationCode", "&gamecode=sweet_bubbles&family=renrolia");
-            post("/addOnlineScore", "&installationcode=" + reply.substring(reply.indexOf("IC"), reply.lastIndexOf('"'))
-                    + "&gamecode=sweet_bubbles&name=R" + score + "&avatar=19999999&bestscoretable1=" + score);
+            rival("R" + score, "&bestscoretable1=" + score);
         }
         TitleScene.localScore = 500;
-        press(FIRE, () -> GameCanvas.menu.getState() != 0);
-        waitFor("ranking not loaded", 30000, () -> TitleScene.resultState == 3 && GameCanvas.menu.getState() == 0);
+        fetchRanking();
         assertEquals("R1000", TitleScene.localRanks[4][0]);
         TitleScene.localScore = 2500;
-        press(FIRE, () -> GameCanvas.menu.getState() != 0);
-        waitFor("ranking not loaded", 30000, () -> TitleScene.resultState == 3 && GameCanvas.menu.getState() == 0);
+        fetchRanking();
         assertEquals("2500", TitleScene.localRanks[3][1]);
         assertEquals("R2000", TitleScene.localRanks[4][0]);
 
